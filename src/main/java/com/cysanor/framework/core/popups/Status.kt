@@ -1,0 +1,6 @@
+package com.cysanor.framework.core.popups
+
+enum class Status {
+    Shown,
+    NotShown
+}

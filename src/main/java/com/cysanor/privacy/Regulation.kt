@@ -1,0 +1,10 @@
+package com.cysanor.privacy
+
+/**
+ * None maps to no dialog name.
+ */
+enum class Regulation {
+    None,
+    GDPR,
+    CCPA
+}

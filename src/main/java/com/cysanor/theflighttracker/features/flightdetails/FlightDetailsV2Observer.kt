@@ -1,0 +1,136 @@
+package com.cysanor.theflighttracker.features.flightdetails
+
+import android.os.Handler
+import android.os.Looper
+import android.text.TextUtils
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import androidx.lifecycle.Observer
+import androidx.lifecycle.lifecycleScope
+import com.google.android.material.snackbar.BaseTransientBottomBar
+import com.cysanor.theflighttracker.R
+import com.cysanor.theflighttracker.bll.flights.flightsapiv2.FlightV2
+import com.cysanor.theflighttracker.database.StaticFlightInfoDatabase
+import com.cysanor.theflighttracker.features.boardingpass.SuccessCode
+import com.cysanor.theflighttracker.shared.view.CustomSnackbar
+import com.cysanor.theflighttracker.util.FlightDetailSettingsHelper
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+internal class FlightDetailsV2Observer(private val self: FlightDetailsV2Fragment) : Observer<FlightV2> {
+    override fun onChanged(flightV2: FlightV2) {
+        // Carry the code shown for the current flight onto the update, since the header below
+        // displays it.
+        flightV2.displayedFlightCode = self.flight.displayedFlightCode
+        self.flight = flightV2
+        val flight = self.flight
+
+        // Only ever set to true here, so losing the boarding pass in a later update does not clear
+        // it.
+        flight.boardingPass?.let { self.hadBoardingPass = true }
+
+        self.lifecycleScope.launch (
+            context = Dispatchers.Main,
+            block = flightDetailsOnStart2(
+                observer = this,
+                flight = flight
+            )
+        )
+
+        self.lifecycleScope.launch(Dispatchers.IO) {
+            // The fragment may be detached by the time this runs on IO, so stop before touching
+            // its views or context.
+            if (!self.isAdded || self.activity == null || self.view == null || flight == null || self.context == null) return@launch
+            // 3600000 ms is one hour.
+            if (flight.isOutOfDateForTimeInterval(3600000L)) {
+                // Show a snackbar informing the user that the flight information
+                // might not be up-to-date.
+                Handler(Looper.getMainLooper()).postDelayed({
+                    // Check again, since the fragment can go away during the 200 ms delay.
+                    if (self.isAdded && self.activity != null && self.view != null) self.showSnackbar()
+                }, 200)
+            }
+
+            val db = StaticFlightInfoDatabase.getDatabase()
+            // Throws if the adapter has not been created yet.
+            self.adapter!!.flight = flight
+
+            withContext(Dispatchers.Main) {
+                if (!self.isAdded || self.activity == null || self.view == null || self.context == null) return@withContext
+                self.view?.findViewById<TextView>(R.id.flightdetails_header)?.text = flight!!.displayedFlightCode.toString()
+            }
+
+
+            // An empty or null airport id skips the lookup; a missing departureInfo throws.
+            if (!TextUtils.isEmpty(flight.departureInfo!!.airportId)) {
+                self.adapter?.departureAirport = db.airportDao().loadAirportWithId(flight.departureInfo!!.airportId!!)
+                self.adapter?.departureAirport?.mapList = StaticFlightInfoDatabase.getDatabase().terminalMapDao()
+                        .loadTerminalMapForAirportId(self.adapter!!.departureAirport!!.id!!)
+            }
+            if (!TextUtils.isEmpty(flight.arrivalInfo!!.airportId)) {
+                self.adapter?.arrivalAirport = db.airportDao().loadAirportWithId(flight.arrivalInfo!!.airportId!!)
+                self.adapter?.arrivalAirport?.mapList = StaticFlightInfoDatabase.getDatabase().terminalMapDao()
+                        .loadTerminalMapForAirportId(self.adapter!!.arrivalAirport!!.id!!)
+            }
+            if (!flight.aircraftId?.getMostAccurateAircraftId().isNullOrEmpty()) {
+                self.adapter?.aircraft = db.aircraftDao().loadAircraftWithId(flight.aircraftId!!.getMostAccurateAircraftId()!!)
+                self.adapter?.seatMap = com.cysanor.theflighttracker.database.dal.SeatMapDao().loadSeatMapForAircraftId(flight.aircraftId!!.getMostAccurateAircraftId()!!)
+            }
+
+            withContext(Dispatchers.Main) {
+                if (!self.isAdded || self.activity == null || self.view == null || self.context == null) return@withContext
+                // Runs after the airport lookups, and only once the map is ready and not already
+                // loaded.
+                if (!self.mapLoaded && self.mapReady) {
+                    self.mapLoaded()
+                }
+            }
+
+            if (self.adapter?.aircraft == null && self.adapter?.availableModules != null) {
+                self.adapter?.availableModules?.remove(R.layout.flight_details_v2_plane) // No aircraft info available.
+            }
+
+            // The seat map tile needs an aircraft with a non-empty id.
+            if (self.adapter?.aircraft == null || TextUtils.isEmpty(self.adapter!!.aircraft!!.id)) {
+                self.adapter?.availableModules?.remove(R.layout.flight_details_seatmaps_item) // No seat maps available.
+            } else {
+                self.adapter?.aircraft?.let {
+                    self.adapter?.seatMap = com.cysanor.theflighttracker.database.dal.SeatMapDao().loadSeatMapForAircraftId(it.id!!)
+                }
+            }
+
+            withContext(Dispatchers.Main) {
+                if (!self.isAdded || self.activity == null || self.view == null || self.context == null) return@withContext
+
+                // Apply tracking state and tile settings on the main thread, because they touch
+                // views and the adapter.
+                self.tracking = flight!!.isBeingTracked()
+
+                self.adapter?.enabledModules = FlightDetailSettingsHelper.loadTileConfiguration(self.context!!)
+                self.view?.findViewById<Button>(R.id.trackButton)?.text = self.getString(
+                    if (flight!!.isBeingTracked()) R.string.flight_action_untrackflight else R.string.flight_action_trackflight
+                )
+            }
+        }
+
+        self.boardingPassViewModel.flightBoardingPass.observe(self, object : Observer<SuccessCode> {
+            override fun onChanged(successCode: SuccessCode?) {
+                // NoOp means there is no result to show, including the reset posted below.
+                if (successCode == SuccessCode.NoOp) return
+                self.view?.postDelayed({
+                    CustomSnackbar.make(self.view as ViewGroup, BaseTransientBottomBar.LENGTH_LONG).setText(
+                            when(successCode) {
+                                SuccessCode.Success -> R.string.scan_boarding_pass_confirmed
+                                SuccessCode.Fail -> R.string.scan_boarding_pass_rejected
+                                else -> R.string.flight_status_unknown
+                            }
+                    ).show()
+                }, 200)
+                // Reset so the same result is not shown again when this is observed next.
+                self.boardingPassViewModel.flightBoardingPass.postValue(SuccessCode.NoOp)
+            }
+        })
+    }
+}

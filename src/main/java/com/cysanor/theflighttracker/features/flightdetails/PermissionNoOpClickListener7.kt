@@ -1,0 +1,11 @@
+package com.cysanor.theflighttracker.features.flightdetails
+
+import android.content.DialogInterface
+
+object PermissionNoOpClickListener7 : DialogInterface.OnClickListener {
+
+    /**
+     * No action; pressing this button only lets the dialog dismiss.
+     */
+    override fun onClick(di: DialogInterface?, it: Int) {}
+}

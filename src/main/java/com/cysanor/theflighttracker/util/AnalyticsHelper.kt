@@ -1,0 +1,10 @@
+package com.cysanor.theflighttracker.util
+
+/**
+ * Stateless singleton, so callers need no instance or setup before logging.
+ */
+object AnalyticsHelper {
+
+    fun logMainTabAction(selectedTab: Int, value: String) {
+    }
+}

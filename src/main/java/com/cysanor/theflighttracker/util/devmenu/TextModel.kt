@@ -1,0 +1,12 @@
+package com.cysanor.theflighttracker.util.devmenu
+
+import com.cysanor.theflighttracker.R
+
+/**
+ * Static label row; shares the devmenu_text layout with TextValueModel.
+ */
+data class TextModel(val label: String) : DevItem {
+    override fun getType() = DevItemTypes.Text
+
+    override fun getLayoutId() = R.layout.devmenu_text
+}

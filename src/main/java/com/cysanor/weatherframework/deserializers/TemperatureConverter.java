@@ -1,0 +1,30 @@
+package com.cysanor.weatherframework.deserializers;
+
+import com.fasterxml.jackson.databind.JavaType;
+import com.fasterxml.jackson.databind.type.TypeFactory;
+import com.fasterxml.jackson.databind.util.Converter;
+
+import java.util.Map;
+
+public class TemperatureConverter implements Converter<Map<String, Double>, Double> {
+
+	@Override
+	public Double convert(Map<String, Double> distance) {
+		// Only the "f" entry is used. Other entries are dropped, and a missing "f" gives null.
+		return distance.get("f");
+	}
+
+
+	@Override
+	public JavaType getInputType(TypeFactory typeFactory) {
+		// Jackson binds the JSON object to this map before convert runs, so every entry must be
+		// numeric.
+		return typeFactory.constructMapLikeType(Map.class, String.class, Double.class);
+	}
+
+	@Override
+	public JavaType getOutputType(TypeFactory typeFactory) {
+		return typeFactory.constructMapLikeType(Map.class, String.class, Double.class);
+	}
+
+}

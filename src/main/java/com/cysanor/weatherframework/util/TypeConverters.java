@@ -1,0 +1,4 @@
+package com.cysanor.weatherframework.util;
+
+public class TypeConverters {
+}
