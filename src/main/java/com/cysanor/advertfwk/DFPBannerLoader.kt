@@ -51,7 +51,7 @@ class DFPBannerLoader(private val adReceiver: AdReceiver, context: Context, adId
     init {
         publisherAdView.adSizes = AdSize.SMART_BANNER
         // An empty id falls back to the sample banner id.
-        publisherAdView.adUnitId = if(TextUtils.isEmpty(adId)) SampleAdId.getBanner() else adId
+        publisherAdView.adUnitId = if(TextUtils.isEmpty(adId)) SampleAdId.banner else adId
 
         // Hands the view over at construction, before any request, with the id as given, even when
         // empty.

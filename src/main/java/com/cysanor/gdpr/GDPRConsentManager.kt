@@ -4,6 +4,7 @@ import android.content.Context
 import android.preference.PreferenceManager
 import androidx.fragment.app.FragmentManager
 import com.cysanor.impalaanalyticsframework.AnalyticsManager
+import com.cysanor.privacy.filters.GDPRFilter
 import java.util.TimeZone
 
 object GDPRConsentManager {

@@ -20,7 +20,6 @@ import com.cysanor.framework.Constants
 import com.cysanor.framework.core.inAppPurchases.Sku
 import com.cysanor.framework.core.inAppPurchases.SkuContainer
 import com.cysanor.framework.core.inAppPurchases.google.InAppPurchaseManagerGoogle
-import com.cysanor.framework.core.security.CrEncryptorHelper
 import com.cysanor.gdpr.GDPRConsentManager
 import com.cysanor.impalaanalyticsframework.AnalyticsManager
 import com.cysanor.impalaanalyticsframework.AnalyticsPrivacyUtils
@@ -45,6 +44,7 @@ import com.cysanor.theflighttracker.jobs.MigrateOldWorker
 import com.cysanor.theflighttracker.util.devmenu.DefaultDevAdapter
 import com.cysanor.theflighttracker.util.devmenu.DevMenu
 import com.cysanor.theflighttracker.util.devmenu.DevStorage
+import com.cysanor.theflighttracker.util.devmenu.ShakeDetector
 import com.cysanor.theflighttracker.util.devmenu.ShakeListener
 import com.jakewharton.threetenabp.AndroidThreeTen
 import io.fabric.sdk.android.Fabric
@@ -53,6 +53,7 @@ import okhttp3.Cache
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.jackson.JacksonConverterFactory
+import security.EncryptorHelper as CrEncryptorHelper
 import twitter4j.auth.AccessToken
 
 class App : MultiDexApplication() {
@@ -100,8 +101,8 @@ class App : MultiDexApplication() {
 
         val inAppPurchaseManager: InAppPurchaseManagerGoogle by lazy {
             val manager = InAppPurchaseManagerGoogle(
-                context = app,
-                base64PublicKey = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAmbY7StFXUuI26k7kB005b0SrcwnxCGCwy6laYLGrMe4UURMHXaD4fa4xJj78mzPu20ojoNEfBOerbFaMW5Xg6k0IXUaM+ikrmjj+SdoAocH5z1G0JWbYFHr02pvVWZn0gr20q1rjSep5UB0sdcBBXyS6ODWgAMfsWucrzorJV/GNeLHGHFVmGHF0VncJ8WQOnucy3uVSJwIfuBDI6wiVACKxJIarcouHIGsPbGGbgZ5DRiD916yCcAkVl51BusXiZCYYDHau5tFTr380cokdMln3ueijElUEAX1hUbeh8Gx6Vm/jSElS4BR+7iMG/MFUAqIVKQbCW4OYOZQCkbvqvQIDAQAB"
+                app,
+                "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAmbY7StFXUuI26k7kB005b0SrcwnxCGCwy6laYLGrMe4UURMHXaD4fa4xJj78mzPu20ojoNEfBOerbFaMW5Xg6k0IXUaM+ikrmjj+SdoAocH5z1G0JWbYFHr02pvVWZn0gr20q1rjSep5UB0sdcBBXyS6ODWgAMfsWucrzorJV/GNeLHGHFVmGHF0VncJ8WQOnucy3uVSJwIfuBDI6wiVACKxJIarcouHIGsPbGGbgZ5DRiD916yCcAkVl51BusXiZCYYDHau5tFTr380cokdMln3ueijElUEAX1hUbeh8Gx6Vm/jSElS4BR+7iMG/MFUAqIVKQbCW4OYOZQCkbvqvQIDAQAB"
             )
             // Product and subscription details and purchases are requested once, when the manager
             // is first built.
@@ -146,7 +147,7 @@ class App : MultiDexApplication() {
             return@lazy manager
         }
 
-        val newClient: OkHttpClient by lazy {  WebRequestManager.getClient()
+        val newClient: OkHttpClient by lazy {  WebRequestManager.client
             .newBuilder()
             .cache(Cache(app.cacheDir, 2L * 1024 * 1024))
             .run {
@@ -180,7 +181,7 @@ class App : MultiDexApplication() {
     /**
      * Each shake calls setupDevMenu(), which builds a new DevMenu and replaces the previous one.
      */
-    val mylistener : ShakeListener = object : ShakeListener() {
+    val mylistener : ShakeListener = object : ShakeListener {
         override fun onShake() {
             setupDevMenu()
         }
@@ -247,6 +248,8 @@ class App : MultiDexApplication() {
         // flightService is a lateinit set only here, so reading it before onCreate() finishes
         // throws.
         flightService = retrofit.create(SearchFlightsV2Repository::class.java)
+        ShakeDetector.listeners.add(mylistener)
+        ShakeDetector.install(this)
     }
 
     fun setupDevMenu(){
@@ -300,7 +303,7 @@ class App : MultiDexApplication() {
         SkuContainer.addSku(Sku("com.flistholding.flightplus.seatmaps", InAppPurchaseManagerGoogle.SkuType.Product))
         // Only the full version carries AdvertisementFree. The subscriptions and seat maps are
         // added without flags.
-        SkuContainer.addSku(Sku("com.flistholding.flightplus.fullversion", InAppPurchaseManagerGoogle.SkuType.Product, flags = EnumSet.of(Sku.Flags.AdvertisementFree)))
+        SkuContainer.addSku(Sku("com.flistholding.flightplus.fullversion", InAppPurchaseManagerGoogle.SkuType.Product, EnumSet.of(Sku.Flags.AdvertisementFree)))
     }
 
 }

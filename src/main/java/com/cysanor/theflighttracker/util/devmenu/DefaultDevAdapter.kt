@@ -74,7 +74,7 @@ class DefaultDevAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 holder.itemView.setOnClickListener {
 
                     // A new popup is created per tap and receives the model's callback.
-                    DevMenuEditTextPopup(context).setResult(model.function)
+                    DevMenuEditTextPopup(context).result = model.function
 
                 }
             }

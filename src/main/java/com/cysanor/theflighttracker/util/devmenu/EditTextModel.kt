@@ -6,7 +6,7 @@ import com.cysanor.theflighttracker.R
  * Row that collects text for function. Equality includes the lambda's identity.
  */
 data class EditTextModel(val hint: String, val function: (result: String) -> Unit) : DevItem {
-    override fun getType() = DevItemTypes.EditText
+    override val type get() = DevItemTypes.EditText
 
-    override fun getLayoutId() = R.layout.devmenu_edittext
+    override val layoutId get() = R.layout.devmenu_edittext
 }

@@ -6,7 +6,7 @@ import com.cysanor.theflighttracker.R
  * Static label row; shares the devmenu_text layout with TextValueModel.
  */
 data class TextModel(val label: String) : DevItem {
-    override fun getType() = DevItemTypes.Text
+    override val type get() = DevItemTypes.Text
 
-    override fun getLayoutId() = R.layout.devmenu_text
+    override val layoutId get() = R.layout.devmenu_text
 }

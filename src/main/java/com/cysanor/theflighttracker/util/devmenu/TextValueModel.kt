@@ -6,7 +6,7 @@ import com.cysanor.theflighttracker.R
  * value is mutable and part of equals/hashCode, so changing it changes equality.
  */
 data class TextValueModel(val label: String, var value: String?) : DevItem {
-    override fun getType() = DevItemTypes.TextValue
+    override val type get() = DevItemTypes.TextValue
 
-    override fun getLayoutId() = R.layout.devmenu_text
+    override val layoutId get() = R.layout.devmenu_text
 }

@@ -1,0 +1,6 @@
+package com.cysanor.impalalocationframework
+
+/**
+ * A position on earth, as the platform reports it.
+ */
+typealias Location = android.location.Location
