@@ -44,7 +44,7 @@ data class FlightCodeV2(
 
     init {
         // The airline lookup hits the database, so it is skipped on the main thread.
-        if (!ThreadUtils.isMainThread)  {
+        if (!ThreadUtils.isMainThread())  {
             (this.airlineId)?.let {
                 // An unknown airline ID leaves airlineName and airlineDisplayCode null.
                 StaticFlightInfoDatabase.getDatabase().airlineDao()

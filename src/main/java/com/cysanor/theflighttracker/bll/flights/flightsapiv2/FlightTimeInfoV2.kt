@@ -33,22 +33,22 @@ data class FlightTimeInfoV2(
         city = airport?.city
     }
 
-    fun getMostAccurateTime(): ZonedDateTime? {
+    val mostAccurateTime: ZonedDateTime? get() {
         // Actual, then estimated, then scheduled; a source with a null date falls through to the
         // next.
         return actualTime?.date ?: estimatedTime?.date ?: scheduledTime?.date
     }
 
-    fun getMostAccurateTerminal(): String? {
+    val mostAccurateTerminal: String? get() {
         // Resolved separately from gate and date, so these values may come from different sources.
         return actualTime?.terminal ?: estimatedTime?.terminal ?: scheduledTime?.terminal
     }
 
-    fun getMostAccurateGate(): String? {
+    val mostAccurateGate: String? get() {
         return actualTime?.gate ?: estimatedTime?.gate ?: scheduledTime?.gate
     }
 
-    fun getMostAccurateBaggageClaim(): String? {
+    val mostAccurateBaggageClaim: String? get() {
         return actualTime?.baggageClaim ?: estimatedTime?.baggageClaim ?: scheduledTime?.baggageClaim
     }
 }
