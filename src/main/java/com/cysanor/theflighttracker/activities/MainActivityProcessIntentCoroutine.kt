@@ -35,7 +35,7 @@ internal class MainActivityProcessIntentCoroutine(
         // The handoff runs on the main thread, while the database read and network fetch above
         // stay on the caller's dispatcher.
         withContext(Dispatchers.Main) {
-            processIntentInlinedRun(bundle, data)
+            activity.processIntentInlinedRun(bundle, data)
 
         }
     }
