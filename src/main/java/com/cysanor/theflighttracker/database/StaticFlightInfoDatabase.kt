@@ -31,6 +31,12 @@ abstract class StaticFlightInfoDatabase: RoomDatabase() {
         }
 
         /**
+         * The same instance as getDatabase(), for callers that read it as a property.
+         */
+        @get:JvmName("database")
+        val database: StaticFlightInfoDatabase get() = getDatabase()
+
+        /**
          * Only the first call builds the instance. Later calls return it and ignore the context
          * passed in.
          */

@@ -532,18 +532,18 @@ class Flight : Serializable {
     private fun initializeWithTripItFlight(flightData: JSONObject): Boolean {
         var didParseFlight = false
         flightNumber =
-                flightData.optInt(TripItController.tripItFlightColumnFlightNumber).toString()
+                flightData.optInt(TripItController.TripItFlightColumnFlightNumber).toString()
 
         departureInfo.airportId =
                 flightData.optString(
-                        TripItController.tripItFlightColumnDepartureAirportId
+                        TripItController.TripItFlightColumnDepartureAirportId
                 )
 
         arrivalInfo.airportId =
-                flightData.optString(TripItController.tripItFlightColumnArrivalAirportId)
+                flightData.optString(TripItController.TripItFlightColumnArrivalAirportId)
 
         airlineId =
-                flightData.optString(TripItController.tripItFlightColumnAirlineId)
+                flightData.optString(TripItController.TripItFlightColumnAirlineId)
 
         val staticFlightInfoDB = StaticFlightInfoDatabase.getDatabase()
 
@@ -574,7 +574,7 @@ class Flight : Serializable {
                                     // The same TripIt offset column is used for departure and
                                     // arrival.
                                     arrivalInfo.timeZoneOffset = flightData.optString(
-                                            TripItController.tripItFlightColumnTimeZoneOffset,
+                                            TripItController.TripItFlightColumnTimeZoneOffset,
                                             "0"
                                     ).toFloat()
                                 } catch (exc: NumberFormatException) { /* PASS */
@@ -582,10 +582,10 @@ class Flight : Serializable {
 
                                 val departDateObj =
                                         flightData.optJSONObject(
-                                                TripItController.tripItFlightColumnDepartureDateTime)
+                                                TripItController.TripItFlightColumnDepartureDateTime)
                                 val arrivalDateObj =
                                         flightData.optJSONObject(
-                                                TripItController.tripItFlightColumnArrivalDateTime)
+                                                TripItController.TripItFlightColumnArrivalDateTime)
 
                                 // At least one of the two date objects must be present for the
                                 // flight to count as parsed.
@@ -594,21 +594,21 @@ class Flight : Serializable {
                                 } else {
                                     val aDateStr =
                                             if (arrivalDateObj != null) arrivalDateObj.optString(
-                                                    TripItController.tripItFlightColumnDate
+                                                    TripItController.TripItFlightColumnDate
                                             ) else null
                                     val dDateStr =
                                             if (departDateObj != null) departDateObj.optString(
-                                                    TripItController.tripItFlightColumnDate
+                                                    TripItController.TripItFlightColumnDate
                                             ) else null
 
                                     // if departure time is empty, use 08:00AM as filler data
                                     val aTimeStr =
                                             if (arrivalDateObj != null) arrivalDateObj.optString(
-                                                    TripItController.tripItFlightColumnTime
+                                                    TripItController.TripItFlightColumnTime
                                             ) else null
                                     val dTimeStr =
                                             if (departDateObj != null) departDateObj.optString(
-                                                    TripItController.tripItFlightColumnTime
+                                                    TripItController.TripItFlightColumnTime
                                             ) else null
 
                                     // The pattern takes a one- or two-digit month but a two-digit
@@ -636,7 +636,7 @@ class Flight : Serializable {
 
                                     try {
                                         departureInfo.timeZoneOffset = flightData.optString(
-                                                TripItController.tripItFlightColumnTimeZoneOffset,
+                                                TripItController.TripItFlightColumnTimeZoneOffset,
                                                 "0"
                                         ).toFloat()
                                     } catch (exc: NumberFormatException) { /* PASS */
@@ -666,9 +666,9 @@ class Flight : Serializable {
                                     }
 
                                     scheduledAircraftId =
-                                            flightData.optString(TripItController.tripItFlightColumnAircraftId)
+                                            flightData.optString(TripItController.TripItFlightColumnAircraftId)
                                     actualAircraftId =
-                                            flightData.optString(TripItController.tripItFlightColumnAircraftId)
+                                            flightData.optString(TripItController.TripItFlightColumnAircraftId)
 
                                     // A TripIt flight's only code share is its own airline and
                                     // number.
