@@ -59,3 +59,7 @@ class AdLoader private constructor(private val adListener: AdListener?) {
         fun build() = AdLoader(adListener)
     }
 }
+
+class VideoController {
+    fun hasVideoContent() = false
+}

@@ -1,0 +1,10 @@
+package com.cysanor.theflighttracker.features.myflights
+
+import android.content.Context
+
+import androidx.recyclerview.widget.DividerItemDecoration
+
+/**
+ * The divider drawn between the rows of a flight list; its drawable is set by the list.
+ */
+class MyFlightItemDecoration(context: Context, orientation: Int) : DividerItemDecoration(context, orientation)
