@@ -19,7 +19,7 @@ import org.threeten.bp.format.FormatStyle
  * and starts the search in the background.
  */
 class SearchFragmentSearchClickListener internal constructor(
-        private val searchFragment: SearchFragment,
+        internal val searchFragment: SearchFragment,
         private val rootView: View
 ) : View.OnClickListener {
 
