@@ -208,7 +208,7 @@ class CameraFragment : Fragment(R.layout.codescanner_layout), CameraCallback {
      * Any exception in either mode restores the scanner UI. It then surfaces as a new
      * IllegalArgumentException, whatever the original failure was.
      */
-    override fun codeCaptured(boardingPass: MapBoardingPassInfo?) {
+    override fun codeCaptured(boardingPass: MapBoardingPassInfo) {
         try {
 
             when (mode) {
@@ -225,7 +225,7 @@ class CameraFragment : Fragment(R.layout.codescanner_layout), CameraCallback {
                     if (boardingPass != null) {
 
                         // The flight id stays empty until a search finds a flight.
-                        val flightBoardingPass = FlightBoardingPass(flightId = "", presentationOfBoardingPass = boardingPass)
+                        val flightBoardingPass = FlightBoardingPass(flightId = "", boardingPass = boardingPass)
 
                         val rawFlightNumber = ((boardingPass.flights.get(0) as MapFlightInfo).map[Element.FLIGHT_NUMBER] as CharSequence?)?.trim()
                         // Strips leading zeros: "0123" becomes "123", and "0000" becomes "0"
@@ -374,7 +374,7 @@ class CameraFragment : Fragment(R.layout.codescanner_layout), CameraCallback {
                         return
                     } else {
 
-                        val flightBoardingPass = FlightBoardingPass(flightId = flight!!.flightId, presentationOfBoardingPass = boardingPass!!)
+                        val flightBoardingPass = FlightBoardingPass(flightId = flight!!.flightId, boardingPass = boardingPass!!)
 
                         AnalyticsManager.firebaseInstance?.let {
                             it.logEvent("scan_boarding_pass_success", null)
