@@ -1,9 +1,8 @@
 package com.cysanor.theflighttracker.features.boardingpass
 
 /**
- * Keys of the IATA BCBP (Resolution 792) fields that Parser stores. PASSENGER_NAME is a unique
- * field and goes into MapBoardingPassInfo.map; the others repeat per leg and go into each
- * MapFlightInfo.map. Values are the raw fixed-width strings, padding included.
+ * Keys of a parsed boarding pass: the bar-coded boarding pass (IATA BCBP) fields that the app
+ * reads, on the pass (PASSENGER_NAME) or on each of its flights.
  */
 enum class Element {
     PASSENGER_NAME,
