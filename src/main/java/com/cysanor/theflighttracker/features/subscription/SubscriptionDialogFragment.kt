@@ -111,13 +111,13 @@ class SubscriptionDialogFragment : DialogFragment(), InAppProductsListener {
         super.onStart()
 
         activity?.let {
-            AnalyticsManager.getFirebaseInstance()?.setCurrentScreen(it, "Subscription Popup", "SubscriptionDialogFragment")
+            AnalyticsManager.firebaseInstance?.setCurrentScreen(it, "Subscription Popup", "SubscriptionDialogFragment")
         }
 
         if (origin != null) {
             val bundle = Bundle()
             bundle.putString("origin", origin)
-            AnalyticsManager.getFirebaseInstance()?.logEvent("subscription_page_displayed", bundle)
+            AnalyticsManager.firebaseInstance?.logEvent("subscription_page_displayed", bundle)
         }
 
         // The listener is registered before the request so that the response can reach this
@@ -339,8 +339,9 @@ class SubscriptionDialogFragment : DialogFragment(), InAppProductsListener {
 
 
         // inflatedView starts as the middle option. toggleView dereferences it, so it must be set
-        // before any click.
+        // before any click. Its plan is the one Continue buys until another is tapped.
         inflatedView = subOptionTwo
+        selectedProduct = "com.flistholding.flighttracker.premiumsub.biannually"
         view.post(SubscriptionOptionPost(subOptionTwo))
 
         // Shrink settles the highlighted view and badge from 1.12 down to 1.10 scale over 100 ms.
@@ -528,7 +529,7 @@ class SubscriptionDialogFragment : DialogFragment(), InAppProductsListener {
                     "com.flistholding.flighttracker.premiumsub.annually" -> "1 year"
                     else -> "Unknown"
                 })
-                AnalyticsManager.getFirebaseInstance()?.logEvent("subscription_page_purchase_success", bundle)
+                AnalyticsManager.firebaseInstance?.logEvent("subscription_page_purchase_success", bundle)
                 loggedAlready = true
             }
 

@@ -59,7 +59,7 @@ class SubscriptionViewPagerPage : LinearLayout {
         when (style) {
             PromotionSlides.SeatMaps -> {
                 subTitle!!.text = context.getString(R.string.subscription_page_seatmaps_title)
-                subSubTitle!!.text = context.getString(R.string.subscription_page_adremoval_text)
+                subSubTitle!!.text = context.getString(R.string.subscription_page_seatmaps_text)
                 image!!.setImageDrawable(resources.getDrawable(R.drawable.image_seat_map))
             }
             PromotionSlides.AdFree -> {
