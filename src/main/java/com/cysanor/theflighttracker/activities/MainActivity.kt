@@ -13,7 +13,9 @@ import androidx.preference.PreferenceManager
 import com.cysanor.framework.core.async.AsyncHelper
 import com.cysanor.theflighttracker.R
 import com.cysanor.theflighttracker.database.models.Airline
+import com.cysanor.theflighttracker.database.models.Airport
 import com.cysanor.theflighttracker.features.search.AirlineSelectionListener
+import com.cysanor.theflighttracker.features.search.AirportSelectionListener
 import com.cysanor.theflighttracker.util.SoftKeyboardState
 import com.cysanor.theflighttracker.util.TapTargetHelper
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -27,7 +29,7 @@ import kotlinx.coroutines.launch
  * the destinations nav_search and myFlightsListFragment. Settings is settingsPreferenceFragment for
  * both.
  */
-class MainActivity : AppCompatActivity(), AirlineSelectionListener {
+class MainActivity : AppCompatActivity(), AirlineSelectionListener, AirportSelectionListener {
 
     companion object {
         var status_bar_height: Int = 0
@@ -149,5 +151,10 @@ class MainActivity : AppCompatActivity(), AirlineSelectionListener {
     override fun onAirlineSelected(airline: Airline, newGradientIndex: Int) {
         findNavController(com.flistholding.flightpluspremium.R.id.fragment_container)
             .navigate(R.id.airlineDetailsFragment, Bundle().apply { putSerializable("airline", airline) })
+    }
+
+    /** The airport picker shown as a screen: the chosen airport's details. */
+    override fun onAirportSelected(airport: Airport, departureOrArrival: String?, gradientStyle: Int) {
+        lifecycleScope.launch(Dispatchers.IO) { loadAirportDetails(airport) }
     }
 }

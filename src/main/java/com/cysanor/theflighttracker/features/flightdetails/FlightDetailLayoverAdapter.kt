@@ -48,7 +48,7 @@ class FlightDetailLayoverAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>
                     val toFlight = flights[(position+1)/2]
                     // Layover in seconds, from the earlier flight's arrival to the later flight's
                     // departure.
-                    val timeDiff = (toFlight.departureInfo.getMostAccurateTime()!!.toEpochSecond() - fromflight.arrivalInfo.getMostAccurateTime()!!.toEpochSecond()).toInt()
+                    val timeDiff = (toFlight.departureInfo.mostAccurateTime!!.toEpochSecond() - fromflight.arrivalInfo.mostAccurateTime!!.toEpochSecond()).toInt()
                     layoverDuration.text = DateUtils.getTimeString(holder.itemView.context, timeDiff)
                 }
              }

@@ -135,7 +135,7 @@ class FlightDetailLayoverFragment : Fragment(), TripPopupListener {
         recyclerView.adapter = adapter
         recyclerView.setHasFixedSize(true)
 
-        ItemClickSupport.addTo(recyclerView).setOnItemClickListener(object: ItemClickSupport.OnItemClickListener{
+        ItemClickSupport.addTo(recyclerView)?.setOnItemClickListener(object: ItemClickSupport.OnItemClickListener{
             override fun onItemClicked(recyclerView: RecyclerView, position: Int, v: View) {
                 // Only even positions hold flights; the others are layover rows
                 if((position + 1) % 2 == 1){

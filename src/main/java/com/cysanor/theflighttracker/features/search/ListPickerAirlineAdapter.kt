@@ -88,11 +88,11 @@ class ListPickerAirlineAdapter(private val listener: AirlineSelectionListener?) 
                 // A new inner adapter is built on every bind, so it always shows the current
                 // favorites.
                 val airlinesAdapter = FavoriteAirlineAdapter()
-                airlinesAdapter.models = favorites
+                airlinesAdapter.setModels(favorites)
                 recyclerViewHolder.recyclerView.adapter = airlinesAdapter
                 recyclerViewHolder.recyclerView.layoutManager = LinearLayoutManager(holder.itemView.context, LinearLayoutManager.HORIZONTAL, false)
                 val itemClick = ItemClickSupport.addTo(recyclerViewHolder.recyclerView)
-                itemClick.setOnItemClickListener(object : ItemClickSupport.OnItemClickListener {
+                itemClick?.setOnItemClickListener(object : ItemClickSupport.OnItemClickListener {
                     override fun onItemClicked(recyclerView: RecyclerView, position: Int, v: View) {
                         // A click position outside the favorites list throws here and is ignored.
                         try {

@@ -109,7 +109,7 @@ class ListPickerAirlineFragment : DialogFragment() , RefreshListener, AirlineSel
 
         // The screen is reported to analytics only when the picker is not dismissable.
         if(!allowDismiss && activity != null) {
-            AnalyticsManager.getFirebaseInstance()?.setCurrentScreen(activity!! as Activity, "Airline Picker", "ListPickerAirlineFragment")
+            AnalyticsManager.firebaseInstance?.setCurrentScreen(activity!! as Activity, "Airline Picker", "ListPickerAirlineFragment")
         }
 
         // Subscribers and ad-free buyers never see native ads. refresh() applies the same rule
@@ -181,7 +181,7 @@ class ListPickerAirlineFragment : DialogFragment() , RefreshListener, AirlineSel
         adAdapter = NativeAdAdapter(adapter!!, R.layout.sample_nativead_bannerstyle)
         libraryRecyclerView.adapter = adAdapter
         ItemClickSupport.addTo(libraryRecyclerView)
-                .setOnItemClickListener(object : ItemClickSupport.OnItemClickListener {
+                ?.setOnItemClickListener(object : ItemClickSupport.OnItemClickListener {
                     override fun onItemClicked(recyclerView: RecyclerView, position: Int, v: View) {
                         // Ad rows come from NativeAdAdapter and are not airlines, so tapping one
                         // does nothing.
@@ -232,7 +232,7 @@ class ListPickerAirlineFragment : DialogFragment() , RefreshListener, AirlineSel
             val recentAirlineIds = RecentsListStorageHelper.getRecentAirlines(context!!)
             // Recent IDs with no matching airline are dropped. The rest keep their stored order.
             for (recentAirlineId in recentAirlineIds) {
-                val airport = StaticFlightInfoDatabase.getDatabase().airlineDao().loadAirlineWithId(recentAirlineId)
+                val airport = StaticFlightInfoDatabase.getDatabase().airlineDao().loadAirlineWithId(recentAirlineId ?: continue)
                 if (airport != null) {
                     recents.add(airport)
                 }
@@ -245,7 +245,7 @@ class ListPickerAirlineFragment : DialogFragment() , RefreshListener, AirlineSel
                 view.findViewById<View>(R.id.progressbar).visibility = View.GONE
                 adapter!!.setModels(airlines)
                 adapter!!.setRecents(recents)
-                adapter!!.setFavorites(favorites)
+                adapter!!.favorites = favorites
                 adAdapter!!.notifyDataSetChanged()
             }
 

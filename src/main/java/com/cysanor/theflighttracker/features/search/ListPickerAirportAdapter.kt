@@ -104,7 +104,7 @@ class ListPickerAirportAdapter(
                 rHolder.recyclerView.layoutManager =
                     LinearLayoutManager(holder.itemView.context, LinearLayoutManager.HORIZONTAL, false)
                 ItemClickSupport.addTo(rHolder.recyclerView)
-                    .setOnItemClickListener(object : ItemClickSupport.OnItemClickListener {
+                    ?.setOnItemClickListener(object : ItemClickSupport.OnItemClickListener {
                         override fun onItemClicked(recyclerView: RecyclerView, pos: Int, v: View) {
                             try {
                                 val airport = favoriteLocationAdapter.getAirport(pos)

@@ -66,7 +66,7 @@ class SearchResultsFragment : Fragment(),
     }
 
     override fun onAdClicked(adId: String) {
-        AnalyticsManager.getFirebaseInstance()?.apply {
+        AnalyticsManager.firebaseInstance?.apply {
             val bundle = Bundle().apply {
                 putString("origin", "Flight Details")
             }
@@ -79,7 +79,7 @@ class SearchResultsFragment : Fragment(),
 
         //Make sure that we're marked as the current screen
         activity?.apply {
-            AnalyticsManager.getFirebaseInstance()?.setCurrentScreen(this, "Search Results", SearchResultsFragment::class.java.simpleName)
+            AnalyticsManager.firebaseInstance?.setCurrentScreen(this, "Search Results", SearchResultsFragment::class.java.simpleName)
         }
 
         val config = FirebaseRemoteConfig.getInstance()
@@ -156,7 +156,7 @@ class SearchResultsFragment : Fragment(),
                             // fragment, however often it scrolls back into view.
                             if (adAdapter?.isAdPosition(i) == true && !adPositionsLogged.contains(i)){
                                 adPositionsLogged.add(i)
-                                AnalyticsManager.getFirebaseInstance()?.apply {
+                                AnalyticsManager.firebaseInstance?.apply {
                                     val bundle = Bundle().apply {
                                         putString("origin", "Search Results")
                                     }
@@ -173,7 +173,7 @@ class SearchResultsFragment : Fragment(),
         adAdapter = NativeAdAdapter(adapter!!, R.layout.native_ad_flightlists, 1, 5, false, true, this)
         adAdapter?.setBindListener(this)
         adAdapter?.setListener(View.OnClickListener {
-            AnalyticsManager.getFirebaseInstance()?.apply {
+            AnalyticsManager.firebaseInstance?.apply {
                 val bundle = Bundle().apply {
                     putString("origin", "Search Results")
                 }
@@ -186,8 +186,8 @@ class SearchResultsFragment : Fragment(),
         // RecyclerView below, because RecyclerView.Adapter throws once it has observers.
         adAdapter?.setHasStableIds(true)
         adapter?.apply{
-            setAdAdapter(adAdapter)
-            setRecyclerView(recyclerView)
+            adAdapter = this@SearchResultsFragment.adAdapter
+            recyclerView = this@SearchResultsFragment.recyclerView
             setHasStableIds(true)
         }
 
@@ -224,13 +224,13 @@ class SearchResultsFragment : Fragment(),
             // branch.
             if (amountFound == allFlightIds.size) {
                 //all are being tracked, so let's remove them from tracking
-                flight.beingTracked = false
+                flight.isBeingTracked = false
                 FlightTrackUtils.unTrackFlights(flight.flights)
                 isTracked = false
                 message = R.string.flight_toast_untracked
             } else {
                 //not being followed, so let's follow them
-                flight.beingTracked = true
+                flight.isBeingTracked = true
                 val bundle = Bundle().apply {
                     putString("origin", "Search Results")
                 }

@@ -109,7 +109,7 @@ class FlightResultsViewHolder(override val containerView: View) : RecyclerView.V
         headerContainer.outOfDateIcon.visibility = if (showOutOfDate) View.VISIBLE else View.GONE
 
         headerContainer.flightCode.text = flight.displayedFlightCode.toString()
-        headerContainer.flightStatus.setText(FlightStatus.getLegacyStatus(flight.flightStatus).getResId())
+        headerContainer.flightStatus.setText(FlightStatus.getLegacyStatus(flight.flightStatus).resId)
         // Layover flights hide their status text.
         headerContainer.flightStatus.visibility = if (layoverFlight) View.GONE else View.VISIBLE
     }
@@ -169,10 +169,10 @@ class FlightResultsViewHolder(override val containerView: View) : RecyclerView.V
         containerToBind.airportCity.text = flightInfo.city
         //Hide ampm if on 24 hour format
         containerToBind.amPm.visibility =  if (DateUtils.is24HourFormat(containerView.context)) View.GONE else View.VISIBLE
-        containerToBind.amPm.text =
-                Flight.timeTextsAMPM(containerView.context, flightInfo)
-        containerToBind.time.text =
-                Flight.timeTexts(containerView.context, flightInfo)
+        containerToBind.amPm.setText(
+                Flight.timeTextsAMPM(containerView.context, flightInfo))
+        containerToBind.time.setText(
+                Flight.timeTexts(containerView.context, flightInfo))
     }
 
     fun bindActions(flight: FlightGroup, resultsClickListener: SearchResultsClickListener) {
