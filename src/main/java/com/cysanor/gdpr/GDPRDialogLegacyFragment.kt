@@ -1,11 +1,14 @@
 package com.cysanor.gdpr
 
+import android.app.Dialog
 import android.app.DialogFragment
 import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+
+import androidx.viewpager.widget.ViewPager
 
 /**
  * The consent dialog of GDPRDialogFragment for screens on the framework's (android.app) fragments.
@@ -15,27 +18,32 @@ class GDPRDialogLegacyFragment : DialogFragment(), GDPRViewPagerListener {
 
     companion object {
         fun createInstance(consentBundle: GDPRConsentBundle): DialogFragment {
+            // A new dialog starts the flow at its first question.
+            consentBundle.stateMachine = GDPRStateMachine()
             return GDPRDialogLegacyFragment().apply {
                 arguments = Bundle().apply { putSerializable(GDPRDialogFragment.CONSENT_BUNDLE, consentBundle) }
             }
         }
     }
 
-    private lateinit var page: GDPRViewPagerPage
-    private lateinit var consentBundle: GDPRConsentBundle
+    private lateinit var pager: ViewPager
+    private val consentBundle: GDPRConsentBundle by lazy {
+        arguments.getSerializable(GDPRDialogFragment.CONSENT_BUNDLE) as GDPRConsentBundle
+    }
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
+        super.onCreateDialog(savedInstanceState).apply { setOnKeyListener(GDPRDialogFragment.backKeyListener({ consentBundle }, this@GDPRDialogLegacyFragment)) }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        consentBundle = arguments.getSerializable(GDPRDialogFragment.CONSENT_BUNDLE) as GDPRConsentBundle
         isCancelable = GDPRConsentManager.isGDPRDismissAllowed(activity)
-        page = GDPRViewPagerPage(activity)
-        page.listener = this
-        GDPRDialogFragment.showState(page, consentBundle)
-        return page
+        pager = GDPRDialogFragment.createPager(activity, this)
+        GDPRDialogFragment.showState(pager, consentBundle)
+        return pager
     }
 
     private fun onEvent(event: GDPRStateMachine.Event) {
         if (GDPRDialogFragment.handleEvent(activity, consentBundle, event)) dismiss()
-        else GDPRDialogFragment.showState(page, consentBundle)
+        else GDPRDialogFragment.showState(pager, consentBundle)
     }
 
     override fun confirmClick() = onEvent(GDPRStateMachine.Event.Accept)
