@@ -338,7 +338,7 @@ class FlightDetailsV2Adapter( var context: Context) : RecyclerView.Adapter<Recyc
                     AlertDialog.Builder(holder.itemView.context)
                             .setTitle(msgRes)
                             .setMessage(R.string.flight_details_error_outdatedinfo_message)
-                            .setPositiveButton(android.R.string.yes, OutdatedInfoOkListener)
+                            .setPositiveButton(android.R.string.yes, DialogClickListener)
                             .show()
                 }
             }
@@ -433,7 +433,7 @@ class FlightDetailsV2Adapter( var context: Context) : RecyclerView.Adapter<Recyc
                 holder.weatherViewHolder.weatherImage.visibility = View.INVISIBLE
                 holder.weatherViewHolder.weatherTemp.visibility = View.INVISIBLE
 
-                AsyncHelper.run(AirportLoadRunnable(airport, holder))
+                AsyncHelper.run(AirportWeatherRunnable(airport, holder))
 
                 val tint = holder.itemView.context.resources.getColor(R.color.details_action_button_icon_color)
                 // Index 1 of compoundDrawables is the top drawable. ActionViewHolder's init puts
@@ -484,7 +484,7 @@ class FlightDetailsV2Adapter( var context: Context) : RecyclerView.Adapter<Recyc
                 holder.recyclerView.setHasFixedSize(true)
 
                 if (flight?.flightCodes != null) {
-                    adapter.models = flight!!.flightCodes
+                    adapter.setModels(flight!!.flightCodes)
                 }
             }
             R.layout.flight_details_v2_boarding_pass -> {
@@ -723,13 +723,13 @@ class FlightDetailsV2Adapter( var context: Context) : RecyclerView.Adapter<Recyc
                 flightContainer.flightStatus.visibility = View.GONE
             } else if (flight.flightStatus == FlightStatus.InAir && flight.departureInfo.mostAccurateTime?.plusMinutes(5)!!.isBefore(ZonedDateTime.now())) {
                 flightContainer.flightStatus.visibility = View.GONE
-                flightContainer.flightProgress.setOnTouchListener(Flight.FlightTouchListener)
+                flightContainer.flightProgress.setOnTouchListener(FlightTouchListener)
                 return
             } else if (flight.flightStatus == FlightStatus.ArrivatedAtGate && flight.arrivalInfo.mostAccurateTime?.plusMinutes(30)!!.isBefore(ZonedDateTime.now())) {
                 flightContainer.flightStatus.visibility = View.GONE
             }
 
-            flightContainer.flightProgress.setOnTouchListener(Flight.FlightTouchListener)
+            flightContainer.flightProgress.setOnTouchListener(FlightTouchListener)
         }
 
         /**
@@ -752,10 +752,10 @@ class FlightDetailsV2Adapter( var context: Context) : RecyclerView.Adapter<Recyc
             containerToBind.airportId.text = flightInfo.airportId
 
             containerToBind.airportCity.text = flightInfo.city
-            containerToBind.time.text = Flight.timeTexts(itemView.context, flightInfo)
+            containerToBind.time.setText(Flight.timeTexts(itemView.context, flightInfo))
             containerToBind.amPm.visibility = if (DateUtils.is24HourFormat(itemView.context)) View.GONE else View.VISIBLE
-            containerToBind.amPm.text = Flight.timeTextsAMPM(itemView.context, flightInfo)
-            containerToBind.time.text = Flight.timeTexts(itemView.context, flightInfo)
+            containerToBind.amPm.setText(Flight.timeTextsAMPM(itemView.context, flightInfo))
+            containerToBind.time.setText(Flight.timeTexts(itemView.context, flightInfo))
         }
     }
 
@@ -780,10 +780,11 @@ class FlightDetailsV2Adapter( var context: Context) : RecyclerView.Adapter<Recyc
     }
 
     inner class BoardingPassViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val adapter get() = this@FlightDetailsV2Adapter
 
 
         init {
-            itemView.setOnClickListener(BoardingPassClickListener(this))
+            itemView.setOnClickListener(BoardingPassViewHolderClickListener(this))
         }
     }
 
@@ -835,12 +836,13 @@ class FlightDetailsV2Adapter( var context: Context) : RecyclerView.Adapter<Recyc
      * Compensation buttons get their listeners once, at creation, rather than on every bind.
      */
     inner class CompensationViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val adapter get() = this@FlightDetailsV2Adapter
         val ctaButton: Button = itemView.findViewById<Button>(R.id.compensation_cta)
         val neverAgainButton: Button = itemView.findViewById<Button>(R.id.compensation_neveragain)
 
         init {
-            ctaButton.setOnClickListener(CompensationCtaListener(this))
-            neverAgainButton.setOnClickListener(CompensationNeverAgainListener(this))
+            ctaButton.setOnClickListener(CompensationClickListener(this))
+            neverAgainButton.setOnClickListener(CompensationDismissListener(this))
         }
     }
 

@@ -19,7 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal class FlightDetailsV2Observer(private val self: FlightDetailsV2Fragment) : Observer<FlightV2> {
+internal class FlightDetailsV2Observer(val self: FlightDetailsV2Fragment) : Observer<FlightV2> {
     override fun onChanged(flightV2: FlightV2) {
         // Carry the code shown for the current flight onto the update, since the header below
         // displays it.
@@ -76,7 +76,7 @@ internal class FlightDetailsV2Observer(private val self: FlightDetailsV2Fragment
             }
             if (!flight.aircraftId?.getMostAccurateAircraftId().isNullOrEmpty()) {
                 self.adapter?.aircraft = db.aircraftDao().loadAircraftWithId(flight.aircraftId!!.getMostAccurateAircraftId()!!)
-                self.adapter?.seatMap = com.cysanor.theflighttracker.database.dal.SeatMapDao().loadSeatMapForAircraftId(flight.aircraftId!!.getMostAccurateAircraftId()!!)
+                self.adapter?.seatMap = db.SeatMapDao().loadSeatMapForAircraftId(flight.aircraftId!!.getMostAccurateAircraftId()!!)
             }
 
             withContext(Dispatchers.Main) {
@@ -97,7 +97,7 @@ internal class FlightDetailsV2Observer(private val self: FlightDetailsV2Fragment
                 self.adapter?.availableModules?.remove(R.layout.flight_details_seatmaps_item) // No seat maps available.
             } else {
                 self.adapter?.aircraft?.let {
-                    self.adapter?.seatMap = com.cysanor.theflighttracker.database.dal.SeatMapDao().loadSeatMapForAircraftId(it.id!!)
+                    self.adapter?.seatMap = db.SeatMapDao().loadSeatMapForAircraftId(it.id!!)
                 }
             }
 
@@ -115,6 +115,8 @@ internal class FlightDetailsV2Observer(private val self: FlightDetailsV2Fragment
             }
         }
 
+        // One result observer at a time, however many flight updates arrive.
+        self.boardingPassViewModel.flightBoardingPass.removeObservers(self)
         self.boardingPassViewModel.flightBoardingPass.observe(self, object : Observer<SuccessCode> {
             override fun onChanged(successCode: SuccessCode?) {
                 // NoOp means there is no result to show, including the reset posted below.

@@ -49,8 +49,9 @@ class TrackButtonTask(private val fragment: FlightDetailsV2Fragment, private val
                     }
                 }
             }
-            // Counted down after tracked is set, so a waiting thread reads the final value.
-            latch.countDown()
         }
+        // Counted down after tracked is set, so a waiting thread reads the final value; also when
+        // the fragment is gone, so the caller never waits forever.
+        latch.countDown()
     }
 }
