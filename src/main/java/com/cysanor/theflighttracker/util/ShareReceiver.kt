@@ -49,7 +49,7 @@ class ShareReceiver : BroadcastReceiver() {
         bundle.putString("origin", intent?.getStringExtra("origin"))
         bundle.putString("to_platform", message)
         // If no analytics instance is returned, the event is dropped.
-        AnalyticsManager.getFirebaseInstance()
+        AnalyticsManager.firebaseInstance
             ?.logEvent("share", bundle)
     }
 }

@@ -425,7 +425,7 @@ class FlightDetailsV2Fragment : Fragment(), FlightDetailsV2Adapter.ListenerInter
     inner class MenuCallback internal constructor(private val mContext: Context)
         : MenuBuilder.Callback {
 
-        override fun onMenuItemSelected(menu: MenuBuilder, item: MenuItem?): Boolean {
+        override fun onMenuItemSelected(menu: MenuBuilder, item: MenuItem): Boolean {
             val itemId = item?.itemId
             when(itemId) {
                 R.id.flight_details_share -> shareButtonClicked()

@@ -97,7 +97,7 @@ class SimplePopup : DialogFragment() {
         } else if(imageUrl != null && imageUrl!!.toInt() != 0) {
             // On this path the image is only made visible once the load callback fires.
             CrGraphicsManager.loadBitmap(imageUrl!!.toInt(), image, true, object : CallBack {
-                override fun callback(result: Any, responseCode: Int) {
+                override fun callback(result: Any?, responseCode: Int) {
                     image.visibility = View.VISIBLE
                 }
             }, false)
