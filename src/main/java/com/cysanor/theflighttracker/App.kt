@@ -50,6 +50,7 @@ import com.jakewharton.threetenabp.AndroidThreeTen
 import io.fabric.sdk.android.Fabric
 import java.util.EnumSet
 import okhttp3.Cache
+import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.jackson.JacksonConverterFactory
@@ -151,7 +152,7 @@ class App : MultiDexApplication() {
             .cache(Cache(app.cacheDir, 2L * 1024 * 1024))
             .run {
                 val impalaApiInterceptor =
-                    ImpalaApiInterceptor().apply { encryptionOverrideDomainList.add("consentlog.service.example") }
+                    ImpalaApiInterceptor().apply { encryptionOverrideDomainList.add("consentlog.service.example"); System.getProperty("flightapi.url")?.let { encryptionOverrideDomainList.add(HttpUrl.get(it).host()) } }
                 addInterceptor(impalaApiInterceptor)
                     .build()
             }
@@ -166,7 +167,7 @@ class App : MultiDexApplication() {
 
         val retrofit: Retrofit by lazy {
             Retrofit.Builder()
-                .baseUrl("https://flightservicesv2.service.example/v1/")
+                .baseUrl(System.getProperty("flightapi.url") ?: "https://flightservicesv2.service.example/v1/")
                 .client(newClient)
                 .addConverterFactory(ImpalaResponseConverter())
                 .addConverterFactory(JacksonConverterFactory.create(jacksonObjectMapper))

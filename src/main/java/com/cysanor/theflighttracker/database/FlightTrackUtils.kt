@@ -33,7 +33,7 @@ object FlightTrackUtils {
         // tracked flights.
         LayoverCalculator.calculateLayovers()
         // Calendar events are added only when calendar sync is enabled, which defaults to off.
-        if (PreferenceManager.getDefaultSharedPreferences(App.getApp()).getBoolean("pref_application_calendar_sync", false)) {
+        if (PreferenceManager.getDefaultSharedPreferences(App.app).getBoolean("pref_application_calendar_sync", false)) {
             CalendarUtils.insertEvent(flight)
         }
         return id
@@ -44,7 +44,7 @@ object FlightTrackUtils {
         MyFlightsDatabase.getDatabase().getFlightDao().insertOrReplaceFlights(flights)
         ServerNotificationsRepository.scheduleAlertWork()
         LayoverCalculator.calculateLayovers()
-        if (PreferenceManager.getDefaultSharedPreferences(App.getApp()).getBoolean("pref_application_calendar_sync", false)) {
+        if (PreferenceManager.getDefaultSharedPreferences(App.app).getBoolean("pref_application_calendar_sync", false)) {
             for (flight in flights) CalendarUtils.insertEvent(flight)
         }
     }

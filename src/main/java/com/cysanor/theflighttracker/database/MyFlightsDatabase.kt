@@ -41,15 +41,22 @@ import org.threeten.bp.ZoneOffset
  * Every schema step from version 2 to 8 is a hand-written migration below.
  */
 abstract class MyFlightsDatabase : RoomDatabase() {
-    abstract val flightDao: FlightDao
-    abstract val recentSearchesDao: RecentSearchesDao?
-    abstract val favoriteAirport: FavoriteAirportDao?
-    abstract val favoriteAirline: FavoriteAirlineDao?
-    abstract val layoverDao: LayoverDao?
-    abstract val tripDao: TripsDao?
-    abstract val noteDao: NoteDao?
-    abstract val mapBoardingPassInfoDao: MapBoardingPassDao?
-    abstract val calendarEventDao: CalendarSyncDao?
+    abstract fun getFlightDao(): FlightDao
+    abstract val recentSearchesDao: RecentSearchesDao
+    abstract fun getFavoriteAirport(): FavoriteAirportDao
+    abstract fun getFavoriteAirline(): FavoriteAirlineDao
+    abstract fun getLayoverDao(): LayoverDao
+    abstract fun getTripDao(): TripsDao
+    abstract fun getNoteDao(): NoteDao
+    abstract val mapBoardingPassInfoDao: MapBoardingPassDao
+    abstract val calendarEventDao: CalendarSyncDao
+
+    // The DAOs that callers read both as properties and through their getters.
+    val flightDao: FlightDao @JvmName("flightDao") get() = getFlightDao()
+    val favoriteAirport: FavoriteAirportDao @JvmName("favoriteAirport") get() = getFavoriteAirport()
+    val favoriteAirline: FavoriteAirlineDao @JvmName("favoriteAirline") get() = getFavoriteAirline()
+    val tripDao: TripsDao @JvmName("tripDao") get() = getTripDao()
+    val noteDao: NoteDao @JvmName("noteDao") get() = getNoteDao()
 
     companion object {
         // Set by getDatabase(Context) and cleared by removeInstance(). The database getter reads
@@ -65,12 +72,14 @@ abstract class MyFlightsDatabase : RoomDatabase() {
         // removeInstance(). Otherwise this throws IllegalStateException instead of opening the
         // file.
         val database: MyFlightsDatabase
-            get() {
+            @JvmName("database") get() {
                 if (instance == null) {
                     throw IllegalStateException("Must call getDatabase(Context context) at least once before calling getDatabase()!")
                 }
                 return instance!!
             }
+
+        fun getDatabase(): MyFlightsDatabase = database
 
         // Builds the "myflights" database on the first call and returns the same object
         // afterwards. Room applies the registered migrations in sequence from the stored version

@@ -38,19 +38,7 @@ public final class AirportDao_Impl implements AirportDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, Airport value) {
-        final Object[] _values = {value.getId(), value.getIata(), value.getIcao(), value.getCode(), value.getName(), value.getShortName(), value.getLatitude(), value.getLongitude(), value.getElevation(), value.getCity(), value.getCountry_id(), value.getState_code(), value.getClassification(), value.getWikipedia(), value.getFacebook(), value.getTwitter(), value.getWebsite(), value.getSummary(), value.getWeather_id(), value.getTimezone_id(), value.getCity_id(), value.getGradientStyle(), value.getId()};
-        for (int _i = 0; _i < _values.length; _i++) {
-          final Object _value = _values[_i];
-          if (_value == null) {
-            stmt.bindNull(_i + 1);
-          } else if (_value instanceof String) {
-            stmt.bindString(_i + 1, (String) _value);
-          } else if (_value instanceof Float) {
-            stmt.bindDouble(_i + 1, (Float) _value);
-          } else {
-            stmt.bindLong(_i + 1, ((Number) _value).longValue());
-          }
-        }
+        __bind(stmt, value, true);
       }
     };
   }
@@ -196,11 +184,31 @@ public final class AirportDao_Impl implements AirportDao {
     }
   }
 
+  /**
+   * Binds the 22 columns in table order, and the id once more for a WHERE clause when asked.
+   * FavoriteAirportDao_Impl writes the same columns.
+   */
+  static void __bind(SupportSQLiteStatement stmt, Airport value, boolean whereId) {
+    final Object[] _values = {value.getId(), value.getIata(), value.getIcao(), value.getCode(), value.getName(), value.getShortName(), value.getLatitude(), value.getLongitude(), value.getElevation(), value.getCity(), value.getCountry_id(), value.getState_code(), value.getClassification(), value.getWikipedia(), value.getFacebook(), value.getTwitter(), value.getWebsite(), value.getSummary(), value.getWeather_id(), value.getTimezone_id(), value.getCity_id(), value.getGradientStyle(), whereId ? value.getId() : null};
+    for (int _i = 0; _i < (whereId ? _values.length : _values.length - 1); _i++) {
+      final Object _value = _values[_i];
+      if (_value == null) {
+        stmt.bindNull(_i + 1);
+      } else if (_value instanceof String) {
+        stmt.bindString(_i + 1, (String) _value);
+      } else if (_value instanceof Float) {
+        stmt.bindDouble(_i + 1, (Float) _value);
+      } else {
+        stmt.bindLong(_i + 1, ((Number) _value).longValue());
+      }
+    }
+  }
+
   private static Airport __first(final List<Airport> _list) {
     return _list.isEmpty() ? null : _list.get(0);
   }
 
-  private Airport __entityCursorConverter_comCysanorTheflighttrackerDatabaseModelsAirport(Cursor cursor) {
+  static Airport __entityCursorConverter_comCysanorTheflighttrackerDatabaseModelsAirport(Cursor cursor) {
     final String[] _text = {"id", "iata", "icao", "code", "name", "short_name", "city", "country_id", "state_code", "wikipedia", "facebook", "twitter", "website", "summary"};
     final String[] _values = new String[_text.length];
     for (int _i = 0; _i < _text.length; _i++) {

@@ -39,7 +39,7 @@ interface FlightDao {
     fun getMyFlightCountFromDate(offsetDateTime: String): Int
 
     @Query("SELECT * FROM my_flights ORDER BY date ASC")
-    fun myFlights(): List<FlightV2>?
+    fun myFlights(): List<FlightV2>
 
     @Query("SELECT * FROM my_flights WHERE id IN (:flightIds)")
     fun getMyFlights(flightIds: List<String>): List<FlightV2>?

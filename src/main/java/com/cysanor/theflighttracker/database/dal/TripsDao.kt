@@ -68,7 +68,7 @@ interface TripsDao {
 
     @Transaction
     @Query("SELECT * FROM my_trips WHERE flightIds LIKE '%' || :flightId || '%'")
-    fun getTripsWithFlightId(flightId: String): List<Trip>?
+    fun getTripsWithFlightId(flightId: String): List<Trip>
 
     @Transaction
     @Delete

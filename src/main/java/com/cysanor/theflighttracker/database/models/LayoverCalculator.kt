@@ -11,7 +11,7 @@ object LayoverCalculator {
      */
     fun calculateLayovers() {
 
-        val existingLayovers = MyFlightsDatabase.database.getLayoverDao().all
+        val existingLayovers = MyFlightsDatabase.database.getLayoverDao().getAll()
         val flights = MyFlightsDatabase.database.getFlightDao().myFlights()
         val validExistingLayovers = existingLayovers.toMutableList()
         val iterator = validExistingLayovers.iterator()
@@ -72,9 +72,9 @@ object LayoverCalculator {
         }
 
 
-        // Kept layovers are passed to insert again together with the new ones.
+        // Kept layovers stay stored; only the new ones are inserted.
         val removedLayovers = existingLayovers.minus(validExistingLayovers)
-        val addedLayovers = validExistingLayovers + newLayovers
+        val addedLayovers = newLayovers
 
         MyFlightsDatabase.database.getLayoverDao().delete(removedLayovers)
         MyFlightsDatabase.database.getLayoverDao().insert(addedLayovers)

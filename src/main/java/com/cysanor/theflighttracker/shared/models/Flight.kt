@@ -1032,6 +1032,7 @@ class Flight : Serializable {
 
                     return Math.min(minutesPastDeparture.toFloat() / travelDuration, 1f)
                 }
+                else -> {}
             }
 
             // Statuses other than Landed and Active report no progress.

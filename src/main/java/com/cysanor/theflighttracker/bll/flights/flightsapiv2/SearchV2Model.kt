@@ -92,6 +92,7 @@ data class SearchV2Model(var id: Long = 0,
                 // listed.
                 flightCodeNumber?.let { sb.append("FlightCode Number") }
             }
+            else -> {}
         }
 
         return sb.toString()
