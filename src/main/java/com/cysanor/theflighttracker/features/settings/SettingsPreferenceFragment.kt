@@ -429,8 +429,8 @@ class SettingsPreferenceFragment : PreferenceFragmentCompat(), GDPRConsentListen
                                 requestPermissions(arrayOf(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR), 1234)
 
                                 // Don't count the next launch for the rating and subscription prompts
-                                ReviewManager.setDontCountLaunchesUntilNextLaunch(true)
-                                SubscriptionAlertPopup.setDontCountLaunchesUntilNextLaunch(true)
+                                ReviewManager.dontCountLaunchesUntilNextLaunch = true
+                                SubscriptionAlertPopup.dontCountLaunchesUntilNextLaunch = true
                             }
                             .setNegativeButton(R.string.boardingpass_permission_denied_try_again_cancel) { dialog, which ->
                             }
