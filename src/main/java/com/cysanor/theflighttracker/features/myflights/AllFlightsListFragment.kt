@@ -42,7 +42,6 @@ import com.cysanor.theflighttracker.database.MyFlightsDatabase
 import com.cysanor.theflighttracker.features.trips.TripPopup
 import com.cysanor.theflighttracker.features.trips.TripPopupListener
 import com.cysanor.theflighttracker.shared.adapters.MyFlightsFlightsAdapter
-import com.cysanor.theflighttracker.shared.models.Flight
 import com.cysanor.theflighttracker.shared.models.SharedSnackbarViewModel
 import com.cysanor.theflighttracker.shared.models.Trip
 
@@ -74,7 +73,8 @@ class AllFlightsListFragment: Fragment(), MyFlightsAdapterListener, TripPopupLis
             allFlightsViewModel = ViewModelProviders.of(this, FlightListViewModelProvider(it.application, FlightType.AllFlights)).get(MyFlightViewModel::class.java)
         }
 
-        sharedSnackbarViewModel = ViewModelProviders.of(this).get(SharedSnackbarViewModel::class.java)
+        // Scoped to the activity, so the text posted before navigateUp reaches the screen below.
+        sharedSnackbarViewModel = ViewModelProviders.of(requireActivity()).get(SharedSnackbarViewModel::class.java)
 
         // Saved state wins over arguments. Arguments, when present, always open in Add state; with
         // neither, state stays Normal.
@@ -124,12 +124,12 @@ class AllFlightsListFragment: Fragment(), MyFlightsAdapterListener, TripPopupLis
 
             // Scroll to the first flight departing within the last 24 hours or later, else to the last flight
             val compareTo = ZonedDateTime.now().minusHours(24)
-            // Non-Flight rows are skipped. With no Flight rows at all, for example an empty list,
+            // Non-flight rows are skipped. With no flight rows at all, for example an empty list,
             // this falls back to position 0.
             val firstIndex = it.indices.firstOrNull { index ->
                 val item = it[index]
-                item is Flight && compareTo.isBefore(item.departureInfo.actualDate)
-            } ?: it.indices.lastOrNull { index -> it[index] is Flight } ?: 0
+                item is FlightV2 && item.departureInfo.mostAccurateTime?.isAfter(compareTo) == true
+            } ?: it.indices.lastOrNull { index -> it[index] is FlightV2 } ?: 0
 
             view?.let { v ->
                 v.findViewById<RecyclerView>(R.id.list_container).scrollToPosition(firstIndex)
@@ -248,13 +248,13 @@ class AllFlightsListFragment: Fragment(), MyFlightsAdapterListener, TripPopupLis
                 .setMessage(getString(R.string.delete_flights_popup_message))
                 .setPositiveButton(android.R.string.yes) { _, _ ->
                     AsyncHelper.run(Runnable {
-                        val flights = adapter.selectedModels as ArrayList<FlightV2>
+                        val flights = adapter.getSelectedModels() as ArrayList<FlightV2>
                         FlightTrackUtils.unTrackFlights(flights)
                         SyncHelper.run(Runnable {
                             if (!this.isAdded) return@Runnable
                             // The selection size is read here before clearSelectedModels below;
                             // the other order would report zero flights.
-                            Snackbar.make(view, resources.getString(R.string.snackbar_flight_removed, resources.getQuantityString(R.plurals.trip_flightcount_text, adapter.selectedModels.size, adapter.selectedModels.size)), Snackbar.LENGTH_LONG).show()
+                            Snackbar.make(view, resources.getString(R.string.snackbar_flight_removed, resources.getQuantityString(R.plurals.trip_flightcount_text, adapter.getSelectedModels().size, adapter.getSelectedModels().size)), Snackbar.LENGTH_LONG).show()
                             adapter.clearSelectedModels()
                         })
                     })
@@ -276,7 +276,7 @@ class AllFlightsListFragment: Fragment(), MyFlightsAdapterListener, TripPopupLis
         }
 
         // The toolbar is freshly inflated, so the selection count is applied to it again.
-        updateSelection(adapter.selectedModels)
+        updateSelection(adapter.getSelectedModels())
     }
 
     override fun onPostBind(holder: NativeAdAdapter.NativeAdViewHolder) {
@@ -301,7 +301,7 @@ class AllFlightsListFragment: Fragment(), MyFlightsAdapterListener, TripPopupLis
             // Each selected flight is added to each trip once; ids already in a trip are skipped,
             // so confirming twice adds no duplicates.
             trips.forEach { trip ->
-                adapter.selectedModels.forEach { flight ->
+                adapter.getSelectedModels().forEach { flight ->
                     if (!trip.flightIds.contains(flight.flightId)) {
                         trip.flightIds.add(flight.flightId)
                     }
@@ -315,7 +315,7 @@ class AllFlightsListFragment: Fragment(), MyFlightsAdapterListener, TripPopupLis
             }
 
             withContext(Dispatchers.Main) {
-                val text = resources.getString(R.string.snackbar_flights_added_to_trip, resources.getQuantityString(R.plurals.trip_flightcount_text, adapter.selectedModels.size, adapter.selectedModels.size), if (trips.size == 1) resources.getString(R.string.trip_count_single_trip, trips[0].tripName) else resources.getQuantityString(R.plurals.trip_count, trips.size, trips.size))
+                val text = resources.getString(R.string.snackbar_flights_added_to_trip, resources.getQuantityString(R.plurals.trip_flightcount_text, adapter.getSelectedModels().size, adapter.getSelectedModels().size), if (trips.size == 1) resources.getString(R.string.trip_count_single_trip, trips[0].tripName) else resources.getQuantityString(R.plurals.trip_count, trips.size, trips.size))
                 // The text goes through the shared view model rather than a direct Snackbar
                 // because in Add state this fragment navigates away right after.
                 sharedSnackbarViewModel.postSnackbarData(text)

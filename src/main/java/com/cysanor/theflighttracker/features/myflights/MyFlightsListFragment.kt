@@ -18,7 +18,7 @@ import android.widget.ProgressBar
 
 import androidx.appcompat.app.AlertDialog
 import androidx.core.graphics.drawable.DrawableCompat
-import androidx.core.view.setVisible
+import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
@@ -93,9 +93,8 @@ class MyFlightsListFragment : Fragment(), RefreshListener,
                 {
                     return@Observer
                 }
-                @Suppress("UNCHECKED_CAST")
-                adapter.setModels(it as MutableList<Any>?)
-                this.view?.findViewById<ProgressBar?>(R.id.data_progressBar)?.setVisible(false)
+                adapter.setModels(it)
+                this.view?.findViewById<ProgressBar?>(R.id.data_progressBar)?.isVisible = false
             })
 
         flightsViewModel.trips.observe(this,
@@ -105,7 +104,7 @@ class MyFlightsListFragment : Fragment(), RefreshListener,
                     return@Observer
                 }
 
-                adapter.tripModels = it as MutableList<Trip>?
+                adapter.setTripModels(it)
             })
 
         sharedSnackbarViewModel.snackbarData.observe(this, Observer {
@@ -130,7 +129,8 @@ class MyFlightsListFragment : Fragment(), RefreshListener,
         {
             if (!App.inAppPurchaseManager.isAdFree())
             {
-
+                App.advertisementManager.addObserver(flightAdAdapter!!, getString(R.string.ads_native_myflights))
+                App.advertisementManager.requestAds(getString(R.string.ads_native_myflights), 1)
             }
         }
     }
@@ -141,7 +141,9 @@ class MyFlightsListFragment : Fragment(), RefreshListener,
         // onStart adds a new observer lambda on every start, so these are removed here to keep a
         // second one from stacking up.
         flightsViewModel.combinedLiveData.removeObservers(this)
+        flightsViewModel.trips.removeObservers(this)
         sharedSnackbarViewModel.snackbarData.removeObservers(this)
+        flightAdAdapter?.let { App.advertisementManager.removeObserver(it, getString(R.string.ads_native_myflights)) }
     }
 
     var flightAdAdapter : NativeAdAdapter? = null
@@ -333,7 +335,7 @@ class MyFlightsListFragment : Fragment(), RefreshListener,
     override fun refresh()
     {
         // Ads show only when the user is neither ad-free nor subscribed.
-        flightAdAdapter?.showAds = (!App.inAppPurchaseManager.isAdFree() && !App.inAppPurchaseManager.isSubbed())
+        flightAdAdapter?.setShowAds(!App.inAppPurchaseManager.isAdFree() && !App.inAppPurchaseManager.isSubbed())
     }
 
     companion object {

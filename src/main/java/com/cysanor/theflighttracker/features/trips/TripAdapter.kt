@@ -3,6 +3,8 @@ package com.cysanor.theflighttracker.features.trips
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
@@ -13,7 +15,6 @@ import com.cysanor.theflighttracker.database.StaticFlightInfoDatabase
 import com.cysanor.theflighttracker.shared.models.Trip
 
 import kotlinx.android.extensions.LayoutContainer
-import kotlinx.android.synthetic.main.trip_item_long.view.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -50,14 +51,14 @@ class TripAdapter: RecyclerView.Adapter<TripAdapter.TripViewHolder>() {
                             // Only airports with a classification below 3 get their own image.
                             // Others get a generic one.
                             val imgSrc = if (classification < 3) "http://flightassets.datasavannah.com/assets/v0/metadata/airport/ipad/" + airport.id + "_1.jpg" else "http://flightassets.datasavannah.com/assets/v0/metadata/airport/ipad/unknown_2.jpg"
-                            CrGraphicsManager.loadBitmap(imgSrc, trip_image)
+                            CrGraphicsManager.loadBitmap(imgSrc, findViewById<ImageView>(R.id.trip_image))
                         }
                     }
                 }
             }
 
-            trip_name.text = trip.tripName
-            trip_flightcount.text = "${trip.flightIds.size}"
+            findViewById<TextView>(R.id.trip_name).text = trip.tripName
+            findViewById<TextView>(R.id.trip_flightcount).text = "${trip.flightIds.size}"
         }
     }
 

@@ -75,7 +75,7 @@ class TripDetailsFragment : Fragment(), MyFlightsAdapterListener {
         // When arguments exist, their tripId and scroll progress take precedence over the saved
         // state.
         arguments?.let {
-            tempTripId = it.getInt("tripId")
+            tempTripId = it.getInt("tripId", -1)
             progress = it.getFloat("layoutScrollPercentage")
         }
         tripId = tempTripId ?: -1
@@ -88,7 +88,8 @@ class TripDetailsFragment : Fragment(), MyFlightsAdapterListener {
 
         // The factory scopes the view model to trip data for this id only.
         tripDetailsViewModel = ViewModelProvider(this, FlightListViewModelProvider(App.app!!, FlightType.Trips, tripId)).get(MyFlightViewModel::class.java)
-        sharedSnackbarViewModel = ViewModelProvider(this).get(SharedSnackbarViewModel::class.java)
+        // Scoped to the activity, like All flights' which posts the "added to trip" text.
+        sharedSnackbarViewModel = ViewModelProvider(requireActivity()).get(SharedSnackbarViewModel::class.java)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -106,7 +107,7 @@ class TripDetailsFragment : Fragment(), MyFlightsAdapterListener {
         super.onStart()
 
         activity?.let {
-            AnalyticsManager.getFirebaseInstance()?.setCurrentScreen(it, "Trip Details", "TripDetailsFragment")
+            AnalyticsManager.firebaseInstance?.setCurrentScreen(it, "Trip Details", "TripDetailsFragment")
         }
         //Make bottom tab bar hidden
         (activity as? MainActivity)?.hideBottombar()
@@ -133,10 +134,10 @@ class TripDetailsFragment : Fragment(), MyFlightsAdapterListener {
         tripDetailsViewModel.combinedLiveData.observe(this, Observer {
             adapter.setModels(it)
             lifecycleScope.launch(Dispatchers.IO) {
-                // The list carries layout ids as placeholder rows, so an empty list or one holding
-                // only the empty-list row means the trip has no flights and gets the placeholder
-                // thumbnail.
-                if (it.isEmpty() || (it.size == 1 && it[0] == R.layout.empty_list)) {
+                // The list carries layout ids as header and placeholder rows, so an empty list or
+                // one holding the empty-list row means the trip has no flights and gets the
+                // placeholder thumbnail.
+                if (it.isEmpty() || it.contains(R.layout.empty_list)) {
                     withContext(Dispatchers.Main) {
                         CrGraphicsManager.loadBitmap(R.drawable.notrip_thumbnail,
                                 requireView().findViewById<ImageView>(R.id.imageView6))

@@ -7,12 +7,12 @@ import android.widget.LinearLayout
 
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 
 import com.cysanor.impalaanalyticsframework.AnalyticsManager
 import com.cysanor.theflighttracker.R
 import com.cysanor.theflighttracker.database.MyFlightsDatabase
 
-import kotlinx.android.synthetic.main.trippopup_list_view.view.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -25,14 +25,15 @@ object TripPopup {
         val view = LayoutInflater.from(context).inflate(R.layout.trippopup_list_view, null) as LinearLayout
         val adapter = AddToTripAdapter(listener)
 
-        view.triplist.adapter = adapter
-        view.triplist.setHasFixedSize(true)
+        val triplist = view.findViewById<RecyclerView>(R.id.triplist)
+        triplist.adapter = adapter
+        triplist.setHasFixedSize(true)
 
         // The list stays empty until the query finishes. The models are then set on the main
         // thread.
         GlobalScope.launch {
             val trips = MyFlightsDatabase.getDatabase().getTripDao().allTripsSynchronous()
-            withContext(Dispatchers.Main){adapter.setModels(trips)}
+            withContext(Dispatchers.Main){adapter.models = trips}
         }
 
         // Passing a null title throws, even though the parameter allows it.
@@ -53,7 +54,7 @@ object TripPopup {
             .create()
 
         // The adapter is given the dialog before it is shown.
-        adapter.setDialog(dialog)
+        adapter.dialog = dialog
         dialog.show()
     }
 

@@ -187,12 +187,12 @@ class MyFlightViewHolder(itemView: View)
 
             containerToBind.airportId.text = flightInfo.airportId
             containerToBind.airportCity.text = flightInfo.city
-            containerToBind.time.text = Flight.timeTexts(itemView.context, flightInfo)
+            containerToBind.time.setText(Flight.timeTexts(itemView.context, flightInfo))
             // The AM/PM label only shows in 12-hour format.
             containerToBind.amPm.visibility = if (DateUtils.is24HourFormat(itemView.context)) View.GONE else View.VISIBLE
 
-            containerToBind.amPm.text = Flight.timeTextsAMPM(itemView.context, flightInfo)
-            containerToBind.time.text =  Flight.timeTexts(itemView.context, flightInfo)
+            containerToBind.amPm.setText(Flight.timeTextsAMPM(itemView.context, flightInfo))
+            containerToBind.time.setText(Flight.timeTexts(itemView.context, flightInfo))
     }
 
 

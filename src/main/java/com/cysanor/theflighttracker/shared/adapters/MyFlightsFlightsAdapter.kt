@@ -31,9 +31,6 @@ import com.cysanor.theflighttracker.shared.models.LayoverConnector
 import com.cysanor.theflighttracker.shared.models.Trip
 import com.cysanor.theflighttracker.util.DateUtils
 
-import kotlinx.android.synthetic.main.layover_info_decoration.view.*
-import kotlinx.android.synthetic.main.list_trips_myflights_fragment.view.*
-import kotlinx.android.synthetic.main.myflights_header.view.*
 
 class MyFlightsFlightsAdapter (private val myFlightsAdapterListener: MyFlightsAdapterListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -93,34 +90,36 @@ class MyFlightsFlightsAdapter (private val myFlightsAdapterListener: MyFlightsAd
 
             R.layout.list_trips_myflights_fragment -> {
                 holder as ListListViewHolder
-                holder.containerView.list_container.setHasFixedSize(true)
+                val listContainer = holder.containerView.findViewById<RecyclerView>(R.id.list_container)
+                listContainer.setHasFixedSize(true)
                 // Reassign only when different, so rebinding this row does not reset the nested
                 // list.
-                if(holder.containerView.list_container.adapter != tripsAdapter) {
-                    holder.containerView.list_container.adapter = tripsAdapter
+                if(listContainer.adapter != tripsAdapter) {
+                    listContainer.adapter = tripsAdapter
                 }
             }
 
             R.layout.myflights_header -> {
                 holder as ListHeaderViewHolder
+                val listHeaderButton = holder.containerView.findViewById<View>(R.id.list_header_button)
                 if (showMyFlightCount) {
                     // Header shows the count of every FlightV2 in the list, e.g. [header, flight,
                     // layover, flight] gives 2.
                     val flightCount = getFlightCount(position + 1)
-                    holder.containerView.list_header_text.text = holder.itemView.resources.getQuantityString(R.plurals.trip_flightcount_text, flightCount, flightCount)
+                    holder.containerView.findViewById<TextView>(R.id.list_header_text).text = holder.itemView.resources.getQuantityString(R.plurals.trip_flightcount_text, flightCount, flightCount)
                 }
-                holder.containerView.list_header_button.visibility = when {
+                listHeaderButton.visibility = when {
                     showHeaderButtons -> View.VISIBLE
                     else -> View.GONE
                 }
-                holder.containerView.list_header_button.setOnClickListener {
+                listHeaderButton.setOnClickListener {
                     myFlightsAdapterListener.showAllFlightsTapped()
                 }
             }
 
             R.layout.trips_header -> {
                 holder as ListHeaderViewHolder
-                holder.containerView.list_header_button.setOnClickListener {
+                holder.containerView.findViewById<View>(R.id.list_header_button).setOnClickListener {
                     myFlightsAdapterListener.showAllTripsTapped()
                 }
             }
@@ -217,8 +216,8 @@ class MyFlightsFlightsAdapter (private val myFlightsAdapterListener: MyFlightsAd
                     else -> holder.itemView.context.getString(R.string.layover_not_possible)
                 }
 
-                holder.containerView.connect_layover_text.text = text
-                ViewCompat.setBackgroundTintList(holder.containerView.layover_connect_button_root, ColorStateList.valueOf(Color.parseColor(color)))
+                holder.containerView.findViewById<TextView>(R.id.connect_layover_text).text = text
+                ViewCompat.setBackgroundTintList(holder.containerView.findViewById(R.id.layover_connect_button_root), ColorStateList.valueOf(Color.parseColor(color)))
             }
         }
     }
