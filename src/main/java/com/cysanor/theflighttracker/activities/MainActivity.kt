@@ -11,11 +11,15 @@ import androidx.navigation.findNavController
 import androidx.preference.PreferenceManager
 
 import com.cysanor.framework.core.async.AsyncHelper
+import com.cysanor.framework.core.popups.PopupManager
+import com.cysanor.framework.core.social.rating.ReviewManager
+import com.cysanor.privacy.PrivacyManager
 import com.cysanor.theflighttracker.R
 import com.cysanor.theflighttracker.database.models.Airline
 import com.cysanor.theflighttracker.database.models.Airport
 import com.cysanor.theflighttracker.features.search.AirlineSelectionListener
 import com.cysanor.theflighttracker.features.search.AirportSelectionListener
+import com.cysanor.theflighttracker.features.subscription.SubscriptionAlertPopup
 import com.cysanor.theflighttracker.util.SoftKeyboardState
 import com.cysanor.theflighttracker.util.TapTargetHelper
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -74,8 +78,32 @@ class MainActivity : AppCompatActivity(), AirlineSelectionListener, AirportSelec
         PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(AdsConsentListener)
 
         if (savedInstanceState == null) {
+            PrivacyManager.handleConsentIfNeeded(supportFragmentManager, this)
             lifecycleScope.launch(Dispatchers.IO) { selectStartTab(navigationView) }
         }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        countLaunch()
+    }
+
+    /**
+     * The app coming to the front counts as a launch, except the return from a system permission
+     * dialog (whose callers set dontCountLaunchesUntilNextLaunch). The popups whose own rules are met
+     * are queued, and PopupManager shows the first of them.
+     */
+    private fun countLaunch() {
+        ReviewManager.incrementLaunchCounter(this)
+        if (ReviewManager.shouldShowReviewRequestDialog(this)) {
+            ReviewManager.queueRequestDialog(getString(R.string.app_name), R.string.review_request_message, packageName)
+        }
+        if (SubscriptionAlertPopup.dontCountLaunchesUntilNextLaunch) {
+            SubscriptionAlertPopup.dontCountLaunchesUntilNextLaunch = false
+        } else {
+            SubscriptionAlertPopup.showPopup(this)
+        }
+        PopupManager.showPopup(this)
     }
 
     override fun onDestroy() {
