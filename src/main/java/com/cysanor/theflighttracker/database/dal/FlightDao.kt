@@ -42,10 +42,10 @@ interface FlightDao {
     fun myFlights(): List<FlightV2>
 
     @Query("SELECT * FROM my_flights WHERE id IN (:flightIds)")
-    fun getMyFlights(flightIds: List<String>): List<FlightV2>?
+    fun getMyFlights(flightIds: List<String>): List<FlightV2>
 
     @Query("SELECT * FROM my_flights WHERE id IN (:flightIds)")
-    fun getMyFlightsLiveData(flightIds: List<String>): LiveData<List<FlightV2>>?
+    fun getMyFlightsLiveData(flightIds: List<String>): LiveData<List<FlightV2>>
 
     @Query("SELECT * FROM my_flights ORDER BY date ASC")
     fun myFlightsLiveData(): LiveData<List<FlightV2>>
