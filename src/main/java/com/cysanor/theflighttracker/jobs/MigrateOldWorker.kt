@@ -318,10 +318,10 @@ class MigrateOldWorker(context : Context, workerParams : WorkerParameters) : Wor
 			If the flight does have a note, concatenate the data and add it to the note's body */
 			if (note == null && (noteTitle != null && !noteTitle.isBlank() || noteBody != null && !noteBody.isBlank())) {
 				// A new note is made only when the old title or body has non-blank text.
-				note = FlightNote(flightId = flight.flightId, note = noteTitle + " \n\n " + noteBody)
+				note = FlightNote(flightId = flight.flightId, note = listOfNotNull(noteTitle, noteBody).joinToString(" \n\n "))
 			} else if (note != null && (noteTitle != null && !noteTitle.isBlank() || noteBody != null && !noteBody.isBlank())) {
 				note.note += "\n\n -- Migrated Note From Old Version -- \n\n "
-				note.note += noteTitle + " \n\n " + noteBody
+				note.note += listOfNotNull(noteTitle, noteBody).joinToString(" \n\n ")
 			}
 			if (note != null) {
 				MyFlightsDatabase.getDatabase().noteDao.insertNote(note)

@@ -38,33 +38,33 @@ class WidgetConfigAdapter(private val context: Context) :
         // Read on every bind, so a change to the device's 12/24-hour setting shows on the next
         // redraw.
         val use24 = DateFormat.is24HourFormat(context)
-        val time = porovnajDep.getMostAccurateTime()!!
+        val time = porovnajDep.mostAccurateTime!!
         val timeStr = ViewHelper.getTimeTextView(time, use24)
-        val timedest = porovnajArr.getMostAccurateTime()!!
+        val timedest = porovnajArr.mostAccurateTime!!
         val timedestStr = ViewHelper.getTimeTextView(timedest, use24)
         // A holder may be recycled from a row whose status label was hidden, so both labels are
         // made visible again before the checks decide.
         holder.departureTimeStatus.visibility = View.VISIBLE
         holder.arrivalTimeStatus.visibility = View.VISIBLE
         // Scheduled later than the best known time means early, earlier means late
-        if (porovnajDep.getScheduledTime()?.getDate()!!.isAfter(porovnajDep.getMostAccurateTime())) {
+        if (porovnajDep.scheduledTime?.date!!.isAfter(porovnajDep.mostAccurateTime)) {
             holder.departureTimeStatus.text = context.getString(R.string.dictionary_early)
             holder.departureTimeStatus.setBackgroundResource(R.drawable.rounded_corners_green)
         } else {
             // When the scheduled and best known times are equal, neither branch matches and the
             // label is hidden rather than left empty.
-            if (porovnajDep.getScheduledTime()?.getDate()!!.isBefore(porovnajDep.getMostAccurateTime())) {
+            if (porovnajDep.scheduledTime?.date!!.isBefore(porovnajDep.mostAccurateTime)) {
                 holder.departureTimeStatus.text = context.getString(R.string.dictionary_late)
                 holder.departureTimeStatus.setBackgroundResource(R.drawable.rounded_corners_red)
             } else {
                 holder.departureTimeStatus.visibility = View.INVISIBLE
             }
         }
-        if (porovnajArr.getScheduledTime()?.getDate()!!.isAfter(porovnajArr.getMostAccurateTime())) {
+        if (porovnajArr.scheduledTime?.date!!.isAfter(porovnajArr.mostAccurateTime)) {
             holder.arrivalTimeStatus.text = context.getString(R.string.dictionary_early)
             holder.arrivalTimeStatus.setBackgroundResource(R.drawable.rounded_corners_green)
         } else {
-            if (porovnajArr.getScheduledTime()?.getDate()!!.isBefore(porovnajArr.getMostAccurateTime())) {
+            if (porovnajArr.scheduledTime?.date!!.isBefore(porovnajArr.mostAccurateTime)) {
                 holder.arrivalTimeStatus.text = context.getString(R.string.dictionary_late)
                 holder.arrivalTimeStatus.setBackgroundResource(R.drawable.rounded_corners_red)
             } else {
@@ -76,15 +76,15 @@ class WidgetConfigAdapter(private val context: Context) :
 
         // A terminal or gate that is not known yet is shown as "-".
         holder.departureTerminal.text =
-            if (porovnajDep.getMostAccurateTerminal() != null) porovnajDep.getMostAccurateTerminal() else "-"
+            if (porovnajDep.mostAccurateTerminal != null) porovnajDep.mostAccurateTerminal else "-"
         holder.departureGate.text =
-            if (porovnajDep.getMostAccurateGate() != null) porovnajDep.getMostAccurateGate() else "-"
+            if (porovnajDep.mostAccurateGate != null) porovnajDep.mostAccurateGate else "-"
         holder.arrivalCode.text = codedest
         holder.arrivalTime.text = timedestStr
         holder.arrivalTerminal.text =
-            if (porovnajArr.getMostAccurateTerminal() != null) porovnajArr.getMostAccurateTerminal() else "-"
+            if (porovnajArr.mostAccurateTerminal != null) porovnajArr.mostAccurateTerminal else "-"
         holder.arrivalGate.text =
-            if (porovnajArr.getMostAccurateGate() != null) porovnajArr.getMostAccurateGate() else "-"
+            if (porovnajArr.mostAccurateGate != null) porovnajArr.mostAccurateGate else "-"
         val progress = v.progress
         // With a maximum of 100 the bar reads as a percentage; a progress of 42.7 is truncated to
         // 42 by toInt.
@@ -125,10 +125,10 @@ class WidgetConfigAdapter(private val context: Context) :
         // overnight flight is dated by the day it leaves.
         holder.date.text = org.threeten.bp.format.DateTimeFormatter
             .ofLocalizedDate(org.threeten.bp.format.FormatStyle.LONG).format(
-                porovnajDep.getMostAccurateTime()!!
+                porovnajDep.mostAccurateTime!!
             )
 
-        holder.flightStatus.text = FlightStatus.getLegacyStatus(v.flightStatus).toString()
+        holder.flightStatus.text = context.getString(FlightStatus.getLegacyStatus(v.flightStatus).resId)
     }
 
     /**

@@ -136,8 +136,7 @@ class WidgetConfigurationActivity : AppCompatActivity(), InAppProductsListener {
      * must already be set, or the !! throws.
      */
     internal fun refreshViewVisibility() {
-        val inAppBilling =
-            InAppPurchaseManagerGoogle(applicationContext, "YOUR_BASE64_ENCODED_PUBLIC_KEY")
+        val inAppBilling = App.inAppPurchaseManager
         val isWidgetSubscribed = inAppBilling.isSubbed
 
         if (isWidgetSubscribed && adapter.flights!!.isNotEmpty()) {

@@ -9,6 +9,7 @@ import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 
+import com.cysanor.theflighttracker.bll.flights.SearchFlightsRepository as FlightBll
 import com.cysanor.theflighttracker.bll.flights.flightsapiv2.AircraftId
 import com.cysanor.theflighttracker.bll.flights.flightsapiv2.FlightCodeV2
 import com.cysanor.theflighttracker.bll.flights.flightsapiv2.FlightStatus
@@ -41,12 +42,12 @@ object MigrationHelper {
     fun shouldShowMigrationPopup(context: Context): Boolean {
         val db = CrCentralCacheDatabase(context)
         val item = db.getCacheItem("FLIGHTS_ALL")
+        db.closeDb()
         if (item != null) {
             val ids = item.data as TreeSet<String>
             val result = ids.isNotEmpty()
             return result
         }
-        db.closeDb()
         return false
     }
 

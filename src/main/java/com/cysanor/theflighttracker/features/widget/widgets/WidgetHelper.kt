@@ -61,10 +61,10 @@ object WidgetHelper {
             latch.await()
         }catch (e: InterruptedException){}
 
-        var departureTerminal: String? = flight.departureInfo.getMostAccurateTerminal()
-        var departureGate: String? = flight.departureInfo.getMostAccurateGate()
-        var arrivalTerminal: String? = flight.arrivalInfo.getMostAccurateTerminal()
-        var arrivalGate: String? = flight.arrivalInfo.getMostAccurateGate()
+        var departureTerminal: String? = flight.departureInfo.mostAccurateTerminal
+        var departureGate: String? = flight.departureInfo.mostAccurateGate
+        var arrivalTerminal: String? = flight.arrivalInfo.mostAccurateTerminal
+        var arrivalGate: String? = flight.arrivalInfo.mostAccurateGate
 
         if(TextUtils.isEmpty(departureTerminal)){
             departureTerminal = "?"

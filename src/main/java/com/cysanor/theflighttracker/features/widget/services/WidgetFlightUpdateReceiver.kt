@@ -1,0 +1,18 @@
+package com.cysanor.theflighttracker.features.widget.services
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+
+import androidx.core.app.JobIntentService
+
+/**
+ * Takes the widget's next/previous taps and the half-hourly refresh alarm, and hands each intent,
+ * extras and all, to WidgetFlightUpdateService.
+ */
+class WidgetFlightUpdateReceiver : BroadcastReceiver() {
+
+    override fun onReceive(context: Context, intent: Intent) {
+        JobIntentService.enqueueWork(context, WidgetFlightUpdateService::class.java, WidgetFlightUpdateService.JOB_ID, intent)
+    }
+}
