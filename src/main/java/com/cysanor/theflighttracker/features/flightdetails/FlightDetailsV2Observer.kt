@@ -54,8 +54,6 @@ internal class FlightDetailsV2Observer(val self: FlightDetailsV2Fragment) : Obse
             }
 
             val db = StaticFlightInfoDatabase.getDatabase()
-            // Throws if the adapter has not been created yet.
-            self.adapter!!.flight = flight
 
             withContext(Dispatchers.Main) {
                 if (!self.isAdded || self.activity == null || self.view == null || self.context == null) return@withContext
@@ -100,6 +98,10 @@ internal class FlightDetailsV2Observer(val self: FlightDetailsV2Fragment) : Obse
                     self.adapter?.seatMap = db.SeatMapDao().loadSeatMapForAircraftId(it.id!!)
                 }
             }
+
+            // Handed to the adapter once its airports are set, since an ad callback may rebuild the
+            // cards at any time and needs both. Throws if the adapter has not been created yet.
+            self.adapter!!.flight = flight
 
             withContext(Dispatchers.Main) {
                 if (!self.isAdded || self.activity == null || self.view == null || self.context == null) return@withContext
