@@ -35,6 +35,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.gms.maps.model.PolylineOptions
 import com.google.android.material.snackbar.Snackbar
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.cysanor.framework.core.async.AsyncHelper
 import com.cysanor.framework.core.inAppPurchases.SkuContainer
 import com.cysanor.framework.core.social.rating.ReviewManager
@@ -162,7 +163,14 @@ class FlightDetailsV2Fragment : Fragment(), FlightDetailsV2Adapter.ListenerInter
         mainActivity.setBetaFeedbackButtonMargin(true)
 
         if (!App.inAppPurchaseManager.isSubbed && !App.inAppPurchaseManager.isAdFree) {
-            adId = getString(R.string.ads_native_flight_details)
+            // Groups 0 to 3 each get their own native ad unit, as on the search results.
+            adId = getString(when (FirebaseRemoteConfig.getInstance().getLong("subscription_popup_ab_grouping")) {
+                0L -> R.string.ads_native_flight_details_AB_a
+                1L -> R.string.ads_native_flight_details_AB_b
+                2L -> R.string.ads_native_flight_details_AB_c
+                3L -> R.string.ads_native_flight_details_AB_d
+                else -> R.string.ads_native_flight_details
+            })
             App.advertisementManager.addObserver(adapter!!, adId!!)
             App.advertisementManager.requestAds(adId!!, 1)
         }
