@@ -53,7 +53,7 @@ class DevMenu @JvmOverloads constructor(ctx: Context, attrs: AttributeSet? = nul
             lp = WindowManager.LayoutParams(
                 (metrics.x * 0.5).toInt(),
                 (metrics.y * 0.5).toInt(),
-                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                WindowManager.LayoutParams.TYPE_PHONE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT)
 
