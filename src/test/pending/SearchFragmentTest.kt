@@ -1,0 +1,240 @@
+// PENDING: moves to src/test/kotlin/com/cysanor/theflighttracker/features/search/ once App and MainActivity
+// are in the build (SearchFragment and its screens reach App and MainActivity, so they cannot compile before).
+// All 7 pass on a build with App and MainActivity in (App started with FirebaseApp and WorkManager initialised).
+package com.cysanor.theflighttracker.features.search
+
+import android.os.Bundle
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.navigation.findNavController
+import androidx.preference.PreferenceManager
+import androidx.recyclerview.widget.RecyclerView
+import com.cysanor.theflighttracker.R
+import com.cysanor.theflighttracker.activities.MainActivity
+import com.cysanor.theflighttracker.bll.flights.flightsapiv2.FlightGroup
+import com.cysanor.theflighttracker.bll.flights.flightsapiv2.FlightV2
+import com.cysanor.theflighttracker.bll.flights.flightsapiv2.SearchFlightsCompanion
+import com.cysanor.theflighttracker.bll.flights.flightsapiv2.SearchV2Model
+import com.cysanor.theflighttracker.database.MyFlightsDatabase
+import com.cysanor.theflighttracker.database.StaticFlightInfoDatabase
+import com.cysanor.theflighttracker.features.flightdetails.FlightDetailLayoverFragment
+import com.cysanor.theflighttracker.features.searchresults.SearchResultsFragment
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.tabs.TabLayout
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import org.threeten.bp.LocalDate
+import java.util.concurrent.Executors
+
+/** The search tab from the app's start, against the flight server stand-in (stubs/test/flightserver). */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1280dp") // tall enough to lay out every result row
+class SearchFragmentTest {
+
+    @After
+    fun closeDatabases() {
+        MyFlightsDatabase.removeInstance()
+        StaticFlightInfoDatabase.removeInstance()
+    }
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        repeat(200) {
+            ShadowLooper.idleMainLooper()
+            if (condition()) return
+            Thread.sleep(50)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    private fun <T> background(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
+
+    private fun start(tutorialShown: Boolean = false): SearchFragment {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+            .putBoolean("TRIGGER_SEARCH_BOARDINGPASS_01", false)
+            .putBoolean("FIRST_TIME_TUTORIAL_SHOWN", tutorialShown).commit()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        lateinit var search: SearchFragment
+        waitFor("search tab") { (current(activity) as? SearchFragment)?.also { search = it } != null }
+        return search
+    }
+
+    private fun current(activity: MainActivity): Fragment? =
+        activity.supportFragmentManager.findFragmentById(com.flistholding.flightpluspremium.R.id.fragment_container)
+            ?.childFragmentManager?.primaryNavigationFragment
+
+    private fun <V : View> SearchFragment.find(id: Int): V = requireView().findViewById(id)
+
+    /** Opens a picker from [field], types [filter] and taps the first row under the "All" header. */
+    private fun pick(search: SearchFragment, field: Int, tag: String, filter: String) {
+        search.find<View>(field).performClick()
+        lateinit var picker: DialogFragment
+        waitFor("$tag open") { (search.parentFragmentManager.findFragmentByTag(tag) as? DialogFragment)?.also { picker = it }?.view != null }
+        val list = picker.requireView().findViewById<RecyclerView>(R.id.list_picker_recyclerview)
+        waitFor("$tag loaded") { picker.requireView().findViewById<View>(R.id.progressbar).visibility == View.GONE }
+        picker.requireView().findViewById<EditText>(R.id.adapter_filter_edittext).setText(filter)
+        waitFor("$tag filtered") { list.adapter!!.itemCount == 2 && list.findViewHolderForAdapterPosition(1) != null }
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        waitFor("$tag closed") { search.parentFragmentManager.findFragmentByTag(tag) == null }
+    }
+
+    /** The flights a search hands to the results screen, once its rows are shown. */
+    private fun results(search: SearchFragment): List<FlightV2> {
+        lateinit var fragment: SearchResultsFragment
+        waitFor("results") { (search.childFragmentManager.findFragmentByTag("Results") as? SearchResultsFragment)?.also { fragment = it }?.view != null }
+        val list = fragment.requireView().findViewById<RecyclerView>(R.id.search_results_recyclerview)
+        waitFor("result rows") { list.childCount > 0 }
+        @Suppress("UNCHECKED_CAST")
+        val groups = fragment.requireArguments().getSerializable("flights") as List<FlightGroup>
+        // the rows show the same flights
+        val shown = (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.flightcode)?.text?.toString() }
+        assertEquals(groups.map { it.flights[0].displayedFlightCode.toString() }.sorted(), shown.sorted())
+        return groups.flatMap { it.flights }
+    }
+
+    @Test
+    fun routeSearchListsOnlyThatRoutesFlightsAndSwapTurnsItAround() {
+        val search = start()
+        pick(search, R.id.recent_search_departure_name, "AirportPicker", "AMS")
+        pick(search, R.id.recent_search_arrival_name, "AirportPicker", "LHR")
+        assertEquals("Amsterdam (AMS)", search.find<TextView>(R.id.recent_search_departure_name).text.toString())
+        assertEquals("London (LHR)", search.find<TextView>(R.id.recent_search_arrival_name).text.toString())
+
+        search.find<View>(R.id.recent_search_searchbutton).performClick()
+        val flights = results(search)
+        assertEquals(listOf("KL 1001", "KL 1007", "BA 428"), flights.map { it.displayedFlightCode.toString() })
+        assertTrue(flights.all { it.departureInfo.airportId == "AMS" && it.arrivalInfo.airportId == "LHR" })
+
+        search.find<View>(R.id.recent_search_swap).performClick()
+        assertEquals("London (LHR)", search.find<TextView>(R.id.recent_search_departure_name).text.toString())
+        search.find<View>(R.id.recent_search_searchbutton).performClick()
+        assertEquals(listOf("BA 431"), results(search).map { it.displayedFlightCode.toString() })
+    }
+
+    @Test
+    fun airlinePickerNarrowsTheRouteSearchToThatAirline() {
+        val search = start()
+        pick(search, R.id.recent_search_departure_name, "AirportPicker", "AMS")
+        pick(search, R.id.recent_search_arrival_name, "AirportPicker", "LHR")
+        search.find<View>(R.id.button5).performClick()
+        pick(search, R.id.recent_search_airline_text, "AirlinePicker", "British")
+        assertTrue(search.find<TextView>(R.id.recent_search_airline_text).text.endsWith("(BA)"))
+
+        search.find<View>(R.id.recent_search_searchbutton).performClick()
+        assertEquals(listOf("BA 428"), results(search).map { it.displayedFlightCode.toString() })
+    }
+
+    @Test
+    fun codeSearchFindsTheFlightByAirlineAndNumber() {
+        val search = start()
+        search.find<TabLayout>(R.id.search_recent_tabs).getTabAt(1)!!.select()
+        search.find<View>(R.id.recent_search_flightcode_text).performClick()
+        lateinit var popup: Fragment
+        waitFor("code popup") { search.parentFragmentManager.findFragmentByTag("AdvancedSearch")?.also { popup = it }?.view != null }
+        popup.requireView().findViewById<EditText>(R.id.advanced_popup_airline_text).setText("KL")
+        popup.requireView().findViewById<EditText>(R.id.advanced_popup_flightcode_text).setText("641")
+        popup.requireView().findViewById<View>(R.id.confirmButton).performClick()
+        waitFor("code filled in") { search.find<TextView>(R.id.recent_search_flightcode_text).text.toString() == "KL 641" }
+
+        search.find<View>(R.id.recent_search_searchbutton).performClick()
+        val flights = results(search)
+        assertEquals(listOf("KL 641"), flights.map { it.displayedFlightCode.toString() })
+        assertEquals("JFK", flights[0].arrivalInfo.airportId)
+    }
+
+    @Test
+    fun aRecentSearchIsStoredAndRunsAgainWhenTapped() {
+        var search = start()
+        pick(search, R.id.recent_search_departure_name, "AirportPicker", "FRA")
+        search.find<View>(R.id.recent_search_searchbutton).performClick()
+        assertEquals(listOf("LH 987", "LH 1028"), results(search).map { it.displayedFlightCode.toString() })
+        assertEquals("FRA", background { MyFlightsDatabase.database.recentSearchesDao.recentSearches() }.single().departureId)
+
+        // A new start lists the stored search; after clearing the field, tapping it fills the field
+        // again and searching runs it again
+        search = start()
+        val recents = search.find<RecyclerView>(R.id.recent_search_recyclerview)
+        waitFor("recent search listed") { recents.findViewHolderForAdapterPosition(1) != null }
+        search.find<View>(R.id.recent_search_clear_departure).performClick()
+        assertEquals("", search.find<TextView>(R.id.recent_search_departure_name).text.toString())
+        recents.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals("Frankfurt (FRA)", search.find<TextView>(R.id.recent_search_departure_name).text.toString())
+        search.find<View>(R.id.recent_search_searchbutton).performClick()
+        assertEquals(listOf("LH 987", "LH 1028"), results(search).map { it.displayedFlightCode.toString() })
+    }
+
+    @Test
+    fun trackingFromResultsStoresTheFlightAndBadgesMyFlights() {
+        val search = start(tutorialShown = true)
+        search.find<TabLayout>(R.id.search_recent_tabs).getTabAt(1)!!.select()
+        search.onDialogSubmitted("LH", "987")
+        waitFor("code filled in") { search.find<TextView>(R.id.recent_search_flightcode_text).text.isNotEmpty() }
+        search.find<View>(R.id.recent_search_searchbutton).performClick()
+        val flight = results(search).single()
+
+        val list = search.childFragmentManager.findFragmentByTag("Results")!!.requireView().findViewById<RecyclerView>(R.id.search_results_recyclerview)
+        val row = list.getChildAt(0)
+        row.performClick()
+        val track = row.findViewById<TextView>(R.id.track_flight_button)
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.flight_details_button).visibility)
+        track.performClick()
+
+        assertEquals(search.getString(R.string.flight_action_untrackflight), track.text.toString())
+        assertEquals(1, background { MyFlightsDatabase.database.flightDao.hasFlights(listOf(flight.flightId)) })
+        val navigation = search.requireActivity().findViewById<BottomNavigationView>(com.flistholding.flightpluspremium.R.id.navigation)
+        assertTrue(navigation.getBadge(R.id.nav_myflights)!!.isVisible)
+        assertEquals(search.getString(R.string.flight_toast_tracked), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun layoverOverviewTracksBothLegs() {
+        val search = start()
+        val day = LocalDate.now().plusDays(1)
+        val legs = background {
+            listOf("KL" to 1001, "BA" to 117).map { (airline, number) ->
+                SearchFlightsCompanion.getFlightSearchResultsSynchronous(
+                    SearchV2Model(flightCodeAirlineCode = airline, flightCodeNumber = number, date = day, state = SearchFragment.ToolbarState.Code)
+                )!!.single().flights.single()
+            }
+        }
+        val activity = search.requireActivity() as MainActivity
+        activity.findNavController(com.flistholding.flightpluspremium.R.id.fragment_container)
+            .navigate(R.id.action_global_flightDetailLayoverFragment, Bundle().apply { putSerializable("flights", ArrayList(legs)) })
+        lateinit var layover: FlightDetailLayoverFragment
+        waitFor("layover overview") { (current(activity) as? FlightDetailLayoverFragment)?.also { layover = it }?.view != null }
+        assertEquals("KL 1001", layover.requireView().findViewById<TextView>(R.id.title).text.toString())
+
+        layover.requireView().findViewById<View>(R.id.trackButton).performClick()
+        assertEquals(2, background { MyFlightsDatabase.database.flightDao.hasFlights(legs.map { it.flightId }) })
+    }
+
+    @Test
+    fun emptyFieldsRefuseTheSearch() {
+        val search = start()
+        pick(search, R.id.recent_search_departure_name, "AirportPicker", "AMS")
+        search.find<View>(R.id.recent_search_clear_departure).performClick()
+        assertEquals("", search.find<TextView>(R.id.recent_search_departure_name).text.toString())
+
+        search.find<View>(R.id.recent_search_searchbutton).performClick()
+        assertEquals(search.getString(R.string.search_flight_error_noairportsselected), ShadowToast.getTextOfLatestToast())
+
+        search.find<TabLayout>(R.id.search_recent_tabs).getTabAt(1)!!.select()
+        search.find<View>(R.id.recent_search_searchbutton).performClick()
+        assertEquals(search.getString(R.string.search_flight_error_nocompleteflightcode), ShadowToast.getTextOfLatestToast())
+        ShadowLooper.idleMainLooper()
+        assertFalse(search.searching)
+        assertTrue(search.childFragmentManager.findFragmentByTag("Results") == null)
+    }
+}
