@@ -69,7 +69,7 @@ class ItemClickSupport private constructor(private val mRecyclerView: RecyclerVi
          * Reuses the instance kept in the view tag, so repeated calls don't stack attach
          * listeners. The constructor stores itself there.
          */
-        fun addTo(view: RecyclerView): ItemClickSupport? {
+        fun addTo(view: RecyclerView): ItemClickSupport {
             var support: ItemClickSupport? = view.getTag(R.id.item_click_support) as? ItemClickSupport
             if (support == null) {
                 support = ItemClickSupport(view)

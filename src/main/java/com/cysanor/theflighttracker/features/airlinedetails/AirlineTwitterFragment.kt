@@ -78,7 +78,7 @@ class AirlineTwitterFragment : DialogFragment() {
 		super.onStart()
 
 		activity?.let {
-			AnalyticsManager.getFirebaseInstance()?.setCurrentScreen(it, "Airline Twitter", "AirlineTwitterFragment")
+			AnalyticsManager.firebaseInstance?.setCurrentScreen(it, "Airline Twitter", "AirlineTwitterFragment")
 		}
 	}
 

@@ -75,7 +75,7 @@ class AirportDetailsFlightboardFragment : Fragment(), RefreshListener {
                 val list = t ?: ArrayList()
                 // The visible list also contains ad rows, so the wrapping adapter must be notified
                 // as well.
-                adapter!!.updateList(list)
+                adapter!!.updateList(list.toMutableList())
                 adAdapter!!.notifyDataSetChanged()
 
                 // view is only read once the fragment is attached.
@@ -87,7 +87,7 @@ class AirportDetailsFlightboardFragment : Fragment(), RefreshListener {
         })
 
         // Subscribers and ad-free buyers see no ads.
-        if (App.inAppPurchaseManager.isSubbed || App.inAppPurchaseManager.isAdFree) adAdapter?.showAds = false
+        if (App.inAppPurchaseManager.isSubbed || App.inAppPurchaseManager.isAdFree) adAdapter?.setShowAds(false)
     }
 
     override fun onStop() {
@@ -104,7 +104,7 @@ class AirportDetailsFlightboardFragment : Fragment(), RefreshListener {
 
 
     private var adapter: AirportFlightBoardAdapter? = null
-    private var adAdapter: NativeAdAdapter<RecyclerView.Adapter<RecyclerView.ViewHolder>>? = null
+    private var adAdapter: NativeAdAdapter? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -128,7 +128,7 @@ class AirportDetailsFlightboardFragment : Fragment(), RefreshListener {
 
         flightsRecycler.adapter = adAdapter
 
-        ItemClickSupport.addTo(flightsRecycler).onItemClickListener = object : ItemClickSupport.OnItemClickListener {
+        ItemClickSupport.addTo(flightsRecycler).setOnItemClickListener(object : ItemClickSupport.OnItemClickListener {
             override fun onItemClicked(recyclerView: RecyclerView, position: Int, v: View) {
                 // The clicked position counts ad rows, and getChildPosition maps it back to an
                 // index in the flight list.
@@ -140,7 +140,7 @@ class AirportDetailsFlightboardFragment : Fragment(), RefreshListener {
                 args.putString("previous_screen", "Airport Details")
                 Navigation.findNavController(view).navigate(R.id.action_global_flightDetailsV2Fragment, args)
             }
-        }
+        })
 
         // airportId must be set by the factory or by saved state, or !! throws. Results are posted
         // to the LiveData observed in onStart.
@@ -152,6 +152,6 @@ class AirportDetailsFlightboardFragment : Fragment(), RefreshListener {
 
     override fun refresh() {
         // Recomputed whenever purchase state may have changed, which can turn ads back on or off.
-        adAdapter?.showAds = !App.inAppPurchaseManager.isAdFree && !App.inAppPurchaseManager.isSubbed
+        adAdapter?.setShowAds(!App.inAppPurchaseManager.isAdFree && !App.inAppPurchaseManager.isSubbed)
     }
 }

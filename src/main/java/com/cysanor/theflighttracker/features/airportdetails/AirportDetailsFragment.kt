@@ -164,7 +164,7 @@ class AirportDetailsFragment : androidx.fragment.app.Fragment(), RefreshListener
         val tabLayout = view?.findViewById<TabLayout>(R.id.airport_details_flightboard_tablayout)
         tabLayout?.setupWithViewPager(null)
 
-        airportViewPagerAdapter?.setContext(null)
+        airportViewPagerAdapter?.context = null
         airportViewPagerAdapter = null
     }
 

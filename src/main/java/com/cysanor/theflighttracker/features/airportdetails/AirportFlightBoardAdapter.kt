@@ -89,8 +89,8 @@ class AirportFlightBoardAdapter(var mode: Mode) : RecyclerView.Adapter<RecyclerV
                 holder.arrival.text = "${v.arrivalInfo.city}, ${v.arrivalInfo.airportId}"
                 holder.flightStatus.setText(FlightStatus.getLegacyStatus(v.flightStatus).resId)
                 // The last argument is true when the device uses a 12-hour clock.
-                holder.timeDeparture.text = Flight.timeTexts(holder.itemView.context, v.departureInfo, !DateUtils.is24HourFormat(holder.itemView.context))
-                holder.timeArrival.text = Flight.timeTexts(holder.itemView.context, v.arrivalInfo, !DateUtils.is24HourFormat(holder.itemView.context))
+                holder.timeDeparture.setText(Flight.timeTexts(holder.itemView.context, v.departureInfo, !DateUtils.is24HourFormat(holder.itemView.context)))
+                holder.timeArrival.setText(Flight.timeTexts(holder.itemView.context, v.arrivalInfo, !DateUtils.is24HourFormat(holder.itemView.context)))
                 holder.flightCode.setTextFromCodeSharesV2(v.flightCodes)
                 // 3600000 ms is one hour.
                 holder.outOfDateIcon.visibility = if (v.isOutOfDateForTimeInterval(3600000L)) View.VISIBLE else View.GONE
@@ -101,11 +101,11 @@ class AirportFlightBoardAdapter(var mode: Mode) : RecyclerView.Adapter<RecyclerV
                 val context = holder.itemView.resources
                 // Only the Arrival and Departure modes reach this branch. Departure shows
                 // departure times, and Arrival shows arrival times.
-                holder.time.text =  Flight.timeTexts(
+                holder.time.setText(Flight.timeTexts(
                     holder.itemView.context,
                     if (mode == Mode.Departure) v.departureInfo
                     else v.arrivalInfo,
-                    !DateUtils.is24HourFormat(holder.itemView.context))
+                    !DateUtils.is24HourFormat(holder.itemView.context)))
                 holder.flightStatus.setText(FlightStatus.getLegacyStatus(v.flightStatus).resId)
                 // This shows the other end of the flight. A departures board lists where each
                 // flight goes, and an arrivals board lists where each came from.

@@ -36,7 +36,7 @@ class TerminalMapsFragment : Fragment() {
         super.onStart()
         val ctx = activity
         ctx ?: return
-        AnalyticsManager.getFirebaseInstance()?.setCurrentScreen(ctx, "Terminal Maps", "TerminalMapsFragment")
+        AnalyticsManager.firebaseInstance?.setCurrentScreen(ctx, "Terminal Maps", "TerminalMapsFragment")
     }
 
 
