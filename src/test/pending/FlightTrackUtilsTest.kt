@@ -1,0 +1,71 @@
+package com.cysanor.theflighttracker.database
+
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import com.cysanor.theflighttracker.bll.flights.flightsapiv2.FlightV2
+import com.cysanor.theflighttracker.bll.flights.flightsapiv2.SearchFlightsCompanion
+import com.cysanor.theflighttracker.bll.flights.flightsapiv2.SearchV2Model
+import com.cysanor.theflighttracker.shared.models.Trip
+import java.util.concurrent.Executors
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.threeten.bp.LocalDate
+
+// The flights come from the stand-in server that the test run's FlightServerListener started.
+@RunWith(RobolectricTestRunner::class)
+class FlightTrackUtilsTest {
+
+    private fun <T> offMain(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
+
+    private fun find(from: String, to: String, airline: String, number: Int): FlightV2 = offMain {
+        val search = SearchV2Model(departureId = from, arrivalId = to, airlineCode = airline, flightCodeNumber = number, date = LocalDate.now().plusDays(3))
+        SearchFlightsCompanion.getFlightSearchResultsSynchronous(search)!!.single().flights.single()
+    }
+
+    @Before
+    fun setUp() {
+        // Tracking enqueues the alert work, as the app does once WorkManager is initialised.
+        try {
+            WorkManager.initialize(RuntimeEnvironment.getApplication(), Configuration.Builder().build())
+        } catch (alreadyInitialised: IllegalStateException) {
+        }
+        offMain { MyFlightsDatabase.database.clearAllTables() }
+    }
+
+    @Test
+    fun trackedFlightIsStoredAndPairedWithItsConnection() {
+        val toLondon = find("AMS", "LHR", "KL", 1001)
+        val toNewYork = find("LHR", "JFK", "BA", 117)
+
+        // The third flight connects to neither; tracking it recalculates with the layover kept.
+        offMain { listOf(toLondon, toNewYork, find("AMS", "FRA", "KL", 1765)).forEach { FlightTrackUtils.trackFlight(it) } }
+
+        val stored = offMain { MyFlightsDatabase.getDatabase().getFlightDao().getMyFlight(toLondon.flightId) }
+        assertEquals(toLondon.departureInfo.mostAccurateTime!!.toInstant(), stored.departureInfo.mostAccurateTime!!.toInstant())
+        assertEquals("KL 1001", stored.displayedFlightCode.toString())
+        val layovers = offMain { MyFlightsDatabase.database.getLayoverDao().getAll() }
+        assertEquals(listOf(toLondon.flightId to toNewYork.flightId), layovers.map { it.startFlight to it.endFlight })
+    }
+
+    @Test
+    fun untrackingDropsTheFlightFromItsLayoverAndTrips() {
+        val toLondon = find("AMS", "LHR", "KL", 1001)
+        val toNewYork = find("LHR", "JFK", "BA", 117)
+        val trip = Trip("New York").apply { addFlight(toLondon); addFlight(toNewYork) }
+        val db = MyFlightsDatabase.database
+
+        offMain { FlightTrackUtils.trackFlights(listOf(toLondon, toNewYork)); db.tripDao.insertTrip(trip); FlightTrackUtils.unTrackFlight(toLondon) }
+
+        assertEquals(listOf(toNewYork.flightId), offMain { db.flightDao.myFlightIds() })
+        assertEquals(0, offMain { db.getLayoverDao().getAll().size })
+        val storedTrip = offMain { db.tripDao.allTripsSynchronous().single() }
+        assertEquals(listOf(toNewYork.flightId), storedTrip.flightIds)
+        runBlocking { TripUtils.deleteTrip(storedTrip).await() }
+        assertEquals(0, offMain { db.tripDao.tripCount() })
+    }
+}
