@@ -1,0 +1,119 @@
+// PENDING: moves to src/test/kotlin/com/cysanor/theflighttracker/features/boardingpass/ once App, MainActivity
+// and CameraFragment are in the build (CameraFragment reaches MainActivity, which can't compile before
+// App's closure does). Not yet run.
+package com.cysanor.theflighttracker.features.boardingpass
+
+import android.Manifest
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.camera.core.ImageAnalysis
+import androidx.fragment.app.Fragment
+import androidx.navigation.findNavController
+import androidx.preference.PreferenceManager
+import com.cysanor.theflighttracker.R
+import com.cysanor.theflighttracker.activities.MainActivity
+import com.cysanor.theflighttracker.bll.flights.flightsapiv2.SearchFlightsCompanion
+import com.cysanor.theflighttracker.database.MyFlightsDatabase
+import com.cysanor.theflighttracker.database.StaticFlightInfoDatabase
+import com.cysanor.theflighttracker.features.flightdetails.FlightDetailsV2Fragment
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
+import java.util.concurrent.Executors
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/** Boarding passes filmed by the camera stand-in, against the flight server stand-in (KL 1001 AMS-LHR today). */
+@RunWith(RobolectricTestRunner::class)
+class CameraFragmentTest {
+
+    private val today = LocalDate.now()
+    private val flightId = today.format(DateTimeFormatter.BASIC_ISO_DATE) + "_KL_1001_AMS_LHR"
+
+    /** A one-leg BCBP pass from AMS to LHR on today's Julian day. */
+    private fun pass(carrier: String, number: String) =
+        "M1TEST/PASSENGER     EABC123 AMSLHR$carrier$number${"%03d".format(today.dayOfYear)}Y012A0001 100"
+
+    @After
+    fun closeDatabases() {
+        MyFlightsDatabase.removeInstance()
+        StaticFlightInfoDatabase.removeInstance()
+    }
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        repeat(200) {
+            ShadowLooper.idleMainLooper()
+            if (condition()) return
+            Thread.sleep(50)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    private fun <T> background(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
+
+    private fun film(pass: String) = System.setProperty(ImageAnalysis.IMAGE_PROPERTY, barcodeImage(pass).path)
+
+    private fun start(): MainActivity {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+            .putBoolean("TRIGGER_SEARCH_BOARDINGPASS_01", false).putBoolean("FIRST_TIME_TUTORIAL_SHOWN", true).commit()
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    private fun current(activity: MainActivity): Fragment? =
+        activity.supportFragmentManager.findFragmentById(com.flistholding.flightpluspremium.R.id.fragment_container)
+            ?.childFragmentManager?.primaryNavigationFragment
+
+    private fun storedPasses() = background { MyFlightsDatabase.getDatabase().mapBoardingPassInfoDao.passesForFlights(listOf(flightId)) }
+
+    private fun snackbarSays(activity: MainActivity, text: Int) =
+        activity.window.decorView.findViewById<TextView>(R.id.snackbar_text)?.text == activity.getString(text)
+
+    @Test
+    fun scannedPassFindsTracksAndStoresItsFlight() {
+        film(pass("KL ", "1001 "))
+        val activity = start()
+        waitFor("search tab") { activity.findViewById<View>(R.id.scan_by_pass) != null }
+
+        activity.findViewById<View>(R.id.scan_by_pass).performClick()
+
+        waitFor("flight details") { current(activity) is FlightDetailsV2Fragment }
+        assertEquals(flightId, background { MyFlightsDatabase.getDatabase().flightDao.getMyFlight(flightId) }.flightId)
+        assertEquals("1001 ", storedPasses().single().boardingPass.flights[0].map[Element.FLIGHT_NUMBER])
+    }
+
+    @Test
+    fun matchAcceptsThePassOfTheShownFlightAndRefusesAnother() {
+        val activity = start()
+        val flight = background { SearchFlightsCompanion.getUpdatedFlightSynchronous(flightId)!! }
+        activity.findNavController(com.flistholding.flightpluspremium.R.id.fragment_container).navigate(
+            R.id.action_global_flightDetailsV2Fragment, Bundle().apply { putString("flightId", flightId); putSerializable("flight", flight) })
+        lateinit var details: FlightDetailsV2Fragment
+        waitFor("flight details") { (current(activity) as? FlightDetailsV2Fragment)?.also { details = it } != null }
+        val menu = MenuBuilder(activity).also { activity.menuInflater.inflate(R.menu.flight_details_menu, it) }
+        fun scanFromMenu() {
+            details.MenuCallback(activity).onMenuItemSelected(menu, menu.findItem(R.id.flight_details_scanpass))
+            waitFor("scanner") { current(activity) is CameraFragment }
+        }
+
+        // BA 428 flies the same route the same day
+        film(pass("BA ", "0428 "))
+        scanFromMenu()
+        waitFor("refusal") { snackbarSays(activity, R.string.scan_boarding_pass_rejected) }
+        assertTrue(storedPasses().isEmpty())
+
+        film(pass("KL ", "1001 "))
+        scanFromMenu()
+        waitFor("confirmation") { snackbarSays(activity, R.string.scan_boarding_pass_confirmed) }
+        assertEquals("KL ", storedPasses().single().boardingPass.flights[0].map[Element.OPERATING_CARRIER_DESIGNATOR])
+    }
+}
