@@ -53,8 +53,9 @@ class TripItController private constructor() {
 
     private val consumerKey = "YOUR_TRIPIT_CONSUMER_KEY"
     private val consumerSecret = "YOUR_TRIPIT_CONSUMER_SECRET"
-    private val apiUriPrefix = "https://api.tripit.com"
-    private val webUriPrefix = "https://m.tripit.com"
+    // The service's hosts are settings (system properties) that a run may point elsewhere.
+    private val apiUriPrefix = System.getProperty("tripit.api.url", "https://api.tripit.com")
+    private val webUriPrefix = System.getProperty("tripit.web.url", "https://m.tripit.com")
     private val requestTokenUrl = apiUriPrefix + "/oauth/request_token"
     private val accessTokenUrl = apiUriPrefix + "/oauth/access_token"
     private val authorizeUrl = webUriPrefix + "/oauth/authorize"
@@ -86,7 +87,7 @@ class TripItController private constructor() {
     }
 
     init {
-        consumer.messageSigner = HmacSha1MessageSigner()
+        consumer.setMessageSigner(HmacSha1MessageSigner())
     }
 
     fun authorize(context: Context): CrAsyncRequest {
@@ -365,15 +366,15 @@ class TripItController private constructor() {
                 // Each flight needs a departure or an arrival date; with neither, the !! throws. A
                 // non-numeric flight number makes toInt throw NumberFormatException.
                 val flightSearch = SearchV2Model(
-                    origin = tripItFlight.departureInfo.airportId,
-                    destination = tripItFlight.arrivalInfo.airportId,
-                    airlineInput = tripItFlight.codeShares.getOrNull(0)?.airlineId,
-                    airlineId = tripItFlight.codeShares.getOrNull(0)?.airlineId,
-                    number = tripItFlight.codeShares.getOrNull(0)?.flightNumber?.toInt(),
+                    departureId = tripItFlight.departureInfo.airportId,
+                    arrivalId = tripItFlight.arrivalInfo.airportId,
+                    airlineCode = tripItFlight.codeShares.getOrNull(0)?.airlineId,
+                    flightCodeAirlineCode = tripItFlight.codeShares.getOrNull(0)?.airlineId,
+                    flightCodeNumber = tripItFlight.codeShares.getOrNull(0)?.flightNumber?.toInt(),
                     date = (tripItFlight.departureInfo.date?.toLocalDate()
                         ?: tripItFlight.arrivalInfo.date?.toLocalDate())!!,
-                    dateSelected = tripItFlight.departureInfo.date != null,
-                    toolbarState = when {
+                    departing = tripItFlight.departureInfo.date != null,
+                    state = when {
                         // Route search needs both airports. If either is missing, the search falls
                         // back to Code.
                         tripItFlight.departureInfo.airportId == null ||
@@ -410,7 +411,7 @@ class TripItController private constructor() {
     }
 
     fun autoImportTripItFlights(context: Context) {
-        if (!this.hasAccessToken(context) &&
+        if (!this.hasAccessToken(context) ||
             !PreferenceManager.getDefaultSharedPreferences(context)
                 .getBoolean("pref_key_auto_import_flights", false)
         ) {
@@ -436,15 +437,15 @@ class TripItController private constructor() {
 
             for (tripItFlight in tripItFlights) {
                 val flightSearch = SearchV2Model(
-                    origin = tripItFlight.departureInfo.airportId,
-                    destination = tripItFlight.arrivalInfo.airportId,
-                    airlineInput = tripItFlight.codeShares.getOrNull(0)?.airlineId,
-                    airlineId = tripItFlight.codeShares.getOrNull(0)?.airlineId,
-                    number = tripItFlight.codeShares.getOrNull(0)?.flightNumber?.toInt(),
+                    departureId = tripItFlight.departureInfo.airportId,
+                    arrivalId = tripItFlight.arrivalInfo.airportId,
+                    airlineCode = tripItFlight.codeShares.getOrNull(0)?.airlineId,
+                    flightCodeAirlineCode = tripItFlight.codeShares.getOrNull(0)?.airlineId,
+                    flightCodeNumber = tripItFlight.codeShares.getOrNull(0)?.flightNumber?.toInt(),
                     date = (tripItFlight.departureInfo.date?.toLocalDate()
                         ?: tripItFlight.arrivalInfo.date?.toLocalDate())!!,
-                    dateSelected = tripItFlight.departureInfo.date != null,
-                    toolbarState = when {
+                    departing = tripItFlight.departureInfo.date != null,
+                    state = when {
                         tripItFlight.departureInfo.airportId == null ||
                                 tripItFlight.arrivalInfo.airportId == null -> SearchFragment.ToolbarState.Code
                         else -> SearchFragment.ToolbarState.Route
@@ -491,20 +492,20 @@ class TripItController private constructor() {
 
         val TripItFlightColumnFlightSegment = "Segment"
         val TripItFlightColumnSegmentId = "id"
-        val TripItFlightColumnDepartureAirportId = "start_airport_code"
-        val TripItFlightColumnArrivalAirportId = "end_airport_code"
-        val TripItFlightColumnFlightNumber = "marketing_flight_number"
-        val TripItFlightColumnAirlineId = "marketing_airline_code"
+        val tripItFlightColumnDepartureAirportId = "start_airport_code"
+        val tripItFlightColumnArrivalAirportId = "end_airport_code"
+        val tripItFlightColumnFlightNumber = "marketing_flight_number"
+        val tripItFlightColumnAirlineId = "marketing_airline_code"
         val TripItFlightColumnOperatingFlightNumber = "operating_flight_number"
         val TripItFlightColumnOperatingAirlineId = "operating_airline_code"
 
-        val TripItFlightColumnDepartureDateTime = "StartDateTime"
-        val TripItFlightColumnArrivalDateTime = "EndDateTime"
-        val TripItFlightColumnTimeZoneOffset = "timezone"
-        val TripItFlightColumnTime = "time"
-        val TripItFlightColumnDate = "date"
+        val tripItFlightColumnDepartureDateTime = "StartDateTime"
+        val tripItFlightColumnArrivalDateTime = "EndDateTime"
+        val tripItFlightColumnTimeZoneOffset = "timezone"
+        val tripItFlightColumnTime = "time"
+        val tripItFlightColumnDate = "date"
 
-        val TripItFlightColumnAircraftId = "aircraft"
+        val tripItFlightColumnAircraftId = "aircraft"
 
         val TripItTripColumnTrip = "Trip"
         val TripItTripColumnTripId = "id"

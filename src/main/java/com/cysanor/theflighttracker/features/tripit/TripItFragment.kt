@@ -13,13 +13,13 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.navigation.Navigation
+import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.flistholding.flightpluspremium.R
 import com.cysanor.theflighttracker.activities.MainActivity
 import com.cysanor.theflighttracker.bll.flights.flightsapiv2.FlightV2
-import com.cysanor.theflighttracker.features.myflights.MyFlightItemDecoration
 import com.cysanor.theflighttracker.shared.adapters.TripItFlightsAdapter
 import com.cysanor.theflighttracker.util.ItemClickSupport
 
@@ -47,7 +47,7 @@ class TripItFragment : Fragment(), TapTripItFlightListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val divider = MyFlightItemDecoration(requireContext(), RecyclerView.VERTICAL)
+        val divider = DividerItemDecoration(requireContext(), RecyclerView.VERTICAL)
         divider.setDrawable(this.resources.getDrawable(R.drawable.itemdecoratorgray))
 
         adapter = TripItFlightsAdapter(this)
@@ -63,7 +63,7 @@ class TripItFragment : Fragment(), TapTripItFlightListener {
                 // Toggles the tapped row, then recomputes the button label from the new selected
                 // count.
                 adapter!!.setSelected(position)
-                tappedFlights(adapter!!.selectedFlights.count())
+                tappedFlights(adapter!!.getSelectedFlights().count())
             }
         })
 
@@ -104,11 +104,11 @@ class TripItFragment : Fragment(), TapTripItFlightListener {
             override fun onClick(v: View?) {
                 // Importing needs at least one selected flight; otherwise the user stays on this
                 // screen.
-                if (adapter!!.selectedFlights.size == 0) {
+                if (adapter!!.getSelectedFlights().size == 0) {
                     Toast.makeText(context, R.string.tripit_import_toast_error_selectoneflight, Toast.LENGTH_LONG).show()
                     return
                 }
-                TripItController.instance!!.importTripItFlights(adapter!!.selectedFlights)
+                TripItController.instance!!.importTripItFlights(adapter!!.getSelectedFlights())
                 // Two navigateUp calls pop two destinations before switching to the My Flights
                 // tab.
                 Navigation.findNavController(view).navigateUp()
