@@ -241,7 +241,7 @@ class TripItController private constructor() {
         params["type"] = "air"
         params["format"] = "json"
 
-        val response: Response?
+        var response: Response?
         try {
             response = client.list(Type.OBJECT, params)
         } catch (e: Exception) {
