@@ -13,13 +13,13 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.navigation.Navigation
-import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.flistholding.flightpluspremium.R
 import com.cysanor.theflighttracker.activities.MainActivity
 import com.cysanor.theflighttracker.bll.flights.flightsapiv2.FlightV2
+import com.cysanor.theflighttracker.features.myflights.MyFlightItemDecoration
 import com.cysanor.theflighttracker.shared.adapters.TripItFlightsAdapter
 import com.cysanor.theflighttracker.util.ItemClickSupport
 
@@ -47,7 +47,7 @@ class TripItFragment : Fragment(), TapTripItFlightListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val divider = DividerItemDecoration(requireContext(), RecyclerView.VERTICAL)
+        val divider = MyFlightItemDecoration(requireContext(), RecyclerView.VERTICAL)
         divider.setDrawable(this.resources.getDrawable(R.drawable.itemdecoratorgray))
 
         adapter = TripItFlightsAdapter(this)
