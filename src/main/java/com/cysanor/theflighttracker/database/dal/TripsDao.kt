@@ -86,7 +86,7 @@ interface TripsDao {
      * An empty list yields no trips.
      */
     @Query("SELECT * FROM my_trips WHERE id IN (:ids)")
-    fun getTripsWithTripIds(ids: List<String>): List<Trip>?
+    fun getTripsWithTripIds(ids: List<String>): List<Trip>
 
     @Query("SELECT COUNT(*) FROM my_trips")
     fun tripCount(): Int

@@ -243,11 +243,11 @@ class TripDetailsFragment : Fragment(), MyFlightsAdapterListener {
             popup.setForceShowIcon(true)
 
             menu.setCallback(object : MenuBuilder.Callback {
-                override fun onMenuModeChange(menu: MenuBuilder?) {
+                override fun onMenuModeChange(menu: MenuBuilder) {
                 }
 
-                override fun onMenuItemSelected(menu: MenuBuilder?, item: MenuItem?): Boolean {
-                    when (item?.itemId) {
+                override fun onMenuItemSelected(menu: MenuBuilder, item: MenuItem): Boolean {
+                    when (item.itemId) {
                         R.id.trip_details_addflight -> {
                             val bundle = Bundle()
                             // trip stays null until tripLiveData has emitted, so the destination
