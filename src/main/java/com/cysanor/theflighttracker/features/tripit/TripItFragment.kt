@@ -63,7 +63,7 @@ class TripItFragment : Fragment(), TapTripItFlightListener {
                 // Toggles the tapped row, then recomputes the button label from the new selected
                 // count.
                 adapter!!.setSelected(position)
-                tappedFlights(adapter!!.selectedFlights.count())
+                tappedFlights(adapter!!.getSelectedFlights().count())
             }
         })
 
@@ -104,11 +104,11 @@ class TripItFragment : Fragment(), TapTripItFlightListener {
             override fun onClick(v: View?) {
                 // Importing needs at least one selected flight; otherwise the user stays on this
                 // screen.
-                if (adapter!!.selectedFlights.size == 0) {
+                if (adapter!!.getSelectedFlights().size == 0) {
                     Toast.makeText(context, R.string.tripit_import_toast_error_selectoneflight, Toast.LENGTH_LONG).show()
                     return
                 }
-                TripItController.instance!!.importTripItFlights(adapter!!.selectedFlights)
+                TripItController.instance!!.importTripItFlights(adapter!!.getSelectedFlights())
                 // Two navigateUp calls pop two destinations before switching to the My Flights
                 // tab.
                 Navigation.findNavController(view).navigateUp()
