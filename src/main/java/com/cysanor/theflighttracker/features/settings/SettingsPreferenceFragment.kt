@@ -12,7 +12,6 @@ import android.provider.Settings
 import android.view.View
 import android.widget.Toast
 
-import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.navigation.Navigation
 import androidx.navigation.fragment.findNavController
@@ -343,8 +342,9 @@ class SettingsPreferenceFragment : PreferenceFragmentCompat(), GDPRConsentListen
                             AnalyticsManager.firebaseInstance?.logEvent("calendar_access_permission_presented", null)
 
                             // Request code 1234 must match the check in
-                            // onRequestPermissionsResult.
-                            ActivityCompat.requestPermissions(activity!!, arrayOf(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR), 1234)
+                            // onRequestPermissionsResult, which gets the answer because the
+                            // fragment asks.
+                            requestPermissions(arrayOf(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR), 1234)
 
                             return false
                         } else {

@@ -1,0 +1,194 @@
+package com.cysanor.theflighttracker.features.settings
+
+import android.Manifest
+import android.content.pm.PackageManager
+import android.widget.Button
+import android.widget.TextView
+import androidx.core.view.children
+import androidx.fragment.app.DialogFragment
+import androidx.viewpager.widget.ViewPager
+import androidx.appcompat.app.AlertDialog
+import androidx.preference.ListPreference
+import androidx.preference.Preference
+import androidx.preference.PreferenceManager
+import androidx.preference.SwitchPreference
+import androidx.work.WorkManager
+import com.cysanor.gdpr.GDPRConsentManager
+import com.cysanor.privacy.PrivacyManager
+import com.cysanor.theflighttracker.App
+import com.cysanor.theflighttracker.R
+import com.cysanor.theflighttracker.activities.MainActivity
+import com.cysanor.theflighttracker.bll.flights.flightsapiv2.SearchV2Model
+import com.cysanor.theflighttracker.database.MyFlightsDatabase
+import com.cysanor.theflighttracker.database.StaticFlightInfoDatabase
+import com.cysanor.theflighttracker.features.faq.FAQFragment
+import com.cysanor.theflighttracker.jobs.SetAlertsForFlightsWorker
+import com.cysanor.theflighttracker.util.RecentsListStorageHelper
+import com.google.android.gms.oss.licenses.OssLicensesMenuActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import org.threeten.bp.LocalDate
+import java.util.concurrent.Executors
+
+/** The Settings tab from the app's start. */
+@RunWith(RobolectricTestRunner::class)
+class SettingsPreferenceFragmentTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val prefs get() = PreferenceManager.getDefaultSharedPreferences(app)
+    private lateinit var activity: MainActivity
+
+    @After
+    fun closeDatabases() {
+        MyFlightsDatabase.removeInstance()
+        StaticFlightInfoDatabase.removeInstance()
+    }
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        repeat(200) {
+            ShadowLooper.idleMainLooper()
+            if (condition()) return
+            Thread.sleep(50)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    private fun <T> background(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
+
+    private fun current() = activity.supportFragmentManager
+        .findFragmentById(com.flistholding.flightpluspremium.R.id.fragment_container)!!.childFragmentManager.primaryNavigationFragment
+
+    /** Starts the app, lets it pick its start tab, then opens the Settings tab. */
+    private fun openSettings(): SettingsPreferenceFragment {
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor("start tab") { prefs.getBoolean("MIGRATION_X_3_COMPLETED", false) }
+        repeat(10) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
+        activity.findViewById<BottomNavigationView>(com.flistholding.flightpluspremium.R.id.navigation).selectedItemId = R.id.settingsPreferenceFragment
+        waitFor("settings") { current() is SettingsPreferenceFragment }
+        return current() as SettingsPreferenceFragment
+    }
+
+    private fun SettingsPreferenceFragment.click(key: String) {
+        findPreference<Preference>(key)!!.performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun enqueued(worker: Class<*>) = WorkManager.getInstance(app).getWorkInfosByTag(worker.name).get().size
+
+    @Test
+    fun alertChangeIsStoredAndReschedulesTheAlertsDefaultsRestoreThem() {
+        val settings = openSettings()
+        settings.click("pref_alert_status")
+        settings.findPreference<ListPreference>("pref_alert_departure_reminder")!!.value = "30"
+        assertFalse(prefs.getBoolean("pref_alert_status", true))
+        assertEquals("30", prefs.getString("pref_alert_departure_reminder", null))
+        assertEquals(2, enqueued(SetAlertsForFlightsWorker::class.java))
+
+        settings.click("pref_key_default_alerts")
+        assertTrue(settings.findPreference<SwitchPreference>("pref_alert_status")!!.isChecked)
+        assertTrue(prefs.getBoolean("pref_alert_status", false))
+        assertEquals("120", prefs.getString("pref_alert_departure_reminder", null))
+        assertEquals(4, enqueued(SetAlertsForFlightsWorker::class.java))
+        assertEquals(app.getString(R.string.settings_alert_use_default_confirm_toast), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun clearRecentSearchesEmptiesTheLists() {
+        val settings = openSettings()
+        val dao = MyFlightsDatabase.database.recentSearchesDao
+        background { dao.insertRecentSearch(SearchV2Model(departureId = "AMS", arrivalId = "LHR", date = LocalDate.now())) }
+        RecentsListStorageHelper.insertRecentAirport(app, "AMS")
+        RecentsListStorageHelper.insertRecentAirline(app, "KL")
+
+        settings.click("pref_application_clear_recent_searches")
+        waitFor("recent searches cleared") { background { dao.recentSearches() }.isEmpty() }
+        waitFor("recent ids cleared") {
+            (RecentsListStorageHelper.getRecentAirports(app) + RecentsListStorageHelper.getRecentAirlines(app)).all { it.isNullOrEmpty() }
+        }
+        assertEquals(app.getString(R.string.recent_searches_cleared), ShadowToast.getTextOfLatestToast())
+    }
+
+    /** Clicks a button of the consent dialog's page that has this title. */
+    private fun answer(dialog: DialogFragment, title: Int, button: Int) {
+        (dialog.requireView() as ViewPager).children
+            .first { it.findViewById<TextView>(R.id.gdpr_dialog_title).text.toString() == app.getString(title) }
+            .findViewById<Button>(button).performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    fun consentIsAskedAtStartAndTheAdsSwitchAsksAgain() {
+        // App's ad manager registered its consent question when it was made (an earlier test may have cleared it).
+        GDPRConsentManager.consentBundles["gdpr_consent_ads"] = App.advertisementManager.consentBundle
+        val settings = openSettings()
+        val atStart = activity.supportFragmentManager.findFragmentByTag("gdpr_popup") as DialogFragment
+        answer(atStart, R.string.gdpr_consent_ads_title, R.id.gdpr_consent_agree)
+        answer(atStart, R.string.gdpr_consent_ads_accepted_title, R.id.gdpr_consent_agree)
+        assertTrue(PrivacyManager.hasConsentedTo(app, "gdpr_consent_ads"))
+        val adsSwitch = settings.findPreference<SwitchPreference>("gdpr_consent_ads")!!
+        assertTrue(adsSwitch.isVisible && adsSwitch.isChecked)
+
+        settings.click("gdpr_consent_ads")
+        val again = settings.parentFragmentManager.findFragmentByTag("gdpr_popup") as DialogFragment
+        answer(again, R.string.gdpr_consent_ads_title, R.id.gdpr_consent_refuse)
+        answer(again, R.string.gdpr_anonconsent_ads_title, R.id.gdpr_consent_agree)
+        assertFalse(PrivacyManager.hasConsentedTo(app, "gdpr_consent_ads"))
+        assertFalse(adsSwitch.isChecked)
+    }
+
+    @Test
+    fun calendarSyncAsksForThePermissionThenOffersTheCalendars() {
+        val settings = openSettings()
+        settings.click("pref_application_calendar_sync")
+        assertFalse(settings.findPreference<SwitchPreference>("pref_application_calendar_sync")!!.isChecked)
+        val request = shadowOf(activity).lastRequestedPermission
+        assertTrue(request.requestedPermissions.contains(Manifest.permission.WRITE_CALENDAR))
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(2) { PackageManager.PERMISSION_GRANTED })
+        ShadowLooper.idleMainLooper()
+        val picker = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(picker.isShowing)
+        // No calendar chosen: the switch stays off.
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertFalse(prefs.getBoolean("pref_application_calendar_sync", false))
+    }
+
+    @Test
+    fun importOldFlightsRequestsTheMigrationAndHides() {
+        prefs.edit().putBoolean("migratedManually3", false).commit()
+        val settings = openSettings()
+        val preference = settings.findPreference<Preference>("pref_import_oldflights")!!
+        assertTrue(preference.isVisible)
+        waitFor("import row") { settings.listView.findViewById<Button>(R.id.button7) != null }
+        settings.listView.findViewById<Button>(R.id.button7).performClick()
+        assertFalse(preference.isVisible)
+        assertTrue(prefs.getBoolean("migratedManually3", false))
+        // One migration at a time: the unique work App started, or this one.
+        assertTrue(WorkManager.getInstance(app).getWorkInfosForUniqueWork("MigrateFlights").get().isNotEmpty())
+    }
+
+    @Test
+    fun supportOpensTheFaqAndLicencesTheirList() {
+        val settings = openSettings()
+        settings.click("pref_application_open_source_licenses")
+        assertEquals(OssLicensesMenuActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        settings.click("pref_support")
+        waitFor("FAQ") { current() is FAQFragment }
+    }
+}
