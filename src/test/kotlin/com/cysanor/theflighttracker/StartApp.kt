@@ -7,7 +7,6 @@ import android.os.Looper
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -19,7 +18,7 @@ import java.io.File
  * manifest's launcher activity, lets the main thread run, and writes the first screen to
  * target/start-screen.png. Run with: mvn -B -o test -Dtest=StartApp
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
 
