@@ -1,6 +1,7 @@
 // PENDING: moves to src/test/kotlin/com/cysanor/theflighttracker/features/search/ once App and MainActivity
 // are in the build (SearchFragment and its screens reach App and MainActivity, so they cannot compile before).
-// All 7 pass on a build with App and MainActivity in (App started with FirebaseApp and WorkManager initialised).
+// All 8 pass on a build with App and MainActivity in, the app started as the host would (the manifest's
+// Firebase, WorkManager and Picasso providers run before App.onCreate).
 package com.cysanor.theflighttracker.features.search
 
 import android.os.Bundle
@@ -20,6 +21,8 @@ import com.cysanor.theflighttracker.bll.flights.flightsapiv2.SearchFlightsCompan
 import com.cysanor.theflighttracker.bll.flights.flightsapiv2.SearchV2Model
 import com.cysanor.theflighttracker.database.MyFlightsDatabase
 import com.cysanor.theflighttracker.database.StaticFlightInfoDatabase
+import com.cysanor.theflighttracker.database.models.Airport
+import com.cysanor.theflighttracker.features.airportdetails.AirportDetailsFragment
 import com.cysanor.theflighttracker.features.flightdetails.FlightDetailLayoverFragment
 import com.cysanor.theflighttracker.features.searchresults.SearchResultsFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -77,17 +80,22 @@ class SearchFragmentTest {
 
     private fun <V : View> SearchFragment.find(id: Int): V = requireView().findViewById(id)
 
-    /** Opens a picker from [field], types [filter] and taps the first row under the "All" header. */
+    /** Opens a picker from [field] and chooses the airport or airline that [filter] finds. */
     private fun pick(search: SearchFragment, field: Int, tag: String, filter: String) {
         search.find<View>(field).performClick()
         lateinit var picker: DialogFragment
         waitFor("$tag open") { (search.parentFragmentManager.findFragmentByTag(tag) as? DialogFragment)?.also { picker = it }?.view != null }
-        val list = picker.requireView().findViewById<RecyclerView>(R.id.list_picker_recyclerview)
-        waitFor("$tag loaded") { picker.requireView().findViewById<View>(R.id.progressbar).visibility == View.GONE }
-        picker.requireView().findViewById<EditText>(R.id.adapter_filter_edittext).setText(filter)
-        waitFor("$tag filtered") { list.adapter!!.itemCount == 2 && list.findViewHolderForAdapterPosition(1) != null }
-        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        choose(picker, filter)
         waitFor("$tag closed") { search.parentFragmentManager.findFragmentByTag(tag) == null }
+    }
+
+    /** Types [filter] into the picker and taps the first row under the "All" header. */
+    private fun choose(picker: Fragment, filter: String) {
+        val list = picker.requireView().findViewById<RecyclerView>(R.id.list_picker_recyclerview)
+        waitFor("picker loaded") { picker.requireView().findViewById<View>(R.id.progressbar).visibility == View.GONE }
+        picker.requireView().findViewById<EditText>(R.id.adapter_filter_edittext).setText(filter)
+        waitFor("picker filtered") { list.adapter!!.itemCount == 2 && list.findViewHolderForAdapterPosition(1) != null }
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
     }
 
     /** The flights a search hands to the results screen, once its rows are shown. */
@@ -134,6 +142,20 @@ class SearchFragmentTest {
 
         search.find<View>(R.id.recent_search_searchbutton).performClick()
         assertEquals(listOf("BA 428"), results(search).map { it.displayedFlightCode.toString() })
+    }
+
+    @Test
+    fun theAirportPickerAsAScreenOpensTheAirportsDetails() {
+        val activity = start().requireActivity() as MainActivity
+        // the start tab is chosen in the background; a later choice would take the picker away again
+        waitFor("start tab chosen") { PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("MIGRATION_X_3_COMPLETED", false) }
+        repeat(10) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
+        activity.findNavController(com.flistholding.flightpluspremium.R.id.fragment_container).navigate(R.id.listPickerAirportFragment)
+        lateinit var picker: Fragment
+        waitFor("picker screen") { (current(activity) as? ListPickerAirportFragment)?.also { picker = it }?.view != null }
+        choose(picker, "JFK")
+        waitFor("airport details") { current(activity) is AirportDetailsFragment }
+        assertEquals("JFK", (current(activity)!!.requireArguments().getSerializable("airport") as Airport).id)
     }
 
     @Test
