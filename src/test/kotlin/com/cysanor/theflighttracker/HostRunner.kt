@@ -8,13 +8,31 @@ import org.robolectric.internal.bytecode.Sandbox
 
 /**
  * Robolectric as the host that starts the app: like Android, it installs the manifest's content
- * providers (FirebaseInitProvider, WorkManagerInitializer, PicassoProvider) before App.onCreate.
- * Plain Robolectric leaves them out.
+ * providers (FirebaseInitProvider, WorkManagerInitializer, PicassoProvider) before App.onCreate,
+ * which plain Robolectric leaves out. Robolectric keeps one class loader for many tests; Android
+ * starts each run in a new process, so the process-wide singletons of the libraries and of the
+ * app's databases are dropped after each test.
  */
 class HostRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+    private lateinit var sandbox: Sandbox
+
     override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
+        this.sandbox = sandbox
         val environment = (sandbox as AndroidSandbox).testEnvironment
         environment.javaClass.getMethod("setInstallContentProviders", Boolean::class.javaPrimitiveType).invoke(environment, true)
         super.beforeTest(sandbox, method, bootstrappedMethod)
+    }
+
+    override fun afterTest(method: FrameworkMethod, bootstrappedMethod: Method) {
+        val loader = sandbox.robolectricClassLoader
+        loader.loadClass("androidx.work.impl.WorkManagerImpl").declaredFields
+            .filter { it.name == "sDelegatedInstance" || it.name == "sDefaultInstance" }
+            .forEach { it.isAccessible = true; it.set(null, null) }
+        loader.loadClass("com.google.firebase.FirebaseApp").getMethod("clearInstancesForTest").invoke(null)
+        for (database in listOf("MyFlightsDatabase", "StaticFlightInfoDatabase")) {
+            val companion = loader.loadClass("com.cysanor.theflighttracker.database.$database").getField("Companion").get(null)
+            companion.javaClass.getMethod("removeInstance").invoke(companion)
+        }
+        super.afterTest(method, bootstrappedMethod)
     }
 }
