@@ -1,0 +1,182 @@
+package com.cysanor.theflighttracker.features.myflights
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
+import com.cysanor.theflighttracker.R
+import com.cysanor.theflighttracker.activities.MainActivity
+import com.cysanor.theflighttracker.bll.flights.flightsapiv2.FlightCodeV2
+import com.cysanor.theflighttracker.bll.flights.flightsapiv2.FlightStatus
+import com.cysanor.theflighttracker.bll.flights.flightsapiv2.FlightTimeInfoV2
+import com.cysanor.theflighttracker.bll.flights.flightsapiv2.FlightTimes
+import com.cysanor.theflighttracker.bll.flights.flightsapiv2.FlightV2
+import com.cysanor.theflighttracker.database.FlightTrackUtils
+import com.cysanor.theflighttracker.database.MyFlightsDatabase
+import com.cysanor.theflighttracker.database.StaticFlightInfoDatabase
+import com.cysanor.theflighttracker.database.models.FlightNote
+import com.cysanor.theflighttracker.shared.adapters.MyFlightViewHolder
+import com.cysanor.theflighttracker.shared.models.Trip
+import com.cysanor.theflighttracker.util.DateUtils
+import com.squareup.picasso.PicassoProvider
+import java.util.concurrent.Executors
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.threeten.bp.ZonedDateTime
+import org.threeten.bp.format.DateTimeFormatter
+
+/** Helpers shared by the list tests: flights stored as the app stores them, the app started. */
+object Lists {
+    fun <T> offMain(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
+
+    val db get() = MyFlightsDatabase.database
+
+    fun flight(from: String, to: String, departs: ZonedDateTime, minutes: Long, number: Int): FlightV2 {
+        fun info(airport: String, time: ZonedDateTime) =
+            FlightTimeInfoV2(airport, FlightTimes(time, null, null, null, null, null, null), null, null, null, "+00:00")
+        val day = DateTimeFormatter.BASIC_ISO_DATE.format(departs)
+        // A time info reads its airport from the static database, off the main thread.
+        return offMain { FlightV2("${day}_KL_${number}_${from}_$to", FlightCodeV2("KL", number), listOf(FlightCodeV2("KL", number)),
+            info(from, departs), info(to, departs.plusMinutes(minutes)), FlightStatus.Scheduled, null, null) }
+    }
+
+    fun track(vararg flights: FlightV2) = offMain { flights.forEach { FlightTrackUtils.trackFlight(it) } }
+
+    fun start(): MainActivity {
+        // The host creates the manifest's providers; Picasso's gives it its context.
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    /** Runs the main looper (and lets Room's and the coroutines' threads work) until [done]. */
+    fun settle(rounds: Int = 100, done: () -> Boolean) {
+        repeat(rounds) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(20)
+        }
+    }
+
+    /** Lets a step that needs no answer from the database finish (a dialog, a click). */
+    fun idle() = settle(10) { false }
+
+    fun shown(activity: MainActivity): Fragment? =
+        activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.primaryNavigationFragment
+
+    /** The list of the screen of this type once it shows. */
+    inline fun <reified T : Fragment> list(activity: MainActivity): RecyclerView {
+        settle { shown(activity) is T && shown(activity)!!.view != null }
+        return (shown(activity) as T).requireView().findViewById(R.id.list_container)
+    }
+
+    /** The rows as the adapter gives them: layout ids, flights and connectors. */
+    fun rows(list: RecyclerView): List<Int> = (0 until list.adapter!!.itemCount).map { list.adapter!!.getItemViewType(it) }
+
+    fun flightRow(list: RecyclerView, flight: FlightV2): MyFlightViewHolder {
+        val adapter = list.adapter!!
+        val position = (0 until adapter.itemCount).first { adapter.getItemId(it) == flight.flightId.hashCode().toLong() }
+        list.scrollToPosition(position)
+        settle { list.findViewHolderForAdapterPosition(position) != null }
+        return list.findViewHolderForAdapterPosition(position) as MyFlightViewHolder
+    }
+
+    /** A swipe as the list's ItemTouchHelper reports it. */
+    fun swipe(list: RecyclerView, holder: RecyclerView.ViewHolder) {
+        val helper = (0 until list.itemDecorationCount).map { list.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().single()
+        val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(helper) as ItemTouchHelper.Callback
+        callback.onSwiped(holder, ItemTouchHelper.RIGHT)
+    }
+
+    fun undo(activity: MainActivity) {
+        val snackbar = activity.window.decorView.findViewById<View>(com.google.android.material.R.id.snackbar_action)
+        snackbar.performClick()
+    }
+
+    fun close() {
+        MyFlightsDatabase.removeInstance()
+        StaticFlightInfoDatabase.removeInstance()
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class MyFlightsListTest {
+
+    @After
+    fun tearDown() = Lists.close()
+
+    @Test
+    fun listsTheRecentFlightsInOrderWithTheirLayoverAndMarks() {
+        val now = ZonedDateTime.now()
+        val old = Lists.flight("JFK", "AMS", now.minusDays(3), 430, 47)
+        val first = Lists.flight("AMS", "LHR", now.plusHours(2), 75, 1001)
+        val second = Lists.flight("LHR", "JFK", now.plusHours(5), 480, 117)
+        val later = Lists.flight("FRA", "CDG", now.plusDays(5), 75, 1028)
+        Lists.track(later, second, old, first)
+        Lists.offMain {
+            Lists.db.noteDao.insertNote(FlightNote(flightId = second.flightId, note = "seat 3A"))
+            Lists.db.tripDao.insertTrip(Trip("Summer").apply { flightIds.add(first.flightId) })
+        }
+
+        // With a recent flight stored, the app starts on My Flights.
+        val activity = Lists.start()
+        val list = Lists.list<MyFlightsListFragment>(activity)
+        Lists.settle { Lists.rows(list).size == 7 }
+        val flight = R.layout.list_item_myflight_new
+        assertEquals(listOf(R.layout.trips_header, R.layout.list_trips_myflights_fragment, R.layout.myflights_header,
+            flight, R.layout.layover_info_decoration, flight, flight), Lists.rows(list))
+        assertEquals(listOf(first, second, later).map { it.flightId.hashCode().toLong() }, listOf(3, 5, 6).map { list.adapter!!.getItemId(it) })
+
+        // The trips carousel: "new trip", then the trip.
+        val trips = list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<RecyclerView>(R.id.list_container)
+        Lists.settle { trips.findViewHolderForAdapterPosition(1) != null }
+        assertEquals("Summer", trips.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.trip_name).text.toString())
+
+        // The connector tells the time between landing and the next departure (1 h 45 min).
+        list.scrollToPosition(4)
+        Lists.settle { list.findViewHolderForAdapterPosition(4) != null }
+        val connector = list.findViewHolderForAdapterPosition(4)!!.itemView.findViewById<TextView>(R.id.connect_layover_text)
+        assertEquals(DateUtils.getTimeString(activity, 105 * 60), connector.text.toString())
+
+        assertEquals(View.GONE, Lists.flightRow(list, first).itemView.findViewById<View>(R.id.layover_header_note).visibility)
+        assertEquals(View.VISIBLE, Lists.flightRow(list, second).itemView.findViewById<View>(R.id.layover_header_note).visibility)
+    }
+
+    @Test
+    fun swipeUntracksAndUndoPutsTheFlightBackIntoItsTrip() {
+        val now = ZonedDateTime.now()
+        val flight = Lists.flight("AMS", "LHR", now.plusHours(2), 75, 1001)
+        Lists.track(flight, Lists.flight("FRA", "CDG", now.plusDays(1), 75, 1028))
+        Lists.offMain { Lists.db.tripDao.insertTrip(Trip("Summer").apply { flightIds.add(flight.flightId) }) }
+        val activity = Lists.start()
+        val list = Lists.list<MyFlightsListFragment>(activity)
+        Lists.settle { Lists.rows(list).count { it == R.layout.list_item_myflight_new } == 2 }
+
+        Lists.swipe(list, Lists.flightRow(list, flight))
+        Lists.settle { Lists.rows(list).count { it == R.layout.list_item_myflight_new } == 1 }
+        assertEquals(0, Lists.offMain { Lists.db.flightDao.getMyFlightCountContainingFlightId(flight.flightId) })
+        assertEquals(emptyList<String>(), Lists.offMain { Lists.db.tripDao.allTripsSynchronous().single().flightIds })
+
+        Lists.settle { activity.window.decorView.findViewById<View>(com.google.android.material.R.id.snackbar_action) != null }
+        Lists.undo(activity)
+        Lists.settle { Lists.rows(list).count { it == R.layout.list_item_myflight_new } == 2 }
+        assertEquals(listOf(flight.flightId), Lists.offMain { Lists.db.tripDao.allTripsSynchronous().single().flightIds })
+    }
+
+    @Test
+    fun withoutFlightsTheListShowsItsPlaceholder() {
+        val activity = Lists.start()
+        Lists.settle { Lists.shown(activity) != null }
+        activity.selectTab(R.id.myFlightsListFragment)
+        val list = Lists.list<MyFlightsListFragment>(activity)
+        Lists.settle { R.layout.empty_list in Lists.rows(list) }
+        assertEquals(listOf(R.layout.trips_header, R.layout.list_trips_myflights_fragment, R.layout.myflights_header,
+            R.layout.empty_list), Lists.rows(list))
+    }
+}
