@@ -12,9 +12,24 @@ import org.robolectric.internal.bytecode.Sandbox
  * Plain Robolectric leaves them out.
  */
 class HostRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+    private var environment: Any? = null
+
+    private fun installContentProviders(install: Boolean) =
+        environment!!.javaClass.getMethod("setInstallContentProviders", Boolean::class.javaPrimitiveType).invoke(environment, install)
+
     override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
-        val environment = (sandbox as AndroidSandbox).testEnvironment
-        environment.javaClass.getMethod("setInstallContentProviders", Boolean::class.javaPrimitiveType).invoke(environment, true)
+        // WorkManager keeps its instance in a static field, which the tests sharing this sandbox share
+        // too: each start of the app begins without one, as a new process does.
+        val workManager = sandbox.robolectricClassLoader.loadClass("androidx.work.impl.WorkManagerImpl")
+        workManager.getMethod("setDelegate", workManager).invoke(null, null)
+        environment = (sandbox as AndroidSandbox).testEnvironment
+        installContentProviders(true)
         super.beforeTest(sandbox, method, bootstrappedMethod)
+    }
+
+    override fun finallyAfterTest(method: FrameworkMethod) {
+        super.finallyAfterTest(method)
+        // The sandbox's environment is shared: tests on plain Robolectric go on without the providers.
+        installContentProviders(false)
     }
 }

@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
+import com.cysanor.theflighttracker.HostRunner
 import com.cysanor.theflighttracker.R
 import com.cysanor.theflighttracker.activities.MainActivity
 import com.cysanor.theflighttracker.bll.flights.flightsapiv2.FlightCodeV2
@@ -20,14 +21,12 @@ import com.cysanor.theflighttracker.database.models.FlightNote
 import com.cysanor.theflighttracker.shared.adapters.MyFlightViewHolder
 import com.cysanor.theflighttracker.shared.models.Trip
 import com.cysanor.theflighttracker.util.DateUtils
-import com.squareup.picasso.PicassoProvider
 import java.util.concurrent.Executors
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.threeten.bp.ZonedDateTime
 import org.threeten.bp.format.DateTimeFormatter
@@ -49,11 +48,7 @@ object Lists {
 
     fun track(vararg flights: FlightV2) = offMain { flights.forEach { FlightTrackUtils.trackFlight(it) } }
 
-    fun start(): MainActivity {
-        // The host creates the manifest's providers; Picasso's gives it its context.
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    }
+    fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
     /** Runs the main looper (and lets Room's and the coroutines' threads work) until [done]. */
     fun settle(rounds: Int = 100, done: () -> Boolean) {
@@ -105,7 +100,7 @@ object Lists {
     }
 }
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class MyFlightsListTest {
 
     @After

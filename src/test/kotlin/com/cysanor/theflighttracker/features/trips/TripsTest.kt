@@ -8,6 +8,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.cysanor.theflighttracker.HostRunner
 import com.cysanor.theflighttracker.R
 import com.cysanor.theflighttracker.activities.MainActivity
 import com.cysanor.theflighttracker.features.myflights.AllFlightsListFragment
@@ -18,13 +19,12 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import org.threeten.bp.ZonedDateTime
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class TripsTest {
 
     private val now = ZonedDateTime.now()
