@@ -54,7 +54,7 @@ object ViewHelper {
             }
 
 
-            textView.text = list
+            textView.setText(list)
         }
     }
 
@@ -118,7 +118,7 @@ object ViewHelper {
                 }
             }
 
-            textView.text = list
+            textView.setText(list)
         }
     }
 
