@@ -1,18 +1,14 @@
 package com.cysanor.theflighttracker.database
 
-import android.app.Application
+import com.cysanor.theflighttracker.HostRunner
 import java.util.concurrent.Executors
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@RunWith(HostRunner::class)
 class StaticFlightInfoDatabaseTest {
 
     // Room refuses queries on the main thread, as the app does its lookups off it.
@@ -25,7 +21,6 @@ class StaticFlightInfoDatabaseTest {
 
     @Test
     fun answersAnAirportByIataCodeFromTheDump() {
-        StaticFlightInfoDatabase.getDatabase(RuntimeEnvironment.getApplication())
         val airport = offMain { StaticFlightInfoDatabase.database.airportDao().loadAirportWithIata("JFK") }
         assertEquals("John F. Kennedy International Airport", airport?.name)
         val timezone = offMain { StaticFlightInfoDatabase.database.timezoneDao().loadTimezoneStringWithId(airport!!.timezone_id!!) }

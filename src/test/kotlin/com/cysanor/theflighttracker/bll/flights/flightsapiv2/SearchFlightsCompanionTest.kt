@@ -1,14 +1,14 @@
 package com.cysanor.theflighttracker.bll.flights.flightsapiv2
 
+import com.cysanor.theflighttracker.HostRunner
 import java.util.concurrent.Executors
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.threeten.bp.LocalDate
 
 // The flight API is the stand-in server that the test run's FlightServerListener started.
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class SearchFlightsCompanionTest {
 
     private fun <T> offMain(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()

@@ -1,7 +1,6 @@
 package com.cysanor.theflighttracker.database
 
-import androidx.work.Configuration
-import androidx.work.WorkManager
+import com.cysanor.theflighttracker.HostRunner
 import com.cysanor.theflighttracker.bll.flights.flightsapiv2.FlightV2
 import com.cysanor.theflighttracker.bll.flights.flightsapiv2.SearchFlightsCompanion
 import com.cysanor.theflighttracker.bll.flights.flightsapiv2.SearchV2Model
@@ -12,12 +11,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.threeten.bp.LocalDate
 
 // The flights come from the stand-in server that the test run's FlightServerListener started.
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class FlightTrackUtilsTest {
 
     private fun <T> offMain(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
@@ -29,11 +26,7 @@ class FlightTrackUtilsTest {
 
     @Before
     fun setUp() {
-        // Tracking enqueues the alert work, as the app does once WorkManager is initialised.
-        try {
-            WorkManager.initialize(RuntimeEnvironment.getApplication(), Configuration.Builder().build())
-        } catch (alreadyInitialised: IllegalStateException) {
-        }
+        // The database instance outlives the app of the previous test.
         offMain { MyFlightsDatabase.database.clearAllTables() }
     }
 
