@@ -16,10 +16,14 @@ import org.robolectric.internal.bytecode.Sandbox
 class HostRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     private lateinit var sandbox: Sandbox
 
+    private fun installContentProviders(install: Boolean) {
+        val environment = (sandbox as AndroidSandbox).testEnvironment
+        environment.javaClass.getMethod("setInstallContentProviders", Boolean::class.javaPrimitiveType).invoke(environment, install)
+    }
+
     override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
         this.sandbox = sandbox
-        val environment = (sandbox as AndroidSandbox).testEnvironment
-        environment.javaClass.getMethod("setInstallContentProviders", Boolean::class.javaPrimitiveType).invoke(environment, true)
+        installContentProviders(true)
         super.beforeTest(sandbox, method, bootstrappedMethod)
     }
 
@@ -34,5 +38,11 @@ class HostRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
             companion.javaClass.getMethod("removeInstance").invoke(companion)
         }
         super.afterTest(method, bootstrappedMethod)
+    }
+
+    override fun finallyAfterTest(method: FrameworkMethod) {
+        super.finallyAfterTest(method)
+        // The sandbox's environment is shared: tests on plain Robolectric go on without the providers.
+        installContentProviders(false)
     }
 }
