@@ -68,7 +68,7 @@ class TripItFragment : Fragment(), TapTripItFlightListener {
         })
 
         TripItController.instance!!.getLoadTripItAsyncRequestTask(requireContext(),
-                object : Observer<List<FlightV2>?> {
+                object : Observer<List<FlightV2>> {
                     override fun onChanged(flightList: List<FlightV2>?) {
                         // A detached fragment (no activity) or a null list leaves the list
                         // untouched and the loading bar showing.
