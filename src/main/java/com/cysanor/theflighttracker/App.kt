@@ -249,6 +249,9 @@ class App : MultiDexApplication() {
         // flightService is a lateinit set only here, so reading it before onCreate() finishes
         // throws.
         flightService = retrofit.create(SearchFlightsV2Repository::class.java)
+        // With a TripIt login and the auto-import preference on, the flights of the user's trips are
+        // tracked at each start.
+        TripItController.instance!!.autoImportTripItFlights(this)
         ShakeDetector.listeners.add(mylistener)
         ShakeDetector.install(this)
     }

@@ -14,6 +14,7 @@ import android.widget.Toast
 
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Observer
 import androidx.navigation.Navigation
 import androidx.navigation.fragment.findNavController
 import androidx.preference.Preference
@@ -199,7 +200,7 @@ class SettingsPreferenceFragment : PreferenceFragmentCompat(), GDPRConsentListen
         if (importTripItPreference != null) {
             // Importing needs a stored TripIt token, so the entry stays disabled until the user
             // logs in.
-            importTripItPreference.isEnabled = TripItController.getInstance()!!.hasAccessToken(importTripItPreference.context)
+            importTripItPreference.isEnabled = TripItController.instance!!.hasAccessToken(importTripItPreference.context)
             importTripItPreference.onPreferenceClickListener = object : Preference.OnPreferenceClickListener {
                 override fun onPreferenceClick(preference: Preference?): Boolean {
                     Navigation.findNavController(view).navigate(R.id.action_settingsPreferenceFragment_to_tripItFragment)
@@ -210,12 +211,12 @@ class SettingsPreferenceFragment : PreferenceFragmentCompat(), GDPRConsentListen
 
         val loginTripItPreference = findPreference<Preference>("pref_key_login_tripit")
         if (loginTripItPreference != null) {
-            if (TripItController.getInstance()!!.hasAccessToken(context!!)) {
+            if (TripItController.instance!!.hasAccessToken(context!!)) {
                 loginTripItPreference.setTitle(R.string.tripit_logout)
             }
             loginTripItPreference.onPreferenceClickListener = object : Preference.OnPreferenceClickListener {
                 override fun onPreferenceClick(preference: Preference?): Boolean {
-                    val controller = TripItController.getInstance()!!
+                    val controller = TripItController.instance!!
                     // The same entry logs in or out depending on whether a token exists.
                     // Authorizing runs outside this screen, so the title is only updated here on
                     // logout.
@@ -228,6 +229,12 @@ class SettingsPreferenceFragment : PreferenceFragmentCompat(), GDPRConsentListen
                     return true
                 }
             }
+        }
+
+        // Back from TripIt's authorization in the browser (MainActivity hands the callback URI on
+        // as "oAuth"): exchanging it for the access token completes the login.
+        arguments?.getString("oAuth")?.let { oAuth ->
+            TripItController.instance!!.onNewIntent(context!!, Uri.parse(oAuth), Observer { setTripItSettings(true) })
         }
 
         val gdprPurgeData = findPreference<Preference>("pref_key_gdpr_purge")
