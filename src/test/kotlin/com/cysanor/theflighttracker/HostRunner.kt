@@ -12,9 +12,27 @@ import org.robolectric.internal.bytecode.Sandbox
  * Plain Robolectric leaves them out.
  */
 class HostRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+    private var environment: Any? = null
+
+    private fun installContentProviders(install: Boolean) {
+        environment!!.javaClass.getMethod("setInstallContentProviders", Boolean::class.javaPrimitiveType).invoke(environment, install)
+    }
+
     override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
-        val environment = (sandbox as AndroidSandbox).testEnvironment
-        environment.javaClass.getMethod("setInstallContentProviders", Boolean::class.javaPrimitiveType).invoke(environment, true)
+        environment = (sandbox as AndroidSandbox).testEnvironment
+        installContentProviders(true)
+        // Each test is a new start of the app's process: forget the WorkManager that an earlier test's
+        // WorkManagerInitializer made (the sandbox keeps static state), so the provider can set it up again.
+        val workManager = sandbox.bootstrappedClass<Any>(Class.forName("androidx.work.impl.WorkManagerImpl"))
+        for (name in listOf("sDelegatedInstance", "sDefaultInstance")) {
+            workManager.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
         super.beforeTest(sandbox, method, bootstrappedMethod)
+    }
+
+    override fun afterTest(method: FrameworkMethod, bootstrappedMethod: Method) {
+        super.afterTest(method, bootstrappedMethod)
+        // The sandbox is shared: test classes on plain Robolectric go on without the providers.
+        installContentProviders(false)
     }
 }

@@ -28,7 +28,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import com.cysanor.theflighttracker.HostRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -36,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
  * TripIt against its stand-in (stubs/test/tripit, trips.json) and the flight server stand-in. The
  * browser step of the login (open TripIt's authorize page, follow its redirect) is the host's part.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class TripItTest {
 
     private val app = RuntimeEnvironment.getApplication()
