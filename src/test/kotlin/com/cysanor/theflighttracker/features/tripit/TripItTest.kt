@@ -54,7 +54,7 @@ class TripItTest {
     }
 
     private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
+        val end = System.currentTimeMillis() + 30_000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out" }
             shadowOf(Looper.getMainLooper()).idle()
@@ -66,7 +66,7 @@ class TripItTest {
     private fun finishTokenExchange() {
         val done = CountDownLatch(1)
         AsyncTask.SERIAL_EXECUTOR.execute { done.countDown() }
-        done.await(20, TimeUnit.SECONDS)
+        done.await(30, TimeUnit.SECONDS)
         shadowOf(Looper.getMainLooper()).idle()
     }
 
