@@ -1,6 +1,6 @@
-// PENDING: moves to src/test/kotlin/com/cysanor/theflighttracker/features/boardingpass/ once App, MainActivity
-// and CameraFragment are in the build (CameraFragment reaches MainActivity, which can't compile before
-// App's closure does). Not yet run.
+// PENDING: moves to src/test/kotlin/com/cysanor/theflighttracker/features/boardingpass/ once
+// FlightDetailsV2Fragment is in the build (both jobs end or start on flight details). Run so far up to
+// the details screen: the scan finds the flight, stores it and the pass, and then navigates there.
 package com.cysanor.theflighttracker.features.boardingpass
 
 import android.Manifest
@@ -12,6 +12,7 @@ import androidx.camera.core.ImageAnalysis
 import androidx.fragment.app.Fragment
 import androidx.navigation.findNavController
 import androidx.preference.PreferenceManager
+import com.cysanor.theflighttracker.HostRunner
 import com.cysanor.theflighttracker.R
 import com.cysanor.theflighttracker.activities.MainActivity
 import com.cysanor.theflighttracker.bll.flights.flightsapiv2.SearchFlightsCompanion
@@ -27,13 +28,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 /** Boarding passes filmed by the camera stand-in, against the flight server stand-in (KL 1001 AMS-LHR today). */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class CameraFragmentTest {
 
     private val today = LocalDate.now()
@@ -41,10 +41,11 @@ class CameraFragmentTest {
 
     /** A one-leg BCBP pass from AMS to LHR on today's Julian day. */
     private fun pass(carrier: String, number: String) =
-        "M1TEST/PASSENGER     EABC123 AMSLHR$carrier$number${"%03d".format(today.dayOfYear)}Y012A0001 100"
+        "M1${"TEST/PASSENGER".padEnd(20)}EABC123 AMSLHR$carrier$number${"%03d".format(today.dayOfYear)}Y012A0001 100"
 
     @After
     fun closeDatabases() {
+        System.clearProperty(ImageAnalysis.IMAGE_PROPERTY)
         MyFlightsDatabase.removeInstance()
         StaticFlightInfoDatabase.removeInstance()
     }
