@@ -13,6 +13,7 @@ import android.view.View
 import android.widget.Toast
 
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Observer
 import androidx.navigation.Navigation
 import androidx.navigation.fragment.findNavController
 import androidx.preference.Preference
@@ -227,6 +228,12 @@ class SettingsPreferenceFragment : PreferenceFragmentCompat(), GDPRConsentListen
                     return true
                 }
             }
+        }
+
+        // Back from TripIt's authorization in the browser (MainActivity hands the callback URI on
+        // as "oAuth"): exchanging it for the access token completes the login.
+        arguments?.getString("oAuth")?.let { oAuth ->
+            TripItController.instance!!.onNewIntent(context!!, Uri.parse(oAuth), Observer { setTripItSettings(true) })
         }
 
         val gdprPurgeData = findPreference<Preference>("pref_key_gdpr_purge")
