@@ -6,8 +6,7 @@ import androidx.preference.PreferenceManager
 import androidx.work.WorkManager
 import com.cysanor.framework.core.social.rating.ReviewManager
 import com.cysanor.theflighttracker.App
-import com.cysanor.theflighttracker.database.MyFlightsDatabase
-import com.cysanor.theflighttracker.database.StaticFlightInfoDatabase
+import com.cysanor.theflighttracker.HostRunner
 import com.cysanor.theflighttracker.features.subscription.SubscriptionAlertPopup
 import com.cysanor.theflighttracker.util.devmenu.DevStorage
 import org.junit.After
@@ -17,22 +16,19 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
 /** The popups MainActivity queues as the app comes to the front (PopupManager, LaunchCounter). */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class LaunchPopupsTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val prefs get() = PreferenceManager.getDefaultSharedPreferences(app)
 
     @After
     fun reset() {
-        MyFlightsDatabase.removeInstance()
-        StaticFlightInfoDatabase.removeInstance()
         ReviewManager.isShowingRequestDialog = false
         SubscriptionAlertPopup.isShowingPopup = false
         DevStorage.hashMap.clear()

@@ -16,24 +16,22 @@ import androidx.work.WorkManager
 import com.cysanor.gdpr.GDPRConsentManager
 import com.cysanor.privacy.PrivacyManager
 import com.cysanor.theflighttracker.App
+import com.cysanor.theflighttracker.HostRunner
 import com.cysanor.theflighttracker.R
 import com.cysanor.theflighttracker.activities.MainActivity
 import com.cysanor.theflighttracker.bll.flights.flightsapiv2.SearchV2Model
 import com.cysanor.theflighttracker.database.MyFlightsDatabase
-import com.cysanor.theflighttracker.database.StaticFlightInfoDatabase
 import com.cysanor.theflighttracker.features.faq.FAQFragment
 import com.cysanor.theflighttracker.jobs.SetAlertsForFlightsWorker
 import com.cysanor.theflighttracker.util.RecentsListStorageHelper
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -44,17 +42,11 @@ import org.threeten.bp.LocalDate
 import java.util.concurrent.Executors
 
 /** The Settings tab from the app's start. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class SettingsPreferenceFragmentTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val prefs get() = PreferenceManager.getDefaultSharedPreferences(app)
     private lateinit var activity: MainActivity
-
-    @After
-    fun closeDatabases() {
-        MyFlightsDatabase.removeInstance()
-        StaticFlightInfoDatabase.removeInstance()
-    }
 
     private fun waitFor(what: String, condition: () -> Boolean) {
         repeat(200) {

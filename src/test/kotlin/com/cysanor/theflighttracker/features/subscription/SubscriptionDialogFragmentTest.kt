@@ -9,10 +9,9 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceManager
 import com.cysanor.framework.core.inAppPurchases.google.InAppPurchaseManagerGoogle
 import com.cysanor.theflighttracker.App
+import com.cysanor.theflighttracker.HostRunner
 import com.cysanor.theflighttracker.R
 import com.cysanor.theflighttracker.activities.MainActivity
-import com.cysanor.theflighttracker.database.MyFlightsDatabase
-import com.cysanor.theflighttracker.database.StaticFlightInfoDatabase
 import com.cysanor.theflighttracker.features.settings.SettingsPreferenceFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.After
@@ -22,22 +21,19 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 /** The subscription dialog from Settings and from the widget's subscribe button; billing is the unpaid stand-in. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class SubscriptionDialogFragmentTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val prefs get() = PreferenceManager.getDefaultSharedPreferences(app)
 
     @After
-    fun closeDatabases() {
+    fun unpaid() {
         setPaid(false)
-        MyFlightsDatabase.removeInstance()
-        StaticFlightInfoDatabase.removeInstance()
     }
 
     /**
