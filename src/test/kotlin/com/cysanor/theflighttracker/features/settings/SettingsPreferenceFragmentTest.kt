@@ -1,7 +1,9 @@
 package com.cysanor.theflighttracker.features.settings
 
 import android.Manifest
+import android.content.Intent
 import android.content.pm.PackageManager
+import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.core.view.children
@@ -20,7 +22,13 @@ import com.cysanor.theflighttracker.HostRunner
 import com.cysanor.theflighttracker.R
 import com.cysanor.theflighttracker.activities.MainActivity
 import com.cysanor.theflighttracker.bll.flights.flightsapiv2.SearchV2Model
+import com.cysanor.theflighttracker.bll.flights.flightsapiv2.FlightCodeV2
+import com.cysanor.theflighttracker.bll.flights.flightsapiv2.FlightStatus
+import com.cysanor.theflighttracker.bll.flights.flightsapiv2.FlightTimeInfoV2
+import com.cysanor.theflighttracker.bll.flights.flightsapiv2.FlightTimes
+import com.cysanor.theflighttracker.bll.flights.flightsapiv2.FlightV2
 import com.cysanor.theflighttracker.database.MyFlightsDatabase
+import com.cysanor.theflighttracker.database.StaticFlightInfoDatabase
 import com.cysanor.theflighttracker.features.faq.FAQFragment
 import com.cysanor.theflighttracker.jobs.SetAlertsForFlightsWorker
 import com.cysanor.theflighttracker.util.RecentsListStorageHelper
@@ -39,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import org.threeten.bp.LocalDate
+import org.threeten.bp.ZonedDateTime
 import java.util.concurrent.Executors
 
 /** The Settings tab from the app's start. */
@@ -176,8 +185,31 @@ class SettingsPreferenceFragmentTest {
     }
 
     @Test
-    fun supportOpensTheFaqAndLicencesTheirList() {
+    fun headerCountsTheStoredFlightsAndFavourites() {
+        background {
+            val now = ZonedDateTime.now()
+            fun times(at: ZonedDateTime) = FlightTimes(at, null, null, null, null, null, null)
+            MyFlightsDatabase.database.getFlightDao().insertFlight(FlightV2(
+                "AMS_KL_1001", FlightCodeV2("KL", 1001), listOf(),
+                FlightTimeInfoV2("AMS", times(now), null, null, null, "+01:00"),
+                FlightTimeInfoV2("LHR", times(now.plusHours(1)), null, null, null, "+00:00"),
+                FlightStatus.Scheduled, null, null))
+            MyFlightsDatabase.database.getFavoriteAirport()
+                .insertAirport(StaticFlightInfoDatabase.database.airportDao().loadAirportWithIata("JFK")!!)
+        }
         val settings = openSettings()
+        fun count(id: Int) = settings.listView.findViewById<TextView>(id)?.takeIf { it.visibility == View.VISIBLE }?.text?.toString()
+        waitFor("counts") { count(R.id.textView12) != null }
+        assertEquals(listOf("1", "1", "0"), listOf(R.id.flightsstored, R.id.textView11, R.id.textView12).map { count(it) })
+    }
+
+    @Test
+    fun supportOpensTheFaqLicencesAndFeedbackTheirScreens() {
+        val settings = openSettings()
+        activity.findViewById<View>(com.flistholding.flightpluspremium.R.id.beta_feedback).performClick()
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertTrue(chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.dataString!!.startsWith("mailto:"))
         settings.click("pref_application_open_source_licenses")
         assertEquals(OssLicensesMenuActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         settings.click("pref_support")
