@@ -1,0 +1,52 @@
+package com.cysanor.theflighttracker.features.airportdetails
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.preference.PreferenceManager
+import androidx.recyclerview.widget.RecyclerView
+import com.cysanor.theflighttracker.activities.MainActivity
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.Executors
+
+/** Runs the main thread until the condition holds (work on other threads and the stand-ins included). */
+fun waitFor(what: String, condition: () -> Boolean) {
+    repeat(200) {
+        ShadowLooper.idleMainLooper()
+        if (condition()) return
+        Thread.sleep(50)
+    }
+    throw AssertionError("timed out waiting for $what")
+}
+
+/** Room refuses queries on the main thread, as the app makes them off it. */
+fun <T> offMain(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
+
+/** The start tab is chosen in the background; a later choice would take away a screen opened first. */
+fun MainActivity.waitForStartTab() {
+    waitFor("start tab chosen") { PreferenceManager.getDefaultSharedPreferences(this).getBoolean("MIGRATION_X_3_COMPLETED", false) }
+    repeat(10) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
+}
+
+/** The screen the nav host shows. */
+fun MainActivity.screen(): Fragment? = supportFragmentManager
+    .findFragmentById(com.flistholding.flightpluspremium.R.id.fragment_container)?.childFragmentManager?.primaryNavigationFragment
+
+inline fun <reified T : Fragment> MainActivity.waitForScreen(): T {
+    waitFor(T::class.java.simpleName) { screen() is T && screen()!!.view != null }
+    return screen() as T
+}
+
+fun View.texts(): List<String> = when (this) {
+    is TextView -> listOf(text.toString())
+    is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+    else -> emptyList()
+}
+
+/** Taps the list row with a text starting so. */
+fun RecyclerView.tapRowShowing(start: String) {
+    val row = { (0 until childCount).map { getChildAt(it) }.firstOrNull { v -> v.texts().any { it.startsWith(start) } } }
+    waitFor("a row showing $start") { row() != null }
+    row()!!.performClick()
+}
