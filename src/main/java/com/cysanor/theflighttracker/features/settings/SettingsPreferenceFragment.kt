@@ -12,8 +12,8 @@ import android.provider.Settings
 import android.view.View
 import android.widget.Toast
 
-import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Observer
 import androidx.navigation.Navigation
 import androidx.navigation.fragment.findNavController
 import androidx.preference.Preference
@@ -230,6 +230,12 @@ class SettingsPreferenceFragment : PreferenceFragmentCompat(), GDPRConsentListen
             }
         }
 
+        // Back from TripIt's authorization in the browser (MainActivity hands the callback URI on
+        // as "oAuth"): exchanging it for the access token completes the login.
+        arguments?.getString("oAuth")?.let { oAuth ->
+            TripItController.instance!!.onNewIntent(context!!, Uri.parse(oAuth), Observer { setTripItSettings(true) })
+        }
+
         val gdprPurgeData = findPreference<Preference>("pref_key_gdpr_purge")
         if (gdprPurgeData != null) {
             gdprPurgeData.setOnPreferenceClickListener {
@@ -343,8 +349,9 @@ class SettingsPreferenceFragment : PreferenceFragmentCompat(), GDPRConsentListen
                             AnalyticsManager.firebaseInstance?.logEvent("calendar_access_permission_presented", null)
 
                             // Request code 1234 must match the check in
-                            // onRequestPermissionsResult.
-                            ActivityCompat.requestPermissions(activity!!, arrayOf(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR), 1234)
+                            // onRequestPermissionsResult, which gets the answer because the
+                            // fragment asks.
+                            requestPermissions(arrayOf(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR), 1234)
 
                             return false
                         } else {
