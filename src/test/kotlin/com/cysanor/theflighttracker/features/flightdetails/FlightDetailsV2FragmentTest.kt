@@ -1,6 +1,3 @@
-// PENDING: moves to src/test/kotlin/com/cysanor/theflighttracker/features/flightdetails/ once App and
-// MainActivity are in the build (FlightDetailsV2Fragment and its adapter reach App and MainActivity,
-// so they can't compile before). Not yet run.
 package com.cysanor.theflighttracker.features.flightdetails
 
 import android.os.Bundle
@@ -25,14 +22,14 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import com.cysanor.theflighttracker.HostRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import weather.WeatherStandIn
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class FlightDetailsV2FragmentTest {
 
     companion object {

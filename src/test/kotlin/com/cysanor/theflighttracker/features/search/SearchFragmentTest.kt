@@ -1,7 +1,3 @@
-// PENDING: moves to src/test/kotlin/com/cysanor/theflighttracker/features/search/ once App and MainActivity
-// are in the build (SearchFragment and its screens reach App and MainActivity, so they cannot compile before).
-// All 8 pass on a build with App and MainActivity in, the app started as the host would (the manifest's
-// Firebase, WorkManager and Picasso providers run before App.onCreate).
 package com.cysanor.theflighttracker.features.search
 
 import android.os.Bundle
@@ -34,7 +30,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import com.cysanor.theflighttracker.HostRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
@@ -43,7 +39,7 @@ import org.threeten.bp.LocalDate
 import java.util.concurrent.Executors
 
 /** The search tab from the app's start, against the flight server stand-in (stubs/test/flightserver). */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 @Config(qualifiers = "h1280dp") // tall enough to lay out every result row
 class SearchFragmentTest {
 
