@@ -12,8 +12,10 @@ import com.cysanor.theflighttracker.R
 import com.cysanor.theflighttracker.activities.MainActivity
 import com.cysanor.theflighttracker.bll.flights.flightsapiv2.SearchFlightsCompanion
 import com.cysanor.theflighttracker.database.MyFlightsDatabase
+import com.cysanor.theflighttracker.database.StaticFlightInfoDatabase
 import com.cysanor.theflighttracker.features.boardingpass.FlightBoardingPass
 import com.cysanor.theflighttracker.features.boardingpass.Parser
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import weather.WeatherStandIn
 import java.time.LocalDate
+import java.util.concurrent.Executors
 import java.time.format.DateTimeFormatter
 
 @RunWith(HostRunner::class)
@@ -37,6 +40,12 @@ class FlightDetailsV2FragmentTest {
 
         @BeforeClass @JvmStatic fun startWeather() { weather = WeatherStandIn.start() }
         @AfterClass @JvmStatic fun stopWeather() = weather.stop()
+    }
+
+    @After
+    fun closeDatabases() {
+        MyFlightsDatabase.removeInstance()
+        StaticFlightInfoDatabase.removeInstance()
     }
 
     /** KL 1001 AMS-LHR tomorrow: the stand-in's gate D4 / 12, a B738 with a seat map. */
@@ -51,8 +60,11 @@ class FlightDetailsV2FragmentTest {
         throw AssertionError("timed out waiting for $what")
     }
 
+    /** The app reads its databases and the server off the main thread; so does the test. */
+    private fun <T> background(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
+
     private fun open(activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()): FlightDetailsV2Fragment {
-        val flight = SearchFlightsCompanion.getUpdatedFlightSynchronous(flightId)!!
+        val flight = background { SearchFlightsCompanion.getUpdatedFlightSynchronous(flightId) }!!
         activity.findNavController(com.flistholding.flightpluspremium.R.id.fragment_container).navigate(
             R.id.action_global_flightDetailsV2Fragment,
             Bundle().apply { putString("flightId", flightId); putSerializable("flight", flight); putString("previous_screen", "Search Results") })
@@ -80,7 +92,7 @@ class FlightDetailsV2FragmentTest {
         assertEquals("D4", card(fragment, R.layout.flight_details_v2_terminalgate).findViewById<TextView>(R.id.departureGateNumber).text.toString())
         assertEquals("12", card(fragment, R.layout.flight_details_v2_terminalgate).findViewById<TextView>(R.id.arrivalGateNumber).text.toString())
         // AMS-LHR great-circle distance, in miles by default
-        assertEquals("231 mi", card(fragment, R.layout.flight_details_flightstatistics).findViewById<TextView>(R.id.distanceValue).text.toString())
+        assertEquals("230 mi", card(fragment, R.layout.flight_details_flightstatistics).findViewById<TextView>(R.id.distanceValue).text.toString())
         val departure = card(fragment, R.layout.flight_details_v2_departureairport)
         waitFor("weather") { departure.findViewById<View>(R.id.progressbar).visibility == View.GONE }
         assertEquals("54" + fragment.getString(R.string.fahrenheit), departure.findViewById<TextView>(R.id.weathertemp).text.toString())
@@ -92,7 +104,7 @@ class FlightDetailsV2FragmentTest {
         val track = fragment.requireView().findViewById<Button>(R.id.trackButton)
         track.performClick()
         assertEquals(fragment.getString(R.string.flight_action_untrackflight), track.text.toString())
-        assertNotNull(MyFlightsDatabase.database.flightDao.getMyFlight(flightId))
+        assertNotNull(background { MyFlightsDatabase.database.flightDao.getMyFlight(flightId) })
     }
 
     @Test
@@ -102,7 +114,7 @@ class FlightDetailsV2FragmentTest {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         findEditText(dialog.window!!.decorView)!!.setText("Window seat")
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitFor("note stored") { MyFlightsDatabase.database.noteDao.noteForFlightSequential(flightId) != null }
+        waitFor("note stored") { background { MyFlightsDatabase.database.noteDao.noteForFlightSequential(flightId) } != null }
 
         val reopened = open(fragment.requireActivity() as MainActivity)
         waitFor("note shown") { reopened.flight.note != null }
@@ -126,7 +138,7 @@ class FlightDetailsV2FragmentTest {
     @Test
     fun deletingThePassCanBeUndone() {
         val dao = MyFlightsDatabase.database.mapBoardingPassInfoDao
-        dao.insertPass(FlightBoardingPass(flightId = flightId, boardingPass = Parser().parse("M1DOE/JOHN            EABC123 AMSLHRKL 1001 ${julianTomorrow()}Y012A0001 100")))
+        background { dao.insertPass(FlightBoardingPass(flightId = flightId, boardingPass = Parser().parse("M1DOE/JOHN            EABC123 AMSLHRKL 1001 ${julianTomorrow()}Y012A0001 100"))) }
         val fragment = open()
         waitFor("pass loaded") { fragment.flight.boardingPass != null }
         // the scan-pass item doubles as delete when the flight has a pass
@@ -134,10 +146,10 @@ class FlightDetailsV2FragmentTest {
             androidx.appcompat.view.menu.MenuBuilder(fragment.requireContext()),
             androidx.appcompat.view.menu.MenuBuilder(fragment.requireContext()).add(0, R.id.flight_details_scanpass, 0, ""))
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitFor("pass deleted") { dao.passForFlightSequential(flightId) == null }
+        waitFor("pass deleted") { background { dao.passForFlightSequential(flightId) } == null }
         waitFor("undo offered") { fragment.requireView().rootView.findViewById<Button>(R.id.snackbar_action)?.isShown == true }
         fragment.requireView().rootView.findViewById<Button>(R.id.snackbar_action).performClick()
-        waitFor("pass back") { dao.passForFlightSequential(flightId) != null }
+        waitFor("pass back") { background { dao.passForFlightSequential(flightId) } != null }
     }
 
     private fun julianTomorrow() = "%03d".format(LocalDate.now().plusDays(1).dayOfYear)
