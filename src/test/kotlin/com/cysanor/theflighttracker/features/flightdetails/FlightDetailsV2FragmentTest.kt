@@ -12,10 +12,8 @@ import com.cysanor.theflighttracker.R
 import com.cysanor.theflighttracker.activities.MainActivity
 import com.cysanor.theflighttracker.bll.flights.flightsapiv2.SearchFlightsCompanion
 import com.cysanor.theflighttracker.database.MyFlightsDatabase
-import com.cysanor.theflighttracker.database.StaticFlightInfoDatabase
 import com.cysanor.theflighttracker.features.boardingpass.FlightBoardingPass
 import com.cysanor.theflighttracker.features.boardingpass.Parser
-import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -40,12 +38,6 @@ class FlightDetailsV2FragmentTest {
 
         @BeforeClass @JvmStatic fun startWeather() { weather = WeatherStandIn.start() }
         @AfterClass @JvmStatic fun stopWeather() = weather.stop()
-    }
-
-    @After
-    fun closeDatabases() {
-        MyFlightsDatabase.removeInstance()
-        StaticFlightInfoDatabase.removeInstance()
     }
 
     /** KL 1001 AMS-LHR tomorrow: the stand-in's gate D4 / 12, a B738 with a seat map. */

@@ -16,14 +16,12 @@ import com.cysanor.theflighttracker.bll.flights.flightsapiv2.FlightV2
 import com.cysanor.theflighttracker.bll.flights.flightsapiv2.SearchFlightsCompanion
 import com.cysanor.theflighttracker.bll.flights.flightsapiv2.SearchV2Model
 import com.cysanor.theflighttracker.database.MyFlightsDatabase
-import com.cysanor.theflighttracker.database.StaticFlightInfoDatabase
 import com.cysanor.theflighttracker.database.models.Airport
 import com.cysanor.theflighttracker.features.airportdetails.AirportDetailsFragment
 import com.cysanor.theflighttracker.features.flightdetails.FlightDetailLayoverFragment
 import com.cysanor.theflighttracker.features.searchresults.SearchResultsFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -42,12 +40,6 @@ import java.util.concurrent.Executors
 @RunWith(HostRunner::class)
 @Config(qualifiers = "h1280dp") // tall enough to lay out every result row
 class SearchFragmentTest {
-
-    @After
-    fun closeDatabases() {
-        MyFlightsDatabase.removeInstance()
-        StaticFlightInfoDatabase.removeInstance()
-    }
 
     private fun waitFor(what: String, condition: () -> Boolean) {
         repeat(200) {
