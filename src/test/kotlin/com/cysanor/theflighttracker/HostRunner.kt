@@ -32,6 +32,8 @@ class HostRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         loader.loadClass("androidx.work.impl.WorkManagerImpl").declaredFields
             .filter { it.name == "sDelegatedInstance" || it.name == "sDefaultInstance" }
             .forEach { it.isAccessible = true; it.set(null, null) }
+        // and its constraint trackers (the network state is read from the test's device)
+        loader.loadClass("androidx.work.impl.constraints.trackers.Trackers").getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         loader.loadClass("com.google.firebase.FirebaseApp").getMethod("clearInstancesForTest").invoke(null)
         for (database in listOf("MyFlightsDatabase", "StaticFlightInfoDatabase")) {
             val companion = loader.loadClass("com.cysanor.theflighttracker.database.$database").getField("Companion").get(null)
