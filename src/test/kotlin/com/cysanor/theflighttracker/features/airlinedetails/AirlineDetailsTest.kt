@@ -11,6 +11,7 @@ import com.cysanor.theflighttracker.features.airportdetails.texts
 import com.cysanor.theflighttracker.features.airportdetails.waitFor
 import com.cysanor.theflighttracker.features.airportdetails.waitForScreen
 import com.cysanor.theflighttracker.features.airportdetails.waitForStartTab
+import com.cysanor.theflighttracker.features.flightdetails.FlightDetailsV2Fragment
 import com.cysanor.theflighttracker.features.search.ListPickerAirlineFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,7 +35,7 @@ class AirlineDetailsTest {
     }
 
     @Test
-    fun detailsListTheAirlinesCurrentFlights() {
+    fun detailsListTheAirlinesCurrentFlightsATapOpensOne() {
         val details = openDetails("KL")
         assertEquals("KLM Royal Dutch Airlines", details.requireView().findViewById<TextView>(R.id.textView27).text.toString())
         waitFor("flights") { !details.airlineDetailsViewModel!!.airlineFlights.value.isNullOrEmpty() }
@@ -44,6 +45,9 @@ class AirlineDetailsTest {
         waitFor("rows") { rows.childCount > 0 }
         assertEquals("${flights[0].departureInfo.city}, ${flights[0].departureInfo.airportId}",
             rows.getChildAt(0).findViewById<TextView>(R.id.flightboard_item_destination).text.toString())
+
+        rows.getChildAt(0).performClick()
+        assertEquals(flights[0].flightId, activity.waitForScreen<FlightDetailsV2Fragment>().flight.flightId)
     }
 
     @Test

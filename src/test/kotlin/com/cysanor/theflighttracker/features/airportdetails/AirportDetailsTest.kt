@@ -10,6 +10,7 @@ import com.cysanor.theflighttracker.HostRunner
 import com.cysanor.theflighttracker.R
 import com.cysanor.theflighttracker.activities.MainActivity
 import com.cysanor.theflighttracker.database.MyFlightsDatabase
+import com.cysanor.theflighttracker.features.flightdetails.FlightDetailsV2Fragment
 import com.cysanor.theflighttracker.features.search.ListPickerAirportFragment
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -74,7 +75,7 @@ class AirportDetailsTest {
     }
 
     @Test
-    fun departuresListOnlyFlightsLeavingTheAirportArrivalsOnlyThoseLandingThere() {
+    fun departuresListOnlyFlightsLeavingTheAirportArrivalsOnlyThoseLandingThereATapOpensOne() {
         val details = openDetails("AMS")
         val departures = board(details, 0)
         val flights = departures.flightBoardViewModel!!.mutableLiveData.value!!
@@ -87,6 +88,9 @@ class AirportDetailsTest {
 
         val arrivals = board(details, 1).flightBoardViewModel!!.mutableLiveData.value!!
         assertTrue(arrivals.all { it.arrivalInfo.airportId == "AMS" })
+
+        rows.getChildAt(0).performClick()
+        assertEquals(flights[0].flightId, activity.waitForScreen<FlightDetailsV2Fragment>().flight.flightId)
     }
 
     @Test
