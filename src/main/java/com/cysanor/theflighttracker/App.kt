@@ -40,6 +40,7 @@ import com.cysanor.theflighttracker.database.DatabaseHelper
 import com.cysanor.theflighttracker.database.MyFlightsDatabase
 import com.cysanor.theflighttracker.database.StaticFlightInfoDatabase
 import com.cysanor.theflighttracker.features.tripit.TripItController
+import com.cysanor.theflighttracker.jobs.DeleteOldFlightsWorker
 import com.cysanor.theflighttracker.jobs.MigrateOldWorker
 import com.cysanor.theflighttracker.util.devmenu.DefaultDevAdapter
 import com.cysanor.theflighttracker.util.devmenu.DevMenu
@@ -244,6 +245,8 @@ class App : MultiDexApplication() {
         // requests. The SKUs were added by setUpSkus() a few lines earlier.
         AnalyticsManager.firebaseInstance?.setUserProperty("subscribed_user", if (inAppPurchaseManager.isSubbed()) "Subscribed" else "Not Subscribed")
         migrateIfNeeded()
+        // The flights past the settings' auto-delete time go at each start.
+        WorkManager.getInstance().enqueueUniqueWork("DeleteOldFlights", ExistingWorkPolicy.REPLACE, OneTimeWorkRequest.Builder(DeleteOldFlightsWorker::class.java).build())
         // Init advertisement manager
         advertisementManager
         // flightService is a lateinit set only here, so reading it before onCreate() finishes

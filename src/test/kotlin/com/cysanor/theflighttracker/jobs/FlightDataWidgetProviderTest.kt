@@ -1,5 +1,6 @@
 package com.cysanor.theflighttracker.jobs
 
+import android.app.AlarmManager
 import android.app.job.JobScheduler
 import android.appwidget.AppWidgetManager
 import android.content.Context
@@ -16,6 +17,7 @@ import com.cysanor.theflighttracker.R
 import com.cysanor.theflighttracker.database.FlightTrackUtils
 import com.cysanor.theflighttracker.database.MyFlightsDatabase
 import com.cysanor.theflighttracker.features.widget.WidgetConfigurationActivity
+import com.cysanor.theflighttracker.features.widget.services.WidgetFlightUpdateReceiver
 import com.cysanor.theflighttracker.features.widget.services.WidgetFlightUpdateService
 import com.cysanor.theflighttracker.features.widget.widgets.FlightDataWidgetProvider
 import org.junit.Assert.assertEquals
@@ -94,5 +96,16 @@ class FlightDataWidgetProviderTest {
         val config = Robolectric.buildActivity(WidgetConfigurationActivity::class.java, Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)).setup().get()
         eventually { config.findViewById<View>(R.id.emptyView).visibility == View.VISIBLE }
         assertEquals(app.getString(R.string.widget_track_subscription_required), config.findViewById<TextView>(R.id.emptyViewText).text.toString())
+    }
+
+    @Test
+    fun bootReschedulesTheHalfHourlyRefreshWhileAWidgetIsPlaced() {
+        widgets.createWidget(FlightDataWidgetProvider::class.java, R.layout.widget_layout_3)
+        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val alarm = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
+            .single { shadowOf(it.operation).savedIntent.component?.className == WidgetFlightUpdateReceiver::class.java.name }
+        assertEquals(AlarmManager.INTERVAL_HALF_HOUR, alarm.intervalMs)
     }
 }

@@ -1,0 +1,41 @@
+package com.cysanor.theflighttracker.jobs
+
+import androidx.preference.PreferenceManager
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
+import com.cysanor.theflighttracker.HostRunner
+import com.cysanor.theflighttracker.database.FlightTrackUtils
+import com.cysanor.theflighttracker.database.MyFlightsDatabase
+import com.cysanor.theflighttracker.shared.models.Trip
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(HostRunner::class)
+class DeleteOldFlightsWorkerTest {
+
+    @Before
+    fun clear() = offMain { MyFlightsDatabase.database.clearAllTables() }
+
+    @Test
+    fun flightsPastTheAutoDeleteTimeGoUnlessInATrip() {
+        val landed = findFlight("AMS", "LHR", "KL", 1001, days = -3)
+        val landedInTrip = findFlight("LHR", "JFK", "BA", 117, days = -3)
+        val coming = findFlight("AMS", "FRA", "KL", 1765)
+        offMain {
+            FlightTrackUtils.trackFlights(listOf(landed, landedInTrip, coming))
+            MyFlightsDatabase.database.tripDao.insertTrip(Trip("New York").apply { addFlight(landedInTrip) })
+        }
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("pref_application_auto_delete_flights", "86400000").commit()
+
+        // As at the app's start.
+        val delete = OneTimeWorkRequest.Builder(DeleteOldFlightsWorker::class.java).build()
+        WorkManager.getInstance().enqueueUniqueWork("DeleteOldFlights", ExistingWorkPolicy.REPLACE, delete)
+        eventually { WorkManager.getInstance().getWorkInfoById(delete.id).get()?.state?.isFinished == true }
+
+        assertEquals(setOf(landedInTrip.flightId, coming.flightId), offMain { MyFlightsDatabase.database.flightDao.myFlightIds() }.toSet())
+    }
+}
