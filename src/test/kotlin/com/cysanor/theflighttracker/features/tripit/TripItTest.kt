@@ -90,6 +90,9 @@ class TripItTest {
     }
 
     private fun settingsOf(activity: MainActivity): SettingsPreferenceFragment {
+        // The app picks its start tab first (selectStartTab): a tab chosen before that is switched back.
+        waitUntil { androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).getBoolean("MIGRATION_X_3_COMPLETED", false) }
+        repeat(10) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
         activity.findViewById<BottomNavigationView>(com.flistholding.flightpluspremium.R.id.navigation).selectedItemId =
             R.id.settingsPreferenceFragment
         waitUntil { currentScreen(activity) is SettingsPreferenceFragment }
