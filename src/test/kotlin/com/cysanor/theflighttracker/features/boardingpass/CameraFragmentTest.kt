@@ -1,6 +1,3 @@
-// PENDING: moves to src/test/kotlin/com/cysanor/theflighttracker/features/boardingpass/ once
-// FlightDetailsV2Fragment is in the build (both jobs end or start on flight details). Run so far up to
-// the details screen: the scan finds the flight, stores it and the pass, and then navigates there.
 package com.cysanor.theflighttracker.features.boardingpass
 
 import android.Manifest
@@ -22,6 +19,7 @@ import com.cysanor.theflighttracker.features.flightdetails.FlightDetailsV2Fragme
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -52,7 +50,7 @@ class CameraFragmentTest {
 
     private fun waitFor(what: String, condition: () -> Boolean) {
         repeat(200) {
-            ShadowLooper.idleMainLooper()
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
             if (condition()) return
             Thread.sleep(50)
         }
