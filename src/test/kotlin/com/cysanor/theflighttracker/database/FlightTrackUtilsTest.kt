@@ -1,28 +1,18 @@
 package com.cysanor.theflighttracker.database
 
 import com.cysanor.theflighttracker.HostRunner
-import com.cysanor.theflighttracker.bll.flights.flightsapiv2.FlightV2
-import com.cysanor.theflighttracker.bll.flights.flightsapiv2.SearchFlightsCompanion
-import com.cysanor.theflighttracker.bll.flights.flightsapiv2.SearchV2Model
+import com.cysanor.theflighttracker.findFlight
+import com.cysanor.theflighttracker.offMain
 import com.cysanor.theflighttracker.shared.models.Trip
-import java.util.concurrent.Executors
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.threeten.bp.LocalDate
 
 // The flights come from the stand-in server that the test run's FlightServerListener started.
 @RunWith(HostRunner::class)
 class FlightTrackUtilsTest {
-
-    private fun <T> offMain(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
-
-    private fun find(from: String, to: String, airline: String, number: Int): FlightV2 = offMain {
-        val search = SearchV2Model(departureId = from, arrivalId = to, airlineCode = airline, flightCodeNumber = number, date = LocalDate.now().plusDays(3))
-        SearchFlightsCompanion.getFlightSearchResultsSynchronous(search)!!.single().flights.single()
-    }
 
     @Before
     fun setUp() {
@@ -32,11 +22,11 @@ class FlightTrackUtilsTest {
 
     @Test
     fun trackedFlightIsStoredAndPairedWithItsConnection() {
-        val toLondon = find("AMS", "LHR", "KL", 1001)
-        val toNewYork = find("LHR", "JFK", "BA", 117)
+        val toLondon = findFlight("AMS", "LHR", "KL", 1001)
+        val toNewYork = findFlight("LHR", "JFK", "BA", 117)
 
         // The third flight connects to neither; tracking it recalculates with the layover kept.
-        offMain { listOf(toLondon, toNewYork, find("AMS", "FRA", "KL", 1765)).forEach { FlightTrackUtils.trackFlight(it) } }
+        offMain { listOf(toLondon, toNewYork, findFlight("AMS", "FRA", "KL", 1765)).forEach { FlightTrackUtils.trackFlight(it) } }
 
         val stored = offMain { MyFlightsDatabase.getDatabase().getFlightDao().getMyFlight(toLondon.flightId) }
         assertEquals(toLondon.departureInfo.mostAccurateTime!!.toInstant(), stored.departureInfo.mostAccurateTime!!.toInstant())
@@ -47,8 +37,8 @@ class FlightTrackUtilsTest {
 
     @Test
     fun untrackingDropsTheFlightFromItsLayoverAndTrips() {
-        val toLondon = find("AMS", "LHR", "KL", 1001)
-        val toNewYork = find("LHR", "JFK", "BA", 117)
+        val toLondon = findFlight("AMS", "LHR", "KL", 1001)
+        val toNewYork = findFlight("LHR", "JFK", "BA", 117)
         val trip = Trip("New York").apply { addFlight(toLondon); addFlight(toNewYork) }
         val db = MyFlightsDatabase.database
 

@@ -1,7 +1,7 @@
 package com.cysanor.theflighttracker.database
 
 import com.cysanor.theflighttracker.HostRunner
-import java.util.concurrent.Executors
+import com.cysanor.theflighttracker.offMain
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -12,7 +12,6 @@ import org.junit.runner.RunWith
 class StaticFlightInfoDatabaseTest {
 
     // Room refuses queries on the main thread, as the app does its lookups off it.
-    private fun <T> offMain(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
 
     @After
     fun tearDown() {

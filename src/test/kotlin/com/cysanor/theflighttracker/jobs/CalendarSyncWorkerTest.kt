@@ -11,7 +11,10 @@ import calendar.CalendarStandIn
 import com.cysanor.theflighttracker.HostRunner
 import com.cysanor.theflighttracker.database.FlightTrackUtils
 import com.cysanor.theflighttracker.database.MyFlightsDatabase
+import com.cysanor.theflighttracker.findFlight
+import com.cysanor.theflighttracker.offMain
 import com.cysanor.theflighttracker.util.CalendarUtils
+import com.cysanor.theflighttracker.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -40,7 +43,7 @@ class CalendarSyncWorkerTest {
         CalendarUtils.setCalendarSyncIds(RuntimeEnvironment.getApplication(), listOf(calendar))
         val sync = OneTimeWorkRequest.Builder(CalendarSyncWorker::class.java).build()
         WorkManager.getInstance().enqueue(sync)
-        eventually { WorkManager.getInstance().getWorkInfoById(sync.id).get()?.state?.isFinished == true }
+        waitFor("work finished", 20) { WorkManager.getInstance().getWorkInfoById(sync.id).get()?.state?.isFinished == true }
 
         resolver.query(Events.CONTENT_URI, arrayOf(Events.CALENDAR_ID, Events.DTSTART, Events.DTEND, Events.TITLE), null, null, null)!!.use {
             assertEquals(1, it.count)

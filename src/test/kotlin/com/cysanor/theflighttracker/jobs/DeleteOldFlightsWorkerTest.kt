@@ -7,7 +7,10 @@ import androidx.work.WorkManager
 import com.cysanor.theflighttracker.HostRunner
 import com.cysanor.theflighttracker.database.FlightTrackUtils
 import com.cysanor.theflighttracker.database.MyFlightsDatabase
+import com.cysanor.theflighttracker.findFlight
+import com.cysanor.theflighttracker.offMain
 import com.cysanor.theflighttracker.shared.models.Trip
+import com.cysanor.theflighttracker.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -34,7 +37,7 @@ class DeleteOldFlightsWorkerTest {
         // As at the app's start.
         val delete = OneTimeWorkRequest.Builder(DeleteOldFlightsWorker::class.java).build()
         WorkManager.getInstance().enqueueUniqueWork("DeleteOldFlights", ExistingWorkPolicy.REPLACE, delete)
-        eventually { WorkManager.getInstance().getWorkInfoById(delete.id).get()?.state?.isFinished == true }
+        waitFor("work finished", 20) { WorkManager.getInstance().getWorkInfoById(delete.id).get()?.state?.isFinished == true }
 
         assertEquals(setOf(landedInTrip.flightId, coming.flightId), offMain { MyFlightsDatabase.database.flightDao.myFlightIds() }.toSet())
     }

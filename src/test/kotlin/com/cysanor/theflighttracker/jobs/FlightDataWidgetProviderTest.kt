@@ -20,6 +20,9 @@ import com.cysanor.theflighttracker.features.widget.WidgetConfigurationActivity
 import com.cysanor.theflighttracker.features.widget.services.WidgetFlightUpdateReceiver
 import com.cysanor.theflighttracker.features.widget.services.WidgetFlightUpdateService
 import com.cysanor.theflighttracker.features.widget.widgets.FlightDataWidgetProvider
+import com.cysanor.theflighttracker.findFlight
+import com.cysanor.theflighttracker.offMain
+import com.cysanor.theflighttracker.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Before
@@ -65,7 +68,7 @@ class FlightDataWidgetProviderTest {
         // The host opens the configuration screen of the new widget; the first flight is chosen.
         val config = Robolectric.buildActivity(WidgetConfigurationActivity::class.java, Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)).setup().get()
         val list = config.findViewById<RecyclerView>(R.id.widget_config_flightlist)
-        eventually { list.childCount == 2 }
+        waitFor("two rows", 20) { list.childCount == 2 }
         val (chosen, other) = config.adapter.flights!!
         list.getChildAt(0).performClick()
         assertEquals(chosen.departureInfo.displayCode, airportShown(widgetId))
@@ -94,7 +97,7 @@ class FlightDataWidgetProviderTest {
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.widgetSubscribeButtonContainer).visibility)
 
         val config = Robolectric.buildActivity(WidgetConfigurationActivity::class.java, Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)).setup().get()
-        eventually { config.findViewById<View>(R.id.emptyView).visibility == View.VISIBLE }
+        waitFor("empty view", 20) { config.findViewById<View>(R.id.emptyView).visibility == View.VISIBLE }
         assertEquals(app.getString(R.string.widget_track_subscription_required), config.findViewById<TextView>(R.id.emptyViewText).text.toString())
     }
 

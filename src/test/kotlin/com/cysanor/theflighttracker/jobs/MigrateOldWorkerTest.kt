@@ -11,8 +11,11 @@ import com.cysanor.theflighttracker.HostRunner
 import com.cysanor.theflighttracker.bll.flights.SearchFlightsRepository
 import com.cysanor.theflighttracker.bll.flights.flightsapiv2.FlightStatus
 import com.cysanor.theflighttracker.database.MyFlightsDatabase
+import com.cysanor.theflighttracker.findFlight
+import com.cysanor.theflighttracker.offMain
 import com.cysanor.theflighttracker.shared.models.Flight
 import com.cysanor.theflighttracker.util.migration.Flight as OldFlight
+import com.cysanor.theflighttracker.waitFor
 import java.io.ByteArrayOutputStream
 import java.io.ObjectOutputStream
 import java.io.Serializable
@@ -67,7 +70,7 @@ class MigrateOldWorkerTest {
         // As the settings' import does.
         val import = OneTimeWorkRequest.Builder(MigrateOldWorker::class.java).build()
         WorkManager.getInstance().beginUniqueWork("MigrateFlights", ExistingWorkPolicy.KEEP, import).enqueue()
-        eventually { WorkManager.getInstance().getWorkInfoById(import.id).get()?.state?.isFinished == true }
+        waitFor("work finished", 20) { WorkManager.getInstance().getWorkInfoById(import.id).get()?.state?.isFinished == true }
 
         val db = MyFlightsDatabase.database
         val goneV2 = Flight.convertFlightIdToV2Format(gone)

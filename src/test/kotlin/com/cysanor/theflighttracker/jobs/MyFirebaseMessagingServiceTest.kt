@@ -7,6 +7,8 @@ import com.cysanor.theflighttracker.MyFirebaseMessagingService
 import com.cysanor.theflighttracker.activities.MainActivity
 import com.cysanor.theflighttracker.bll.flights.flightsapiv2.FlightStatus
 import com.cysanor.theflighttracker.database.MyFlightsDatabase
+import com.cysanor.theflighttracker.findFlight
+import com.cysanor.theflighttracker.offMain
 import com.cysanor.theflighttracker.shared.models.Flight
 import com.google.firebase.messaging.RemoteMessage
 import org.json.JSONObject

@@ -3,6 +3,9 @@ package com.cysanor.theflighttracker.jobs
 import com.cysanor.theflighttracker.HostRunner
 import com.cysanor.theflighttracker.database.FlightTrackUtils
 import com.cysanor.theflighttracker.database.MyFlightsDatabase
+import com.cysanor.theflighttracker.findFlight
+import com.cysanor.theflighttracker.offMain
+import com.cysanor.theflighttracker.waitFor
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.google.firebase.messaging.FirebaseMessaging
 import okhttp3.MediaType
@@ -38,13 +41,13 @@ class SetAlertsForFlightsWorkerTest {
 
         offMain { FlightTrackUtils.trackFlight(flight) }
         awaitWork(SetAlertsForFlightsWorker::class.java)
-        eventually { subscriptions().isNotEmpty() }
+        waitFor("subscribed", 20) { subscriptions().isNotEmpty() }
         val subscription = subscriptions().getValue(flight.flightId)
         assertEquals(120, subscription["priorDepartureReminderInterval"])
         assertEquals(true, subscription["gateTerminalUpdatesEnabled"])
 
         offMain { FlightTrackUtils.unTrackFlight(flight) }
         awaitWork(SetAlertsForFlightsWorker::class.java, 2)
-        eventually { subscriptions().isEmpty() }
+        waitFor("unsubscribed", 20) { subscriptions().isEmpty() }
     }
 }

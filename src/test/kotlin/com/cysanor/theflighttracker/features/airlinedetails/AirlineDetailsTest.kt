@@ -6,11 +6,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cysanor.theflighttracker.HostRunner
 import com.cysanor.theflighttracker.R
 import com.cysanor.theflighttracker.activities.MainActivity
-import com.cysanor.theflighttracker.features.airportdetails.tapRowShowing
-import com.cysanor.theflighttracker.features.airportdetails.texts
-import com.cysanor.theflighttracker.features.airportdetails.waitFor
-import com.cysanor.theflighttracker.features.airportdetails.waitForScreen
-import com.cysanor.theflighttracker.features.airportdetails.waitForStartTab
+import com.cysanor.theflighttracker.tapRowShowing
+import com.cysanor.theflighttracker.texts
+import com.cysanor.theflighttracker.waitFor
+import com.cysanor.theflighttracker.waitForScreen
+import com.cysanor.theflighttracker.waitForStartTab
 import com.cysanor.theflighttracker.features.flightdetails.FlightDetailsV2Fragment
 import com.cysanor.theflighttracker.features.search.ListPickerAirlineFragment
 import org.junit.Assert.assertEquals

@@ -12,6 +12,12 @@ import com.cysanor.theflighttracker.activities.MainActivity
 import com.cysanor.theflighttracker.database.MyFlightsDatabase
 import com.cysanor.theflighttracker.features.flightdetails.FlightDetailsV2Fragment
 import com.cysanor.theflighttracker.features.search.ListPickerAirportFragment
+import com.cysanor.theflighttracker.offMain
+import com.cysanor.theflighttracker.tapRowShowing
+import com.cysanor.theflighttracker.texts
+import com.cysanor.theflighttracker.waitFor
+import com.cysanor.theflighttracker.waitForScreen
+import com.cysanor.theflighttracker.waitForStartTab
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.camera.core.ImageAnalysis
-import androidx.fragment.app.Fragment
 import androidx.navigation.findNavController
 import androidx.preference.PreferenceManager
 import com.cysanor.theflighttracker.HostRunner
@@ -16,10 +15,11 @@ import com.cysanor.theflighttracker.bll.flights.flightsapiv2.SearchFlightsCompan
 import com.cysanor.theflighttracker.database.MyFlightsDatabase
 import com.cysanor.theflighttracker.database.StaticFlightInfoDatabase
 import com.cysanor.theflighttracker.features.flightdetails.FlightDetailsV2Fragment
+import com.cysanor.theflighttracker.offMain
+import com.cysanor.theflighttracker.screen
+import com.cysanor.theflighttracker.waitFor
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
-import java.util.concurrent.Executors
-import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,7 +28,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 
 /** Boarding passes filmed by the camera stand-in, against the flight server stand-in (KL 1001 AMS-LHR today). */
 @RunWith(HostRunner::class)
@@ -48,17 +47,6 @@ class CameraFragmentTest {
         StaticFlightInfoDatabase.removeInstance()
     }
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(600) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-            if (condition()) return
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
-
-    private fun <T> background(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
-
     private fun film(pass: String) = System.setProperty(ImageAnalysis.IMAGE_PROPERTY, barcodeImage(pass).path)
 
     private fun start(): MainActivity {
@@ -68,11 +56,7 @@ class CameraFragmentTest {
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
-    private fun current(activity: MainActivity): Fragment? =
-        activity.supportFragmentManager.findFragmentById(com.flistholding.flightpluspremium.R.id.fragment_container)
-            ?.childFragmentManager?.primaryNavigationFragment
-
-    private fun storedPasses() = background { MyFlightsDatabase.getDatabase().mapBoardingPassInfoDao.passesForFlights(listOf(flightId)) }
+    private fun storedPasses() = offMain { MyFlightsDatabase.getDatabase().mapBoardingPassInfoDao.passesForFlights(listOf(flightId)) }
 
     private fun snackbarSays(activity: MainActivity, text: Int) =
         activity.window.decorView.findViewById<TextView>(R.id.snackbar_text)?.text == activity.getString(text)
@@ -81,38 +65,38 @@ class CameraFragmentTest {
     fun scannedPassFindsTracksAndStoresItsFlight() {
         film(pass("KL ", "1001 "))
         val activity = start()
-        waitFor("search tab") { activity.findViewById<View>(R.id.scan_by_pass) != null }
+        waitFor("search tab", 30, 50) { activity.findViewById<View>(R.id.scan_by_pass) != null }
 
         activity.findViewById<View>(R.id.scan_by_pass).performClick()
 
-        waitFor("flight details") { current(activity) is FlightDetailsV2Fragment }
-        assertEquals(flightId, background { MyFlightsDatabase.getDatabase().flightDao.getMyFlight(flightId) }.flightId)
+        waitFor("flight details", 30, 50) { activity.screen() is FlightDetailsV2Fragment }
+        assertEquals(flightId, offMain { MyFlightsDatabase.getDatabase().flightDao.getMyFlight(flightId) }.flightId)
         assertEquals("1001 ", storedPasses().single().boardingPass.flights[0].map[Element.FLIGHT_NUMBER])
     }
 
     @Test
     fun matchAcceptsThePassOfTheShownFlightAndRefusesAnother() {
         val activity = start()
-        val flight = background { SearchFlightsCompanion.getUpdatedFlightSynchronous(flightId)!! }
+        val flight = offMain { SearchFlightsCompanion.getUpdatedFlightSynchronous(flightId)!! }
         activity.findNavController(com.flistholding.flightpluspremium.R.id.fragment_container).navigate(
             R.id.action_global_flightDetailsV2Fragment, Bundle().apply { putString("flightId", flightId); putSerializable("flight", flight) })
         lateinit var details: FlightDetailsV2Fragment
-        waitFor("flight details") { (current(activity) as? FlightDetailsV2Fragment)?.also { details = it } != null }
+        waitFor("flight details", 30, 50) { (activity.screen() as? FlightDetailsV2Fragment)?.also { details = it } != null }
         val menu = MenuBuilder(activity).also { activity.menuInflater.inflate(R.menu.flight_details_menu, it) }
         fun scanFromMenu() {
             details.MenuCallback(activity).onMenuItemSelected(menu, menu.findItem(R.id.flight_details_scanpass))
-            waitFor("scanner") { current(activity) is CameraFragment }
+            waitFor("scanner", 30, 50) { activity.screen() is CameraFragment }
         }
 
         // BA 428 flies the same route the same day
         film(pass("BA ", "0428 "))
         scanFromMenu()
-        waitFor("refusal") { snackbarSays(activity, R.string.scan_boarding_pass_rejected) }
+        waitFor("refusal", 30, 50) { snackbarSays(activity, R.string.scan_boarding_pass_rejected) }
         assertTrue(storedPasses().isEmpty())
 
         film(pass("KL ", "1001 "))
         scanFromMenu()
-        waitFor("confirmation") { snackbarSays(activity, R.string.scan_boarding_pass_confirmed) }
+        waitFor("confirmation", 30, 50) { snackbarSays(activity, R.string.scan_boarding_pass_confirmed) }
         assertEquals("KL ", storedPasses().single().boardingPass.flights[0].map[Element.OPERATING_CARRIER_DESIGNATOR])
     }
 }

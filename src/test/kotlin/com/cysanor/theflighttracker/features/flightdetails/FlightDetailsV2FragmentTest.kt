@@ -14,6 +14,8 @@ import com.cysanor.theflighttracker.bll.flights.flightsapiv2.SearchFlightsCompan
 import com.cysanor.theflighttracker.database.MyFlightsDatabase
 import com.cysanor.theflighttracker.features.boardingpass.FlightBoardingPass
 import com.cysanor.theflighttracker.features.boardingpass.Parser
+import com.cysanor.theflighttracker.offMain
+import com.cysanor.theflighttracker.waitFor
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -27,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import weather.WeatherStandIn
 import java.time.LocalDate
-import java.util.concurrent.Executors
 import java.time.format.DateTimeFormatter
 
 @RunWith(HostRunner::class)
@@ -43,20 +44,10 @@ class FlightDetailsV2FragmentTest {
     /** KL 1001 AMS-LHR tomorrow: the stand-in's gate D4 / 12, a B738 with a seat map. */
     private val flightId = LocalDate.now().plusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE) + "_KL_1001_AMS_LHR"
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(200) {
-            ShadowLooper.idleMainLooper()
-            if (condition()) return
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
-
     /** The app reads its databases and the server off the main thread; so does the test. */
-    private fun <T> background(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
 
     private fun open(activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()): FlightDetailsV2Fragment {
-        val flight = background { SearchFlightsCompanion.getUpdatedFlightSynchronous(flightId) }!!
+        val flight = offMain { SearchFlightsCompanion.getUpdatedFlightSynchronous(flightId) }!!
         activity.findNavController(com.flistholding.flightpluspremium.R.id.fragment_container).navigate(
             R.id.action_global_flightDetailsV2Fragment,
             Bundle().apply { putString("flightId", flightId); putSerializable("flight", flight); putString("previous_screen", "Search Results") })
@@ -96,7 +87,7 @@ class FlightDetailsV2FragmentTest {
         val track = fragment.requireView().findViewById<Button>(R.id.trackButton)
         track.performClick()
         assertEquals(fragment.getString(R.string.flight_action_untrackflight), track.text.toString())
-        assertNotNull(background { MyFlightsDatabase.database.flightDao.getMyFlight(flightId) })
+        assertNotNull(offMain { MyFlightsDatabase.database.flightDao.getMyFlight(flightId) })
     }
 
     @Test
@@ -106,7 +97,7 @@ class FlightDetailsV2FragmentTest {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         findEditText(dialog.window!!.decorView)!!.setText("Window seat")
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitFor("note stored") { background { MyFlightsDatabase.database.noteDao.noteForFlightSequential(flightId) } != null }
+        waitFor("note stored") { offMain { MyFlightsDatabase.database.noteDao.noteForFlightSequential(flightId) } != null }
 
         val reopened = open(fragment.requireActivity() as MainActivity)
         waitFor("note shown") { reopened.flight.note != null }
@@ -130,7 +121,7 @@ class FlightDetailsV2FragmentTest {
     @Test
     fun deletingThePassCanBeUndone() {
         val dao = MyFlightsDatabase.database.mapBoardingPassInfoDao
-        background { dao.insertPass(FlightBoardingPass(flightId = flightId, boardingPass = Parser().parse("M1DOE/JOHN            EABC123 AMSLHRKL 1001 ${julianTomorrow()}Y012A0001 100"))) }
+        offMain { dao.insertPass(FlightBoardingPass(flightId = flightId, boardingPass = Parser().parse("M1DOE/JOHN            EABC123 AMSLHRKL 1001 ${julianTomorrow()}Y012A0001 100"))) }
         val fragment = open()
         waitFor("pass loaded") { fragment.flight.boardingPass != null }
         // the scan-pass item doubles as delete when the flight has a pass
@@ -138,10 +129,10 @@ class FlightDetailsV2FragmentTest {
             androidx.appcompat.view.menu.MenuBuilder(fragment.requireContext()),
             androidx.appcompat.view.menu.MenuBuilder(fragment.requireContext()).add(0, R.id.flight_details_scanpass, 0, ""))
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitFor("pass deleted") { background { dao.passForFlightSequential(flightId) } == null }
+        waitFor("pass deleted") { offMain { dao.passForFlightSequential(flightId) } == null }
         waitFor("undo offered") { fragment.requireView().rootView.findViewById<Button>(R.id.snackbar_action)?.isShown == true }
         fragment.requireView().rootView.findViewById<Button>(R.id.snackbar_action).performClick()
-        waitFor("pass back") { background { dao.passForFlightSequential(flightId) } != null }
+        waitFor("pass back") { offMain { dao.passForFlightSequential(flightId) } != null }
     }
 
     private fun julianTomorrow() = "%03d".format(LocalDate.now().plusDays(1).dayOfYear)

@@ -18,10 +18,12 @@ import com.cysanor.theflighttracker.database.FlightTrackUtils
 import com.cysanor.theflighttracker.database.MyFlightsDatabase
 import com.cysanor.theflighttracker.database.StaticFlightInfoDatabase
 import com.cysanor.theflighttracker.database.models.FlightNote
+import com.cysanor.theflighttracker.offMain
+import com.cysanor.theflighttracker.screen
 import com.cysanor.theflighttracker.shared.adapters.MyFlightViewHolder
 import com.cysanor.theflighttracker.shared.models.Trip
 import com.cysanor.theflighttracker.util.DateUtils
-import java.util.concurrent.Executors
+import com.cysanor.theflighttracker.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -33,7 +35,6 @@ import org.threeten.bp.format.DateTimeFormatter
 
 /** Helpers shared by the list tests: flights stored as the app stores them, the app started. */
 object Lists {
-    fun <T> offMain(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
 
     val db get() = MyFlightsDatabase.database
 
@@ -50,25 +51,13 @@ object Lists {
 
     fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
-    /** Runs the main looper (and lets Room's and the coroutines' threads work) until [done]. */
-    fun settle(rounds: Int = 100, done: () -> Boolean) {
-        repeat(rounds) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
-    }
-
     /** Lets a step that needs no answer from the database finish (a dialog, a click). */
-    fun idle() = settle(10) { false }
-
-    fun shown(activity: MainActivity): Fragment? =
-        activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.primaryNavigationFragment
+    fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
 
     /** The list of the screen of this type once it shows. */
     inline fun <reified T : Fragment> list(activity: MainActivity): RecyclerView {
-        settle { shown(activity) is T && shown(activity)!!.view != null }
-        return (shown(activity) as T).requireView().findViewById(R.id.list_container)
+        waitFor("the list") { activity.screen() is T && activity.screen()!!.view != null }
+        return (activity.screen() as T).requireView().findViewById(R.id.list_container)
     }
 
     /** The rows as the adapter gives them: layout ids, flights and connectors. */
@@ -78,7 +67,7 @@ object Lists {
         val adapter = list.adapter!!
         val position = (0 until adapter.itemCount).first { adapter.getItemId(it) == flight.flightId.hashCode().toLong() }
         list.scrollToPosition(position)
-        settle { list.findViewHolderForAdapterPosition(position) != null }
+        waitFor("the list") { list.findViewHolderForAdapterPosition(position) != null }
         return list.findViewHolderForAdapterPosition(position) as MyFlightViewHolder
     }
 
@@ -114,7 +103,7 @@ class MyFlightsListTest {
         val second = Lists.flight("LHR", "JFK", now.plusHours(5), 480, 117)
         val later = Lists.flight("FRA", "CDG", now.plusDays(5), 75, 1028)
         Lists.track(later, second, old, first)
-        Lists.offMain {
+        offMain {
             Lists.db.noteDao.insertNote(FlightNote(flightId = second.flightId, note = "seat 3A"))
             Lists.db.tripDao.insertTrip(Trip("Summer").apply { flightIds.add(first.flightId) })
         }
@@ -122,7 +111,7 @@ class MyFlightsListTest {
         // With a recent flight stored, the app starts on My Flights.
         val activity = Lists.start()
         val list = Lists.list<MyFlightsListFragment>(activity)
-        Lists.settle { Lists.rows(list).size == 7 }
+        waitFor("the list") { Lists.rows(list).size == 7 }
         val flight = R.layout.list_item_myflight_new
         assertEquals(listOf(R.layout.trips_header, R.layout.list_trips_myflights_fragment, R.layout.myflights_header,
             flight, R.layout.layover_info_decoration, flight, flight), Lists.rows(list))
@@ -130,12 +119,12 @@ class MyFlightsListTest {
 
         // The trips carousel: "new trip", then the trip.
         val trips = list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<RecyclerView>(R.id.list_container)
-        Lists.settle { trips.findViewHolderForAdapterPosition(1) != null }
+        waitFor("the list") { trips.findViewHolderForAdapterPosition(1) != null }
         assertEquals("Summer", trips.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.trip_name).text.toString())
 
         // The connector tells the time between landing and the next departure (1 h 45 min).
         list.scrollToPosition(4)
-        Lists.settle { list.findViewHolderForAdapterPosition(4) != null }
+        waitFor("the list") { list.findViewHolderForAdapterPosition(4) != null }
         val connector = list.findViewHolderForAdapterPosition(4)!!.itemView.findViewById<TextView>(R.id.connect_layover_text)
         assertEquals(DateUtils.getTimeString(activity, 105 * 60), connector.text.toString())
 
@@ -148,29 +137,29 @@ class MyFlightsListTest {
         val now = ZonedDateTime.now()
         val flight = Lists.flight("AMS", "LHR", now.plusHours(2), 75, 1001)
         Lists.track(flight, Lists.flight("FRA", "CDG", now.plusDays(1), 75, 1028))
-        Lists.offMain { Lists.db.tripDao.insertTrip(Trip("Summer").apply { flightIds.add(flight.flightId) }) }
+        offMain { Lists.db.tripDao.insertTrip(Trip("Summer").apply { flightIds.add(flight.flightId) }) }
         val activity = Lists.start()
         val list = Lists.list<MyFlightsListFragment>(activity)
-        Lists.settle { Lists.rows(list).count { it == R.layout.list_item_myflight_new } == 2 }
+        waitFor("the list") { Lists.rows(list).count { it == R.layout.list_item_myflight_new } == 2 }
 
         Lists.swipe(list, Lists.flightRow(list, flight))
-        Lists.settle { Lists.rows(list).count { it == R.layout.list_item_myflight_new } == 1 }
-        assertEquals(0, Lists.offMain { Lists.db.flightDao.getMyFlightCountContainingFlightId(flight.flightId) })
-        assertEquals(emptyList<String>(), Lists.offMain { Lists.db.tripDao.allTripsSynchronous().single().flightIds })
+        waitFor("the list") { Lists.rows(list).count { it == R.layout.list_item_myflight_new } == 1 }
+        assertEquals(0, offMain { Lists.db.flightDao.getMyFlightCountContainingFlightId(flight.flightId) })
+        assertEquals(emptyList<String>(), offMain { Lists.db.tripDao.allTripsSynchronous().single().flightIds })
 
-        Lists.settle { activity.window.decorView.findViewById<View>(com.google.android.material.R.id.snackbar_action) != null }
+        waitFor("the list") { activity.window.decorView.findViewById<View>(com.google.android.material.R.id.snackbar_action) != null }
         Lists.undo(activity)
-        Lists.settle { Lists.rows(list).count { it == R.layout.list_item_myflight_new } == 2 }
-        assertEquals(listOf(flight.flightId), Lists.offMain { Lists.db.tripDao.allTripsSynchronous().single().flightIds })
+        waitFor("the list") { Lists.rows(list).count { it == R.layout.list_item_myflight_new } == 2 }
+        assertEquals(listOf(flight.flightId), offMain { Lists.db.tripDao.allTripsSynchronous().single().flightIds })
     }
 
     @Test
     fun withoutFlightsTheListShowsItsPlaceholder() {
         val activity = Lists.start()
-        Lists.settle { Lists.shown(activity) != null }
+        waitFor("the list") { activity.screen() != null }
         activity.selectTab(R.id.myFlightsListFragment)
         val list = Lists.list<MyFlightsListFragment>(activity)
-        Lists.settle { R.layout.empty_list in Lists.rows(list) }
+        waitFor("the list") { R.layout.empty_list in Lists.rows(list) }
         assertEquals(listOf(R.layout.trips_header, R.layout.list_trips_myflights_fragment, R.layout.myflights_header,
             R.layout.empty_list), Lists.rows(list))
     }

@@ -20,6 +20,9 @@ import com.cysanor.theflighttracker.database.models.Airport
 import com.cysanor.theflighttracker.features.airportdetails.AirportDetailsFragment
 import com.cysanor.theflighttracker.features.flightdetails.FlightDetailLayoverFragment
 import com.cysanor.theflighttracker.features.searchresults.SearchResultsFragment
+import com.cysanor.theflighttracker.offMain
+import com.cysanor.theflighttracker.screen
+import com.cysanor.theflighttracker.waitFor
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
@@ -34,23 +37,11 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import org.threeten.bp.LocalDate
-import java.util.concurrent.Executors
 
 /** The search tab from the app's start, against the flight server stand-in (stubs/test/flightserver). */
 @RunWith(HostRunner::class)
 @Config(qualifiers = "h1280dp") // tall enough to lay out every result row
 class SearchFragmentTest {
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(200) {
-            ShadowLooper.idleMainLooper()
-            if (condition()) return
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
-
-    private fun <T> background(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
 
     private fun start(tutorialShown: Boolean = false): SearchFragment {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
@@ -58,13 +49,9 @@ class SearchFragmentTest {
             .putBoolean("FIRST_TIME_TUTORIAL_SHOWN", tutorialShown).commit()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         lateinit var search: SearchFragment
-        waitFor("search tab") { (current(activity) as? SearchFragment)?.also { search = it } != null }
+        waitFor("search tab") { (activity.screen() as? SearchFragment)?.also { search = it } != null }
         return search
     }
-
-    private fun current(activity: MainActivity): Fragment? =
-        activity.supportFragmentManager.findFragmentById(com.flistholding.flightpluspremium.R.id.fragment_container)
-            ?.childFragmentManager?.primaryNavigationFragment
 
     private fun <V : View> SearchFragment.find(id: Int): V = requireView().findViewById(id)
 
@@ -140,10 +127,10 @@ class SearchFragmentTest {
         repeat(10) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
         activity.findNavController(com.flistholding.flightpluspremium.R.id.fragment_container).navigate(R.id.listPickerAirportFragment)
         lateinit var picker: Fragment
-        waitFor("picker screen") { (current(activity) as? ListPickerAirportFragment)?.also { picker = it }?.view != null }
+        waitFor("picker screen") { (activity.screen() as? ListPickerAirportFragment)?.also { picker = it }?.view != null }
         choose(picker, "JFK")
-        waitFor("airport details") { current(activity) is AirportDetailsFragment }
-        assertEquals("JFK", (current(activity)!!.requireArguments().getSerializable("airport") as Airport).id)
+        waitFor("airport details") { activity.screen() is AirportDetailsFragment }
+        assertEquals("JFK", (activity.screen()!!.requireArguments().getSerializable("airport") as Airport).id)
     }
 
     @Test
@@ -170,7 +157,7 @@ class SearchFragmentTest {
         pick(search, R.id.recent_search_departure_name, "AirportPicker", "FRA")
         search.find<View>(R.id.recent_search_searchbutton).performClick()
         assertEquals(listOf("LH 987", "LH 1028"), results(search).map { it.displayedFlightCode.toString() })
-        assertEquals("FRA", background { MyFlightsDatabase.database.recentSearchesDao.recentSearches() }.single().departureId)
+        assertEquals("FRA", offMain { MyFlightsDatabase.database.recentSearchesDao.recentSearches() }.single().departureId)
 
         // A new start lists the stored search; after clearing the field, tapping it fills the field
         // again and searching runs it again
@@ -202,7 +189,7 @@ class SearchFragmentTest {
         track.performClick()
 
         assertEquals(search.getString(R.string.flight_action_untrackflight), track.text.toString())
-        assertEquals(1, background { MyFlightsDatabase.database.flightDao.hasFlights(listOf(flight.flightId)) })
+        assertEquals(1, offMain { MyFlightsDatabase.database.flightDao.hasFlights(listOf(flight.flightId)) })
         val navigation = search.requireActivity().findViewById<BottomNavigationView>(com.flistholding.flightpluspremium.R.id.navigation)
         assertTrue(navigation.getBadge(R.id.nav_myflights)!!.isVisible)
         assertEquals(search.getString(R.string.flight_toast_tracked), ShadowToast.getTextOfLatestToast())
@@ -212,7 +199,7 @@ class SearchFragmentTest {
     fun layoverOverviewTracksBothLegs() {
         val search = start()
         val day = LocalDate.now().plusDays(1)
-        val legs = background {
+        val legs = offMain {
             listOf("KL" to 1001, "BA" to 117).map { (airline, number) ->
                 SearchFlightsCompanion.getFlightSearchResultsSynchronous(
                     SearchV2Model(flightCodeAirlineCode = airline, flightCodeNumber = number, date = day, state = SearchFragment.ToolbarState.Code)
@@ -223,11 +210,11 @@ class SearchFragmentTest {
         activity.findNavController(com.flistholding.flightpluspremium.R.id.fragment_container)
             .navigate(R.id.action_global_flightDetailLayoverFragment, Bundle().apply { putSerializable("flights", ArrayList(legs)) })
         lateinit var layover: FlightDetailLayoverFragment
-        waitFor("layover overview") { (current(activity) as? FlightDetailLayoverFragment)?.also { layover = it }?.view != null }
+        waitFor("layover overview") { (activity.screen() as? FlightDetailLayoverFragment)?.also { layover = it }?.view != null }
         assertEquals("KL 1001", layover.requireView().findViewById<TextView>(R.id.title).text.toString())
 
         layover.requireView().findViewById<View>(R.id.trackButton).performClick()
-        assertEquals(2, background { MyFlightsDatabase.database.flightDao.hasFlights(legs.map { it.flightId }) })
+        assertEquals(2, offMain { MyFlightsDatabase.database.flightDao.hasFlights(legs.map { it.flightId }) })
     }
 
     @Test

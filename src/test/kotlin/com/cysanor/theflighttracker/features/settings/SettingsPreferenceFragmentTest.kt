@@ -31,7 +31,10 @@ import com.cysanor.theflighttracker.database.MyFlightsDatabase
 import com.cysanor.theflighttracker.database.StaticFlightInfoDatabase
 import com.cysanor.theflighttracker.features.faq.FAQFragment
 import com.cysanor.theflighttracker.jobs.SetAlertsForFlightsWorker
+import com.cysanor.theflighttracker.offMain
+import com.cysanor.theflighttracker.screen
 import com.cysanor.theflighttracker.util.RecentsListStorageHelper
+import com.cysanor.theflighttracker.waitFor
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
@@ -48,7 +51,6 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import org.threeten.bp.LocalDate
 import org.threeten.bp.ZonedDateTime
-import java.util.concurrent.Executors
 
 /** The Settings tab from the app's start. */
 @RunWith(HostRunner::class)
@@ -57,28 +59,14 @@ class SettingsPreferenceFragmentTest {
     private val prefs get() = PreferenceManager.getDefaultSharedPreferences(app)
     private lateinit var activity: MainActivity
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(200) {
-            ShadowLooper.idleMainLooper()
-            if (condition()) return
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
-
-    private fun <T> background(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
-
-    private fun current() = activity.supportFragmentManager
-        .findFragmentById(com.flistholding.flightpluspremium.R.id.fragment_container)!!.childFragmentManager.primaryNavigationFragment
-
     /** Starts the app, lets it pick its start tab, then opens the Settings tab. */
     private fun openSettings(): SettingsPreferenceFragment {
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitFor("start tab") { prefs.getBoolean("MIGRATION_X_3_COMPLETED", false) }
         repeat(10) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
         activity.findViewById<BottomNavigationView>(com.flistholding.flightpluspremium.R.id.navigation).selectedItemId = R.id.settingsPreferenceFragment
-        waitFor("settings") { current() is SettingsPreferenceFragment }
-        return current() as SettingsPreferenceFragment
+        waitFor("settings") { activity.screen() is SettingsPreferenceFragment }
+        return activity.screen() as SettingsPreferenceFragment
     }
 
     private fun SettingsPreferenceFragment.click(key: String) {
@@ -109,12 +97,12 @@ class SettingsPreferenceFragmentTest {
     fun clearRecentSearchesEmptiesTheLists() {
         val settings = openSettings()
         val dao = MyFlightsDatabase.database.recentSearchesDao
-        background { dao.insertRecentSearch(SearchV2Model(departureId = "AMS", arrivalId = "LHR", date = LocalDate.now())) }
+        offMain { dao.insertRecentSearch(SearchV2Model(departureId = "AMS", arrivalId = "LHR", date = LocalDate.now())) }
         RecentsListStorageHelper.insertRecentAirport(app, "AMS")
         RecentsListStorageHelper.insertRecentAirline(app, "KL")
 
         settings.click("pref_application_clear_recent_searches")
-        waitFor("recent searches cleared") { background { dao.recentSearches() }.isEmpty() }
+        waitFor("recent searches cleared") { offMain { dao.recentSearches() }.isEmpty() }
         waitFor("recent ids cleared") {
             (RecentsListStorageHelper.getRecentAirports(app) + RecentsListStorageHelper.getRecentAirlines(app)).all { it.isNullOrEmpty() }
         }
@@ -186,7 +174,7 @@ class SettingsPreferenceFragmentTest {
 
     @Test
     fun headerCountsTheStoredFlightsAndFavourites() {
-        background {
+        offMain {
             val now = ZonedDateTime.now()
             fun times(at: ZonedDateTime) = FlightTimes(at, null, null, null, null, null, null)
             MyFlightsDatabase.database.getFlightDao().insertFlight(FlightV2(
@@ -213,6 +201,6 @@ class SettingsPreferenceFragmentTest {
         settings.click("pref_application_open_source_licenses")
         assertEquals(OssLicensesMenuActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         settings.click("pref_support")
-        waitFor("FAQ") { current() is FAQFragment }
+        waitFor("FAQ") { activity.screen() is FAQFragment }
     }
 }

@@ -13,6 +13,7 @@ import com.cysanor.theflighttracker.HostRunner
 import com.cysanor.theflighttracker.R
 import com.cysanor.theflighttracker.activities.MainActivity
 import com.cysanor.theflighttracker.features.settings.SettingsPreferenceFragment
+import com.cysanor.theflighttracker.waitFor
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -44,15 +45,6 @@ class SubscriptionDialogFragmentTest {
         val context = InAppPurchaseManagerGoogle::class.java.getDeclaredField("context")
             .apply { isAccessible = true }.get(App.inAppPurchaseManager) as Context
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("isSubscribed", paid).commit()
-    }
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(200) {
-            ShadowLooper.idleMainLooper()
-            if (condition()) return
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out waiting for $what")
     }
 
     private fun start(intent: Intent = Intent(app, MainActivity::class.java)): MainActivity {

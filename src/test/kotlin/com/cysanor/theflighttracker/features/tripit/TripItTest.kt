@@ -15,6 +15,7 @@ import com.cysanor.theflighttracker.bll.flights.flightsapiv2.FlightV2
 import com.cysanor.theflighttracker.database.MyFlightsDatabase
 import com.cysanor.theflighttracker.database.StaticFlightInfoDatabase
 import com.cysanor.theflighttracker.features.settings.SettingsPreferenceFragment
+import com.cysanor.theflighttracker.screen
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.net.HttpURLConnection
 import java.net.URL
@@ -95,13 +96,9 @@ class TripItTest {
         repeat(10) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
         activity.findViewById<BottomNavigationView>(com.flistholding.flightpluspremium.R.id.navigation).selectedItemId =
             R.id.settingsPreferenceFragment
-        waitUntil { currentScreen(activity) is SettingsPreferenceFragment }
-        return currentScreen(activity) as SettingsPreferenceFragment
+        waitUntil { activity.screen() is SettingsPreferenceFragment }
+        return activity.screen() as SettingsPreferenceFragment
     }
-
-    private fun currentScreen(activity: MainActivity) = activity.supportFragmentManager
-        .findFragmentById(com.flistholding.flightpluspremium.R.id.fragment_container)!!
-        .childFragmentManager.primaryNavigationFragment
 
     private fun trackedFlightIds() = Executors.newSingleThreadExecutor()
         .submit<List<String>> { MyFlightsDatabase.getDatabase().getFlightDao().myFlightIds().sorted() }.get()
@@ -125,7 +122,7 @@ class TripItTest {
         waitUntil { controller.hasAccessToken(app) }
         finishTokenExchange()
         assertTrue(prefs.getString("tripIt_oauth_token", "")!!.isNotEmpty())
-        val settings = currentScreen(started) as SettingsPreferenceFragment
+        val settings = started.screen() as SettingsPreferenceFragment
         assertTrue(settings.findPreference<Preference>("pref_key_import_flights")!!.isEnabled)
     }
 
@@ -134,7 +131,7 @@ class TripItTest {
         logIn()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         settingsOf(activity).findPreference<Preference>("pref_key_import_flights")!!.performClick()
-        waitUntil { currentScreen(activity) is TripItFragment }
+        waitUntil { activity.screen() is TripItFragment }
         val list = activity.findViewById<RecyclerView>(com.flistholding.flightpluspremium.R.id.list_container)
         waitUntil { list.adapter!!.itemCount == 3 && list.childCount >= 2 }
 

@@ -14,7 +14,10 @@ import com.cysanor.theflighttracker.activities.MainActivity
 import com.cysanor.theflighttracker.features.myflights.AllFlightsListFragment
 import com.cysanor.theflighttracker.features.myflights.Lists
 import com.cysanor.theflighttracker.features.myflights.MyFlightsListFragment
+import com.cysanor.theflighttracker.offMain
+import com.cysanor.theflighttracker.screen
 import com.cysanor.theflighttracker.shared.models.Trip
+import com.cysanor.theflighttracker.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -35,7 +38,7 @@ class TripsTest {
     @After
     fun tearDown() = Lists.close()
 
-    private fun trips() = Lists.offMain { Lists.db.tripDao.allTripsSynchronous() }
+    private fun trips() = offMain { Lists.db.tripDao.allTripsSynchronous() }
 
     private fun <T : View> find(type: Class<T>, view: View): T? = if (type.isInstance(view)) type.cast(view)
         else (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(type, g.getChildAt(it)) } }
@@ -50,7 +53,7 @@ class TripsTest {
 
     private fun row(list: RecyclerView, position: Int): View {
         list.scrollToPosition(position)
-        Lists.settle { list.findViewHolderForAdapterPosition(position) != null }
+        waitFor("the list") { list.findViewHolderForAdapterPosition(position) != null }
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
@@ -59,7 +62,7 @@ class TripsTest {
         val carousel = row(Lists.list<MyFlightsListFragment>(activity), 1).findViewById<RecyclerView>(R.id.list_container)
         row(carousel, 1).performClick()
         val list = Lists.list<TripDetailsFragment>(activity)
-        Lists.settle { Lists.rows(list).count { it == R.layout.list_item_myflight_new } > 0 }
+        waitFor("the list") { Lists.rows(list).count { it == R.layout.list_item_myflight_new } > 0 }
         return list
     }
 
@@ -83,14 +86,14 @@ class TripsTest {
 
         // All flights opens in add mode: the rows are checked by a tap.
         val all = Lists.list<AllFlightsListFragment>(activity)
-        Lists.settle { Lists.rows(all).size == 3 }
+        waitFor("the list") { Lists.rows(all).size == 3 }
         assertEquals(View.VISIBLE, row(all, 0).findViewById<View>(R.id.editView).visibility)
         row(all, 0).performClick()
         row(all, 2).performClick()
         assertEquals(activity.getString(R.string.selected_count, 2), activity.findViewById<TextView>(R.id.textView20).text.toString())
         activity.findViewById<View>(R.id.imageView12).performClick()
 
-        Lists.settle { Lists.shown(activity) is MyFlightsListFragment && trips().isNotEmpty() }
+        waitFor("the list") { activity.screen() is MyFlightsListFragment && trips().isNotEmpty() }
         assertEquals("Summer", trips().single().tripName)
         assertEquals(listOf(first.flightId, third.flightId), trips().single().flightIds)
     }
@@ -98,11 +101,11 @@ class TripsTest {
     @Test
     fun allFlightsMovesTheSelectionToATripAndDeletesIt() {
         Lists.track(first, second, third)
-        Lists.offMain { Lists.db.tripDao.insertTrip(Trip("Summer")) }
+        offMain { Lists.db.tripDao.insertTrip(Trip("Summer")) }
         val activity = Lists.start()
         row(Lists.list<MyFlightsListFragment>(activity), 2).findViewById<View>(R.id.list_header_button).performClick()
         val all = Lists.list<AllFlightsListFragment>(activity)
-        Lists.settle { Lists.rows(all).size == 3 }
+        waitFor("the list") { Lists.rows(all).size == 3 }
         assertEquals(View.GONE, row(all, 0).findViewById<View>(R.id.editView).visibility)
 
         activity.findViewById<View>(R.id.button8).performClick()
@@ -111,54 +114,54 @@ class TripsTest {
         activity.findViewById<View>(R.id.imageView8).performClick()
         // The trip popup: "new trip", then Summer.
         val popup = (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<RecyclerView>(R.id.triplist)!!
-        Lists.settle { popup.adapter!!.itemCount == 2 }
+        waitFor("the list") { popup.adapter!!.itemCount == 2 }
         row(popup, 1).performClick()
         answer()
-        Lists.settle { trips().single().flightIds.size == 2 }
+        waitFor("the list") { trips().single().flightIds.size == 2 }
         assertEquals(listOf(second.flightId, third.flightId), trips().single().flightIds)
 
         activity.findViewById<View>(R.id.imageView9).performClick()
         answer()
-        Lists.settle { Lists.rows(all).size == 1 }
+        waitFor("the list") { Lists.rows(all).size == 1 }
         assertEquals(emptyList<String>(), trips().single().flightIds)
-        assertEquals(1, Lists.offMain { Lists.db.flightDao.myFlightCount() })
+        assertEquals(1, offMain { Lists.db.flightDao.myFlightCount() })
     }
 
     @Test
     fun tripDetailsRenamesAndDeletesTheTrip() {
         Lists.track(first)
-        Lists.offMain { Lists.db.tripDao.insertTrip(Trip("Summer").apply { flightIds.add(first.flightId) }) }
+        offMain { Lists.db.tripDao.insertTrip(Trip("Summer").apply { flightIds.add(first.flightId) }) }
         val activity = Lists.start()
         openTrip(activity)
         assertEquals("Summer", activity.findViewById<TextView>(R.id.textView16).text.toString())
 
         menu(activity, R.id.trip_details_renametrip)
         answer("Winter")
-        Lists.settle { activity.findViewById<TextView>(R.id.textView16).text.toString() == "Winter" }
+        waitFor("the list") { activity.findViewById<TextView>(R.id.textView16).text.toString() == "Winter" }
         assertEquals("Winter", trips().single().tripName)
 
         menu(activity, R.id.trip_details_deletetrip)
         answer()
-        Lists.settle { Lists.shown(activity) is MyFlightsListFragment && trips().isEmpty() }
+        waitFor("the list") { activity.screen() is MyFlightsListFragment && trips().isEmpty() }
         assertEquals(emptyList<Trip>(), trips())
     }
 
     @Test
     fun swipeRemovesAFlightFromTheTripUntilUndone() {
         Lists.track(first, second)
-        Lists.offMain { Lists.db.tripDao.insertTrip(Trip("Summer").apply { flightIds.addAll(listOf(first.flightId, second.flightId)) }) }
+        offMain { Lists.db.tripDao.insertTrip(Trip("Summer").apply { flightIds.addAll(listOf(first.flightId, second.flightId)) }) }
         val activity = Lists.start()
         val list = openTrip(activity)
-        Lists.settle { Lists.rows(list).count { it == R.layout.list_item_myflight_new } == 2 }
+        waitFor("the list") { Lists.rows(list).count { it == R.layout.list_item_myflight_new } == 2 }
 
         Lists.swipe(list, Lists.flightRow(list, first))
-        Lists.settle { Lists.rows(list).count { it == R.layout.list_item_myflight_new } == 1 }
+        waitFor("the list") { Lists.rows(list).count { it == R.layout.list_item_myflight_new } == 1 }
         assertEquals(listOf(second.flightId), trips().single().flightIds)
-        assertEquals(2, Lists.offMain { Lists.db.flightDao.myFlightCount() })
+        assertEquals(2, offMain { Lists.db.flightDao.myFlightCount() })
 
-        Lists.settle { activity.findViewById<View>(com.google.android.material.R.id.snackbar_action) != null }
+        waitFor("the list") { activity.findViewById<View>(com.google.android.material.R.id.snackbar_action) != null }
         Lists.undo(activity)
-        Lists.settle { Lists.rows(list).count { it == R.layout.list_item_myflight_new } == 2 }
+        waitFor("the list") { Lists.rows(list).count { it == R.layout.list_item_myflight_new } == 2 }
         assertEquals(setOf(first.flightId, second.flightId), trips().single().flightIds.toSet())
     }
 }

@@ -1,7 +1,7 @@
 package com.cysanor.theflighttracker.bll.flights.flightsapiv2
 
 import com.cysanor.theflighttracker.HostRunner
-import java.util.concurrent.Executors
+import com.cysanor.theflighttracker.offMain
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -10,8 +10,6 @@ import org.threeten.bp.LocalDate
 // The flight API is the stand-in server that the test run's FlightServerListener started.
 @RunWith(HostRunner::class)
 class SearchFlightsCompanionTest {
-
-    private fun <T> offMain(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
 
     @Test
     fun routeSearchReturnsOnlyTheFlightsOfThatRouteAndDay() {

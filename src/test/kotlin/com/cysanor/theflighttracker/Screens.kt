@@ -1,4 +1,4 @@
-package com.cysanor.theflighttracker.features.airportdetails
+package com.cysanor.theflighttracker
 
 import android.view.View
 import android.view.ViewGroup
@@ -7,13 +7,23 @@ import androidx.fragment.app.Fragment
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import com.cysanor.theflighttracker.activities.MainActivity
+import com.cysanor.theflighttracker.bll.flights.flightsapiv2.FlightV2
+import com.cysanor.theflighttracker.bll.flights.flightsapiv2.SearchFlightsCompanion
+import com.cysanor.theflighttracker.bll.flights.flightsapiv2.SearchV2Model
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
+import org.threeten.bp.LocalDate
 
-/** Runs the main thread until the condition holds (work on other threads and the stand-ins included). */
-fun waitFor(what: String, condition: () -> Boolean) {
-    repeat(200) {
-        ShadowLooper.idleMainLooper()
+// What the tests share: the host's main thread run until a screen or a result is there, and work off it.
+
+/**
+ * Runs the main thread until the condition holds (work on other threads and the stand-ins included), for at most
+ * [seconds]; each round moves the main thread's clock on by [stepMillis] (delayed messages run).
+ */
+fun waitFor(what: String, seconds: Int = 10, stepMillis: Long = 0, condition: () -> Boolean) {
+    repeat(seconds * 20) {
+        ShadowLooper.idleMainLooper(stepMillis, TimeUnit.MILLISECONDS)
         if (condition()) return
         Thread.sleep(50)
     }
@@ -22,6 +32,12 @@ fun waitFor(what: String, condition: () -> Boolean) {
 
 /** Room refuses queries on the main thread, as the app makes them off it. */
 fun <T> offMain(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
+
+/** A flight of the stand-in flight server's schedule, [days] from today. */
+fun findFlight(from: String, to: String, airline: String, number: Int, days: Long = 3): FlightV2 = offMain {
+    val search = SearchV2Model(departureId = from, arrivalId = to, airlineCode = airline, flightCodeNumber = number, date = LocalDate.now().plusDays(days))
+    SearchFlightsCompanion.getFlightSearchResultsSynchronous(search)!!.single().flights.single()
+}
 
 /** The start tab is chosen in the background; a later choice would take away a screen opened first. */
 fun MainActivity.waitForStartTab() {
