@@ -8,7 +8,7 @@ import org.robolectric.internal.bytecode.Sandbox
 
 /**
  * Robolectric as the host that starts the app: like Android, it installs the manifest's content
- * providers (FirebaseInitProvider, WorkManagerInitializer, PicassoProvider) before App.onCreate,
+ * providers (FirebaseInitProvider, WorkManagerInitializer, ProcessLifecycleOwnerInitializer, PicassoProvider) before App.onCreate,
  * which plain Robolectric leaves out. Robolectric keeps one class loader for many tests; Android
  * starts each run in a new process, so the process-wide singletons of the libraries and of the
  * app's databases are dropped after each test.

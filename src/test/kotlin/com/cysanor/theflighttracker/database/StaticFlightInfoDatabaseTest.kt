@@ -2,7 +2,6 @@ package com.cysanor.theflighttracker.database
 
 import com.cysanor.theflighttracker.HostRunner
 import com.cysanor.theflighttracker.offMain
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -10,13 +9,6 @@ import org.junit.runner.RunWith
 
 @RunWith(HostRunner::class)
 class StaticFlightInfoDatabaseTest {
-
-    // Room refuses queries on the main thread, as the app does its lookups off it.
-
-    @After
-    fun tearDown() {
-        StaticFlightInfoDatabase.removeInstance()
-    }
 
     @Test
     fun answersAnAirportByIataCodeFromTheDump() {

@@ -28,4 +28,6 @@ object MyFlightRepository {
 
     val myTripsReverseOrder: LiveData<List<Trip>>
         get() = MyFlightsDatabase.database.tripDao.allTripsReversed()
+
+    fun getMyTrips(): LiveData<List<Trip>> = MyFlightsDatabase.database.tripDao.allTrips()
 }

@@ -13,7 +13,6 @@ import com.cysanor.theflighttracker.R
 import com.cysanor.theflighttracker.activities.MainActivity
 import com.cysanor.theflighttracker.bll.flights.flightsapiv2.SearchFlightsCompanion
 import com.cysanor.theflighttracker.database.MyFlightsDatabase
-import com.cysanor.theflighttracker.database.StaticFlightInfoDatabase
 import com.cysanor.theflighttracker.features.flightdetails.FlightDetailsV2Fragment
 import com.cysanor.theflighttracker.offMain
 import com.cysanor.theflighttracker.screen
@@ -41,10 +40,8 @@ class CameraFragmentTest {
         "M1${"TEST/PASSENGER".padEnd(20)}EABC123 AMSLHR$carrier$number${"%03d".format(today.dayOfYear)}Y012A0001 100"
 
     @After
-    fun closeDatabases() {
+    fun forgetImage() {
         System.clearProperty(ImageAnalysis.IMAGE_PROPERTY)
-        MyFlightsDatabase.removeInstance()
-        StaticFlightInfoDatabase.removeInstance()
     }
 
     private fun film(pass: String) = System.setProperty(ImageAnalysis.IMAGE_PROPERTY, barcodeImage(pass).path)

@@ -13,16 +13,17 @@ import com.cysanor.theflighttracker.R
 import com.cysanor.theflighttracker.activities.MainActivity
 import com.cysanor.theflighttracker.bll.flights.flightsapiv2.FlightV2
 import com.cysanor.theflighttracker.database.MyFlightsDatabase
-import com.cysanor.theflighttracker.database.StaticFlightInfoDatabase
 import com.cysanor.theflighttracker.features.settings.SettingsPreferenceFragment
+import com.cysanor.theflighttracker.offMain
 import com.cysanor.theflighttracker.screen
+import com.cysanor.theflighttracker.waitFor
+import com.cysanor.theflighttracker.waitForScreen
+import com.cysanor.theflighttracker.waitForStartTab
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.CountDownLatch
-import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -48,21 +49,6 @@ class TripItTest {
     private val yourFlights = listOf("20270312_KL_641_AMS_JFK", "20270312_LH_987_FRA_AMS", "20270319_DL_47_JFK_AMS")
     private val friendsFlights = listOf("20270314_BA_117_LHR_JFK")
 
-    @After
-    fun tearDown() {
-        MyFlightsDatabase.removeInstance()
-        StaticFlightInfoDatabase.removeInstance()
-    }
-
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     /** Lets the access-token exchange (AsyncTask's serial executor) finish and report. */
     private fun finishTokenExchange() {
         val done = CountDownLatch(1)
@@ -80,7 +66,7 @@ class TripItTest {
 
     private fun authorizeUrl(): Uri {
         controller.authorize(app)
-        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        waitFor("TripIt", 30) { shadowOf(app).peekNextStartedActivity() != null }
         return shadowOf(app).nextStartedActivity.data!!
     }
 
@@ -92,21 +78,18 @@ class TripItTest {
 
     private fun settingsOf(activity: MainActivity): SettingsPreferenceFragment {
         // The app picks its start tab first (selectStartTab): a tab chosen before that is switched back.
-        waitUntil { androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).getBoolean("MIGRATION_X_3_COMPLETED", false) }
-        repeat(10) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        activity.waitForStartTab()
         activity.findViewById<BottomNavigationView>(com.flistholding.flightpluspremium.R.id.navigation).selectedItemId =
             R.id.settingsPreferenceFragment
-        waitUntil { activity.screen() is SettingsPreferenceFragment }
-        return activity.screen() as SettingsPreferenceFragment
+        return activity.waitForScreen()
     }
 
-    private fun trackedFlightIds() = Executors.newSingleThreadExecutor()
-        .submit<List<String>> { MyFlightsDatabase.getDatabase().getFlightDao().myFlightIds().sorted() }.get()
+    private fun trackedFlightIds() = offMain { MyFlightsDatabase.getDatabase().getFlightDao().myFlightIds().sorted() }
 
     private fun listedFlightIds(): List<String> {
         var flights: List<FlightV2>? = null
         controller.getLoadTripItAsyncRequestTask(app, Observer { flights = it })
-        waitUntil { flights != null }
+        waitFor("TripIt", 30) { flights != null }
         return flights!!.map { it.flightId }.sorted()
     }
 
@@ -114,12 +97,12 @@ class TripItTest {
     fun logInFromSettingsCompletesThroughTheCallbackAndStoresTheToken() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         settingsOf(activity).findPreference<Preference>("pref_key_login_tripit")!!.performClick()
-        waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        waitFor("TripIt", 30) { shadowOf(activity).peekNextStartedActivity() != null }
         val callback = approve(shadowOf(activity).nextStartedActivity.data!!)
 
         // The browser hands the callback to the app, which starts MainActivity with it.
         val started = Robolectric.buildActivity(MainActivity::class.java, callback).setup().get()
-        waitUntil { controller.hasAccessToken(app) }
+        waitFor("TripIt", 30) { controller.hasAccessToken(app) }
         finishTokenExchange()
         assertTrue(prefs.getString("tripIt_oauth_token", "")!!.isNotEmpty())
         val settings = started.screen() as SettingsPreferenceFragment
@@ -131,16 +114,16 @@ class TripItTest {
         logIn()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         settingsOf(activity).findPreference<Preference>("pref_key_import_flights")!!.performClick()
-        waitUntil { activity.screen() is TripItFragment }
+        waitFor("TripIt", 30) { activity.screen() is TripItFragment }
         val list = activity.findViewById<RecyclerView>(com.flistholding.flightpluspremium.R.id.list_container)
-        waitUntil { list.adapter!!.itemCount == 3 && list.childCount >= 2 }
+        waitFor("TripIt", 30) { list.adapter!!.itemCount == 3 && list.childCount >= 2 }
 
         // The rows keep the trips' order: LH 987, KL 641, DL 47; the first two are picked.
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         activity.findViewById<Button>(com.flistholding.flightpluspremium.R.id.tripit_import_button).performClick()
 
-        waitUntil { trackedFlightIds().size == 2 }
+        waitFor("TripIt", 30) { trackedFlightIds().size == 2 }
         assertEquals(yourFlights.take(2), trackedFlightIds())
     }
 
@@ -189,7 +172,7 @@ class TripItTest {
 
         prefs.edit().putBoolean("pref_key_auto_import_flights", true).commit()
         controller.autoImportTripItFlights(app)
-        waitUntil { trackedFlightIds().size == 3 }
+        waitFor("TripIt", 30) { trackedFlightIds().size == 3 }
         assertEquals(yourFlights, trackedFlightIds())
     }
 }
