@@ -23,7 +23,9 @@ class ConfirmTripsLambda(private val fragment: FlightDetailsV2Fragment, private 
         var trackFlightExtras = Bundle()
         trackFlightExtras.putString("origin", "A/B Startup Subscription Popup")
         trackFlightExtras.putString("previous_screen", fragment.previousScreen)
-        FlightTrackUtils.trackFlight(fragment.flight, trackFlightExtras)
+        // An already tracked flight keeps its stored row; only the trips get it.
+        if (MyFlightsDatabase.database.flightDao.getMyFlightCountContainingFlightId(fragment.flight.flightId) == 0)
+            FlightTrackUtils.trackFlight(fragment.flight, trackFlightExtras)
 
         trips.forEach {
             // Skips the add when the trip already holds this flight, so its id never appears

@@ -118,7 +118,8 @@ class MyFlightViewModel(val app: Application, val filter: FlightType, val tripId
             if (listOf(FlightType.MyFlights, FlightType.Trips).contains(filterType)) list.add(R.layout.myflights_header)
             // Both a null and an empty flight list show the empty placeholder.
             if (flights?.isEmpty() != false) list.add(R.layout.empty_list)
-            val mutableFlights = flights ?: return list
+            // In departure order, which the layover chains below rely on (My Flights' query orders by id).
+            val mutableFlights = flights?.sortedBy { it.departureInfo.scheduledTime?.date?.toInstant() } ?: return list
 
             // Assignments change the shared flight objects in place; a flight with no matching
             // note gets null.

@@ -91,6 +91,22 @@ class FlightDetailsV2FragmentTest {
     }
 
     @Test
+    fun aTrackedFlightGoesIntoANewTripAndStaysTracked() {
+        val fragment = open()
+        fragment.requireView().findViewById<Button>(R.id.trackButton).performClick()
+        fragment.requireView().findViewById<Button>(R.id.tripButton).performClick()
+        val trips = (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<RecyclerView>(R.id.triplist)!!
+        waitFor("new trip row") { trips.findViewHolderForAdapterPosition(0) != null }
+        trips.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val name = ShadowDialog.getLatestDialog() as AlertDialog
+        findEditText(name.window!!.decorView)!!.setText("Summer")
+        name.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor("trip stored") { offMain { MyFlightsDatabase.database.tripDao.allTripsSynchronous() }.isNotEmpty() }
+        assertEquals(listOf(flightId), offMain { MyFlightsDatabase.database.tripDao.allTripsSynchronous() }.single().flightIds)
+        assertEquals(1, offMain { MyFlightsDatabase.database.flightDao.getMyFlightCountContainingFlightId(flightId) })
+    }
+
+    @Test
     fun aSavedNoteShowsAgainAfterReopening() {
         val fragment = open()
         card(fragment, R.layout.flight_details_note).findViewById<Button>(R.id.note_button).performClick()

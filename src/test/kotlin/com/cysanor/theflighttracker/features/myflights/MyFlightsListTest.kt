@@ -38,12 +38,12 @@ object Lists {
 
     val db get() = MyFlightsDatabase.database
 
-    fun flight(from: String, to: String, departs: ZonedDateTime, minutes: Long, number: Int): FlightV2 {
+    fun flight(from: String, to: String, departs: ZonedDateTime, minutes: Long, number: Int, airline: String = "KL"): FlightV2 {
         fun info(airport: String, time: ZonedDateTime) =
             FlightTimeInfoV2(airport, FlightTimes(time, null, null, null, null, null, null), null, null, null, "+00:00")
         val day = DateTimeFormatter.BASIC_ISO_DATE.format(departs)
         // A time info reads its airport from the static database, off the main thread.
-        return offMain { FlightV2("${day}_KL_${number}_${from}_$to", FlightCodeV2("KL", number), listOf(FlightCodeV2("KL", number)),
+        return offMain { FlightV2("${day}_${airline}_${number}_${from}_$to", FlightCodeV2(airline, number), listOf(FlightCodeV2(airline, number)),
             info(from, departs), info(to, departs.plusMinutes(minutes)), FlightStatus.Scheduled, null, null) }
     }
 
@@ -130,6 +130,21 @@ class MyFlightsListTest {
 
         assertEquals(View.GONE, Lists.flightRow(list, first).itemView.findViewById<View>(R.id.layover_header_note).visibility)
         assertEquals(View.VISIBLE, Lists.flightRow(list, second).itemView.findViewById<View>(R.id.layover_header_note).visibility)
+    }
+
+    @Test
+    fun aConnectionIsListedOnceInDepartureOrderWhateverTheAirlines() {
+        // LH 987 FRA-AMS 08:15-09:25, then KL 641 AMS-JFK 10:10: a 45 min layover; KL's id sorts first.
+        val morning = ZonedDateTime.now().plusDays(1).withHour(8).withMinute(15)
+        val lh = Lists.flight("FRA", "AMS", morning, 70, 987, "LH")
+        val kl = Lists.flight("AMS", "JFK", morning.plusMinutes(115), 480, 641)
+        Lists.track(lh, kl)
+        val list = Lists.list<MyFlightsListFragment>(Lists.start())
+        waitFor("the list") { R.layout.layover_info_decoration in Lists.rows(list) }
+        val flight = R.layout.list_item_myflight_new
+        assertEquals(listOf(R.layout.trips_header, R.layout.list_trips_myflights_fragment, R.layout.myflights_header,
+            flight, R.layout.layover_info_decoration, flight), Lists.rows(list))
+        assertEquals(listOf(lh, kl).map { it.flightId.hashCode().toLong() }, listOf(3, 5).map { list.adapter!!.getItemId(it) })
     }
 
     @Test
