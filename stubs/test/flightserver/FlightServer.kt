@@ -57,23 +57,32 @@ class FlightServer private constructor(private val server: HttpServer) {
             .sortedBy { if (byArrival) it.arrival else it.departure }
     }
 
-    private fun search(query: JsonNode): List<Leg> {
+    /**
+     * The itineraries a search finds: each matching flight alone and, where the search names both
+     * airports, two flights that connect at a shared airport, the second leaving between
+     * [MIN_CONNECTION] and [MAX_CONNECTION] after the first lands. The day asked for is the
+     * departure day of the first flight or the arrival day of the last.
+     */
+    private fun search(query: JsonNode): List<List<Leg>> {
         fun day(key: String) = query[key]?.let { LocalDate.parse(it.asText(), DateTimeFormatter.BASIC_ISO_DATE) }
         val departureDay = day("departureDaystamp")
         val arrivalDay = day("arrivalDaystamp")
-        val candidates = when {
-            departureDay != null -> legs(departureDay)
-            arrivalDay != null -> (-1L..1L).flatMap { legs(arrivalDay.plusDays(it)) }.filter { it.arrival.toLocalDate() == arrivalDay }
-            else -> emptyList()
-        }
+        val candidates = (departureDay ?: arrivalDay)?.let { day -> (-1L..1L).flatMap { legs(day.plusDays(it)) } } ?: emptyList()
         val airline = query["airlineId"]?.asText()
         val number = query["flightNumber"]?.asInt()
-        return candidates.filter { leg ->
+        val from = query["departureAirportId"]?.asText()
+        val to = query["arrivalAirportId"]?.asText()
+        val connecting = if (from == null || to == null) emptyList() else candidates.flatMap { first ->
+            candidates.filter { first.to == it.from && Duration.between(first.arrival, it.departure) in MIN_CONNECTION..MAX_CONNECTION }
+                .map { listOf(first, it) }
+        }
+        return (candidates.map { listOf(it) } + connecting).filter { legs ->
             // City ids are not known here, so a search by city finds nothing.
             !query.has("departureCityId") && !query.has("arrivalCityId") &&
-                query["departureAirportId"]?.asText().let { it == null || it == leg.from } &&
-                query["arrivalAirportId"]?.asText().let { it == null || it == leg.to } &&
-                leg.codes.any { (a, n) -> (airline == null || airline == a) && (number == null || number == n) }
+                (departureDay == null || legs.first().departure.toLocalDate() == departureDay) &&
+                (arrivalDay == null || legs.last().arrival.toLocalDate() == arrivalDay) &&
+                (from == null || from == legs.first().from) && (to == null || to == legs.last().to) &&
+                legs.all { leg -> leg.codes.any { (a, n) -> (airline == null || airline == a) && (number == null || number == n) } }
         }
     }
 
@@ -135,7 +144,7 @@ class FlightServer private constructor(private val server: HttpServer) {
 
     private fun answer(path: String, body: JsonNode): Any? = when (path) {
         "flight/search" -> mapper.createObjectNode().apply {
-            putArray("s").addAll(search(body["query"]).map { leg -> mapper.createObjectNode().apply { putArray("l").add(flightJson(leg)) } })
+            putArray("s").addAll(search(body["query"]).map { legs -> mapper.createObjectNode().apply { putArray("l").addAll(legs.map { flightJson(it) }) } })
         }
         "flight/status" -> board(body["flightIds"].mapNotNull { legForId(it.asText()) })
         "airport/departures" -> board(legsAroundNow(false).filter { it.from == body["airportId"].asText() })
@@ -175,6 +184,10 @@ class FlightServer private constructor(private val server: HttpServer) {
     fun stop() = server.stop(0)
 
     companion object {
+        /** A connection: at least 30 minutes (about the shortest a hub allows for a change), at most 2 hours. */
+        private val MIN_CONNECTION = Duration.ofMinutes(30)
+        private val MAX_CONNECTION = Duration.ofHours(2)
+
         fun start(): FlightServer {
             val http = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0)
             return FlightServer(http).also { flights ->

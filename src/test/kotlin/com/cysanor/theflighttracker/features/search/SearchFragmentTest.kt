@@ -19,10 +19,14 @@ import com.cysanor.theflighttracker.database.MyFlightsDatabase
 import com.cysanor.theflighttracker.database.models.Airport
 import com.cysanor.theflighttracker.features.airportdetails.AirportDetailsFragment
 import com.cysanor.theflighttracker.features.flightdetails.FlightDetailLayoverFragment
+import com.cysanor.theflighttracker.features.myflights.Lists
+import com.cysanor.theflighttracker.features.myflights.MyFlightsListFragment
 import com.cysanor.theflighttracker.features.searchresults.SearchResultsFragment
 import com.cysanor.theflighttracker.offMain
 import com.cysanor.theflighttracker.screen
+import com.cysanor.theflighttracker.util.DateUtils
 import com.cysanor.theflighttracker.waitFor
+import com.cysanor.theflighttracker.waitForScreen
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
@@ -215,6 +219,46 @@ class SearchFragmentTest {
 
         layover.requireView().findViewById<View>(R.id.trackButton).performClick()
         assertEquals(2, offMain { MyFlightsDatabase.database.flightDao.hasFlights(legs.map { it.flightId }) })
+    }
+
+    @Test
+    fun routeSearchFindsTheConnectionAndItsLegsAreTrackedFromTheLayoverOverview() {
+        val search = start()
+        pick(search, R.id.recent_search_departure_name, "AirportPicker", "FRA")
+        pick(search, R.id.recent_search_arrival_name, "AirportPicker", "JFK")
+        search.find<View>(R.id.recent_search_searchbutton).performClick()
+        val legs = results(search)
+        assertEquals(listOf("LH 987", "KL 641"), legs.map { it.displayedFlightCode.toString() })
+        val row = search.childFragmentManager.findFragmentByTag("Results")!!.requireView()
+            .findViewById<RecyclerView>(R.id.search_results_recyclerview).getChildAt(0)
+        assertEquals("1 layover", row.findViewById<TextView>(R.id.layover_footer_text).text.toString())
+
+        // Details opens the layover overview: both legs with the 45 minutes between them
+        row.performClick()
+        row.findViewById<View>(R.id.flight_details_button).performClick()
+        val activity = search.requireActivity() as MainActivity
+        val overview = activity.waitForScreen<FlightDetailLayoverFragment>().requireView()
+        val rows = overview.findViewById<RecyclerView>(R.id.layover_recyclerview)
+        waitFor("both legs") { rows.childCount == 3 }
+        val connection = DateUtils.getTimeString(activity, 45 * 60)
+        assertEquals(listOf("LH 987", "KL 641"), listOf(0, 2).map { rows.getChildAt(it).findViewById<TextView>(R.id.flightcode).text.toString() })
+        assertEquals(connection, rows.getChildAt(1).findViewById<TextView>(R.id.myflight_header_count).text.toString())
+
+        // Track all stores both; My Flights lists them joined by the connector
+        overview.findViewById<View>(R.id.trackButton).performClick()
+        assertEquals(2, offMain { MyFlightsDatabase.database.flightDao.hasFlights(legs.map { it.flightId }) })
+        activity.selectTab(R.id.myFlightsListFragment)
+        val list = Lists.list<MyFlightsListFragment>(activity)
+        val (first, second) = legs.map { it.flightId.hashCode().toLong() }
+        val ids = { (0 until list.adapter!!.itemCount).map { list.adapter!!.getItemId(it) } }
+        waitFor("the legs listed") { first in ids() }
+        val at = ids().indexOf(first)
+        // each leg once: the first, the connector, the second
+        assertEquals(listOf(first, second), listOf(ids()[at], ids()[at + 2]))
+        assertEquals(1, ids().count { it == second })
+        list.scrollToPosition(at + 1)
+        waitFor("the connector") { list.findViewHolderForAdapterPosition(at + 1) != null }
+        assertEquals(connection, list.findViewHolderForAdapterPosition(at + 1)!!.itemView.findViewById<TextView>(R.id.connect_layover_text).text.toString())
     }
 
     @Test
