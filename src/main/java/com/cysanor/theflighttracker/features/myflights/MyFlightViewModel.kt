@@ -139,9 +139,8 @@ class MyFlightViewModel(val app: Application, val filter: FlightType, val tripId
             if (layovers != null && showLayovers) {
                 val mLayovers = layovers!!.toMutableList()
                 // The first copy holds flights still to be placed, so chained flights are not
-                // listed twice (a flight ending a layover is placed after its start flight, even when
-                // it comes first); the second copy keeps every flight for matching end flights.
-                val mutableFlights1 = mutableFlights.filter { f -> mLayovers.none { it.endFlight == f.flightId && mutableFlights.any { s -> s.flightId == it.startFlight } } }.toMutableList()
+                // listed twice; the second copy keeps every flight for matching end flights.
+                val mutableFlights1 = mutableFlights.toMutableList()
                 val mutableFlights2 = mutableFlights.toMutableList()
                 var mutableFlights1Index = 0
 

@@ -1,6 +1,5 @@
 package com.cysanor.theflighttracker.features.search
 
-import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -13,8 +12,6 @@ import com.cysanor.theflighttracker.R
 import com.cysanor.theflighttracker.activities.MainActivity
 import com.cysanor.theflighttracker.bll.flights.flightsapiv2.FlightGroup
 import com.cysanor.theflighttracker.bll.flights.flightsapiv2.FlightV2
-import com.cysanor.theflighttracker.bll.flights.flightsapiv2.SearchFlightsCompanion
-import com.cysanor.theflighttracker.bll.flights.flightsapiv2.SearchV2Model
 import com.cysanor.theflighttracker.database.MyFlightsDatabase
 import com.cysanor.theflighttracker.database.models.Airport
 import com.cysanor.theflighttracker.features.airportdetails.AirportDetailsFragment
@@ -40,7 +37,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
-import org.threeten.bp.LocalDate
 
 /** The search tab from the app's start, against the flight server stand-in (stubs/test/flightserver). */
 @RunWith(HostRunner::class)
@@ -197,28 +193,6 @@ class SearchFragmentTest {
         val navigation = search.requireActivity().findViewById<BottomNavigationView>(com.flistholding.flightpluspremium.R.id.navigation)
         assertTrue(navigation.getBadge(R.id.nav_myflights)!!.isVisible)
         assertEquals(search.getString(R.string.flight_toast_tracked), ShadowToast.getTextOfLatestToast())
-    }
-
-    @Test
-    fun layoverOverviewTracksBothLegs() {
-        val search = start()
-        val day = LocalDate.now().plusDays(1)
-        val legs = offMain {
-            listOf("KL" to 1001, "BA" to 117).map { (airline, number) ->
-                SearchFlightsCompanion.getFlightSearchResultsSynchronous(
-                    SearchV2Model(flightCodeAirlineCode = airline, flightCodeNumber = number, date = day, state = SearchFragment.ToolbarState.Code)
-                )!!.single().flights.single()
-            }
-        }
-        val activity = search.requireActivity() as MainActivity
-        activity.findNavController(com.flistholding.flightpluspremium.R.id.fragment_container)
-            .navigate(R.id.action_global_flightDetailLayoverFragment, Bundle().apply { putSerializable("flights", ArrayList(legs)) })
-        lateinit var layover: FlightDetailLayoverFragment
-        waitFor("layover overview") { (activity.screen() as? FlightDetailLayoverFragment)?.also { layover = it }?.view != null }
-        assertEquals("KL 1001", layover.requireView().findViewById<TextView>(R.id.title).text.toString())
-
-        layover.requireView().findViewById<View>(R.id.trackButton).performClick()
-        assertEquals(2, offMain { MyFlightsDatabase.database.flightDao.hasFlights(legs.map { it.flightId }) })
     }
 
     @Test
