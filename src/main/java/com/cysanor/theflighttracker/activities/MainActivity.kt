@@ -28,10 +28,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * The app's only activity: a navigation host over the bottom tabs Search, My Flights and Settings.
- * The Search and My Flights tabs are the menu items nav_search and nav_myflights; their screens are
- * the destinations nav_search and myFlightsListFragment. Settings is settingsPreferenceFragment for
- * both.
+ * The app's only activity: a navigation host over the bottom tabs Search, My Flights, Airports,
+ * Airlines and Settings. The Search and My Flights tabs are the menu items nav_search and
+ * nav_myflights; their screens are the destinations nav_search and myFlightsListFragment. Airports
+ * (listPickerAirportFragment), Airlines (listPickerAirlineFragment) and Settings
+ * (settingsPreferenceFragment) have the same id for both.
  */
 class MainActivity : AppCompatActivity(), AirlineSelectionListener, AirportSelectionListener {
 

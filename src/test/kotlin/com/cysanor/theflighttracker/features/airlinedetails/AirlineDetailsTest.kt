@@ -24,12 +24,11 @@ class AirlineDetailsTest {
 
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
-    /** The airline picker as a screen (no listener of its own): the tapped airline goes to MainActivity. */
+    /** The Airlines tab (the picker with no listener of its own): the tapped airline goes to MainActivity. */
     private fun openDetails(code: String): AirlineDetailsFragment {
         activity.waitForStartTab()
-        val picker = ListPickerAirlineFragment()
-        picker.show(activity.supportFragmentManager, "AirlinePicker")
-        waitFor("airline picker") { picker.view != null }
+        activity.findViewById<View>(R.id.listPickerAirlineFragment).performClick()
+        val picker = activity.waitForScreen<ListPickerAirlineFragment>()
         picker.requireView().findViewById<RecyclerView>(R.id.list_picker_recyclerview).tapRowShowing(code)
         return activity.waitForScreen()
     }

@@ -2,8 +2,8 @@ package com.cysanor.theflighttracker.features.airportdetails
 
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
-import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.cysanor.theflighttracker.HostRunner
@@ -41,15 +41,16 @@ class AirportDetailsTest {
 
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
-    /** The airport picker as a screen; the tapped airport's details open. */
+    /** The Airports tab; the picker's filter typed in, the tapped airport's details open. */
     private fun openDetails(code: String): AirportDetailsFragment {
         activity.waitForStartTab()
-        activity.findNavController(com.flistholding.flightpluspremium.R.id.fragment_container).navigate(R.id.listPickerAirportFragment)
+        activity.findViewById<View>(R.id.listPickerAirportFragment).performClick()
         return pick(code)
     }
 
     private fun pick(code: String): AirportDetailsFragment {
         val picker = activity.waitForScreen<ListPickerAirportFragment>()
+        picker.requireView().findViewById<EditText>(R.id.adapter_filter_edittext).setText(code)
         picker.requireView().findViewById<RecyclerView>(R.id.list_picker_recyclerview).tapRowShowing("$code - ")
         return activity.waitForScreen()
     }
@@ -107,6 +108,8 @@ class AirportDetailsTest {
 
         details.requireView().findViewById<View>(R.id.back_arrow).performClick()
         val picker = activity.waitForScreen<ListPickerAirportFragment>()
+        // the filter still holds "LHR"; favourites show once it is cleared
+        picker.requireView().findViewById<View>(R.id.clear_search).performClick()
         val list = picker.requireView().findViewById<RecyclerView>(R.id.list_picker_recyclerview)
         waitFor("favourites carousel") { list.findViewById<RecyclerView>(R.id.list_picker_favorites)?.childCount == 1 }
         val favourite = list.findViewById<RecyclerView>(R.id.list_picker_favorites).getChildAt(0)
