@@ -49,6 +49,13 @@ fun MainActivity.waitForStartTab() {
 fun MainActivity.screen(): Fragment? = supportFragmentManager
     .findFragmentById(com.flistholding.flightpluspremium.R.id.fragment_container)?.childFragmentManager?.primaryNavigationFragment
 
+/** Taps the bottom bar's tab [id] once the start tab is chosen; the tab's screen once it shows. */
+inline fun <reified T : Fragment> MainActivity.openTab(id: Int): T {
+    waitForStartTab()
+    findViewById<View>(id).performClick()
+    return waitForScreen()
+}
+
 inline fun <reified T : Fragment> MainActivity.waitForScreen(): T {
     waitFor(T::class.java.simpleName) { screen() is T && screen()!!.view != null }
     return screen() as T

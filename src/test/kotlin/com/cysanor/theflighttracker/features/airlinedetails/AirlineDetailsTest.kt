@@ -6,11 +6,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cysanor.theflighttracker.HostRunner
 import com.cysanor.theflighttracker.R
 import com.cysanor.theflighttracker.activities.MainActivity
+import com.cysanor.theflighttracker.openTab
 import com.cysanor.theflighttracker.tapRowShowing
 import com.cysanor.theflighttracker.texts
 import com.cysanor.theflighttracker.waitFor
 import com.cysanor.theflighttracker.waitForScreen
-import com.cysanor.theflighttracker.waitForStartTab
 import com.cysanor.theflighttracker.features.flightdetails.FlightDetailsV2Fragment
 import com.cysanor.theflighttracker.features.search.ListPickerAirlineFragment
 import org.junit.Assert.assertEquals
@@ -26,9 +26,7 @@ class AirlineDetailsTest {
 
     /** The Airlines tab (the picker with no listener of its own): the tapped airline goes to MainActivity. */
     private fun openDetails(code: String): AirlineDetailsFragment {
-        activity.waitForStartTab()
-        activity.findViewById<View>(R.id.listPickerAirlineFragment).performClick()
-        val picker = activity.waitForScreen<ListPickerAirlineFragment>()
+        val picker = activity.openTab<ListPickerAirlineFragment>(R.id.listPickerAirlineFragment)
         picker.requireView().findViewById<RecyclerView>(R.id.list_picker_recyclerview).tapRowShowing(code)
         return activity.waitForScreen()
     }

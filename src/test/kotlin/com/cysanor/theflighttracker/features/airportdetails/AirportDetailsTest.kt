@@ -13,11 +13,11 @@ import com.cysanor.theflighttracker.database.MyFlightsDatabase
 import com.cysanor.theflighttracker.features.flightdetails.FlightDetailsV2Fragment
 import com.cysanor.theflighttracker.features.search.ListPickerAirportFragment
 import com.cysanor.theflighttracker.offMain
+import com.cysanor.theflighttracker.openTab
 import com.cysanor.theflighttracker.tapRowShowing
 import com.cysanor.theflighttracker.texts
 import com.cysanor.theflighttracker.waitFor
 import com.cysanor.theflighttracker.waitForScreen
-import com.cysanor.theflighttracker.waitForStartTab
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -43,8 +43,7 @@ class AirportDetailsTest {
 
     /** The Airports tab; the picker's filter typed in, the tapped airport's details open. */
     private fun openDetails(code: String): AirportDetailsFragment {
-        activity.waitForStartTab()
-        activity.findViewById<View>(R.id.listPickerAirportFragment).performClick()
+        activity.openTab<ListPickerAirportFragment>(R.id.listPickerAirportFragment)
         return pick(code)
     }
 

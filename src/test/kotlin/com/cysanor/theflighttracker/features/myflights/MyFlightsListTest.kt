@@ -16,7 +16,6 @@ import com.cysanor.theflighttracker.bll.flights.flightsapiv2.FlightTimes
 import com.cysanor.theflighttracker.bll.flights.flightsapiv2.FlightV2
 import com.cysanor.theflighttracker.database.FlightTrackUtils
 import com.cysanor.theflighttracker.database.MyFlightsDatabase
-import com.cysanor.theflighttracker.database.StaticFlightInfoDatabase
 import com.cysanor.theflighttracker.database.models.FlightNote
 import com.cysanor.theflighttracker.offMain
 import com.cysanor.theflighttracker.screen
@@ -24,7 +23,6 @@ import com.cysanor.theflighttracker.shared.adapters.MyFlightViewHolder
 import com.cysanor.theflighttracker.shared.models.Trip
 import com.cysanor.theflighttracker.util.DateUtils
 import com.cysanor.theflighttracker.waitFor
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -82,18 +80,10 @@ object Lists {
         val snackbar = activity.window.decorView.findViewById<View>(com.google.android.material.R.id.snackbar_action)
         snackbar.performClick()
     }
-
-    fun close() {
-        MyFlightsDatabase.removeInstance()
-        StaticFlightInfoDatabase.removeInstance()
-    }
 }
 
 @RunWith(HostRunner::class)
 class MyFlightsListTest {
-
-    @After
-    fun tearDown() = Lists.close()
 
     @Test
     fun listsTheRecentFlightsInOrderWithTheirLayoverAndMarks() {

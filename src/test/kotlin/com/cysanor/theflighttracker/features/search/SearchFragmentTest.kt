@@ -5,7 +5,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
-import androidx.navigation.findNavController
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import com.cysanor.theflighttracker.R
@@ -13,8 +12,6 @@ import com.cysanor.theflighttracker.activities.MainActivity
 import com.cysanor.theflighttracker.bll.flights.flightsapiv2.FlightGroup
 import com.cysanor.theflighttracker.bll.flights.flightsapiv2.FlightV2
 import com.cysanor.theflighttracker.database.MyFlightsDatabase
-import com.cysanor.theflighttracker.database.models.Airport
-import com.cysanor.theflighttracker.features.airportdetails.AirportDetailsFragment
 import com.cysanor.theflighttracker.features.flightdetails.FlightDetailLayoverFragment
 import com.cysanor.theflighttracker.features.myflights.Lists
 import com.cysanor.theflighttracker.features.myflights.MyFlightsListFragment
@@ -117,20 +114,6 @@ class SearchFragmentTest {
 
         search.find<View>(R.id.recent_search_searchbutton).performClick()
         assertEquals(listOf("BA 428"), results(search).map { it.displayedFlightCode.toString() })
-    }
-
-    @Test
-    fun theAirportPickerAsAScreenOpensTheAirportsDetails() {
-        val activity = start().requireActivity() as MainActivity
-        // the start tab is chosen in the background; a later choice would take the picker away again
-        waitFor("start tab chosen") { PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("MIGRATION_X_3_COMPLETED", false) }
-        repeat(10) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
-        activity.findNavController(com.flistholding.flightpluspremium.R.id.fragment_container).navigate(R.id.listPickerAirportFragment)
-        lateinit var picker: Fragment
-        waitFor("picker screen") { (activity.screen() as? ListPickerAirportFragment)?.also { picker = it }?.view != null }
-        choose(picker, "JFK")
-        waitFor("airport details") { activity.screen() is AirportDetailsFragment }
-        assertEquals("JFK", (activity.screen()!!.requireArguments().getSerializable("airport") as Airport).id)
     }
 
     @Test

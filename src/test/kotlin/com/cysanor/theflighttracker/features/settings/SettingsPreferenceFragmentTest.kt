@@ -32,11 +32,11 @@ import com.cysanor.theflighttracker.database.StaticFlightInfoDatabase
 import com.cysanor.theflighttracker.features.faq.FAQFragment
 import com.cysanor.theflighttracker.jobs.SetAlertsForFlightsWorker
 import com.cysanor.theflighttracker.offMain
+import com.cysanor.theflighttracker.openTab
 import com.cysanor.theflighttracker.screen
 import com.cysanor.theflighttracker.util.RecentsListStorageHelper
 import com.cysanor.theflighttracker.waitFor
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -62,11 +62,7 @@ class SettingsPreferenceFragmentTest {
     /** Starts the app, lets it pick its start tab, then opens the Settings tab. */
     private fun openSettings(): SettingsPreferenceFragment {
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor("start tab") { prefs.getBoolean("MIGRATION_X_3_COMPLETED", false) }
-        repeat(10) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
-        activity.findViewById<BottomNavigationView>(com.flistholding.flightpluspremium.R.id.navigation).selectedItemId = R.id.settingsPreferenceFragment
-        waitFor("settings") { activity.screen() is SettingsPreferenceFragment }
-        return activity.screen() as SettingsPreferenceFragment
+        return activity.openTab(R.id.settingsPreferenceFragment)
     }
 
     private fun SettingsPreferenceFragment.click(key: String) {

@@ -13,8 +13,9 @@ import com.cysanor.theflighttracker.HostRunner
 import com.cysanor.theflighttracker.R
 import com.cysanor.theflighttracker.activities.MainActivity
 import com.cysanor.theflighttracker.features.settings.SettingsPreferenceFragment
+import com.cysanor.theflighttracker.openTab
 import com.cysanor.theflighttracker.waitFor
-import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.cysanor.theflighttracker.waitForStartTab
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -49,20 +50,11 @@ class SubscriptionDialogFragmentTest {
 
     private fun start(intent: Intent = Intent(app, MainActivity::class.java)): MainActivity {
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        waitFor("start tab") { prefs.getBoolean("MIGRATION_X_3_COMPLETED", false) }
-        repeat(10) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
+        activity.waitForStartTab()
         return activity
     }
 
-    private fun openSettings(activity: MainActivity): SettingsPreferenceFragment {
-        activity.findViewById<BottomNavigationView>(com.flistholding.flightpluspremium.R.id.navigation).selectedItemId = R.id.settingsPreferenceFragment
-        lateinit var settings: SettingsPreferenceFragment
-        waitFor("settings") {
-            (activity.supportFragmentManager.findFragmentById(com.flistholding.flightpluspremium.R.id.fragment_container)!!
-                .childFragmentManager.primaryNavigationFragment as? SettingsPreferenceFragment)?.also { settings = it } != null
-        }
-        return settings
-    }
+    private fun openSettings(activity: MainActivity): SettingsPreferenceFragment = activity.openTab(R.id.settingsPreferenceFragment)
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 

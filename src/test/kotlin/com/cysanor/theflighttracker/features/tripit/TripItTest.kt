@@ -15,11 +15,9 @@ import com.cysanor.theflighttracker.bll.flights.flightsapiv2.FlightV2
 import com.cysanor.theflighttracker.database.MyFlightsDatabase
 import com.cysanor.theflighttracker.features.settings.SettingsPreferenceFragment
 import com.cysanor.theflighttracker.offMain
+import com.cysanor.theflighttracker.openTab
 import com.cysanor.theflighttracker.screen
 import com.cysanor.theflighttracker.waitFor
-import com.cysanor.theflighttracker.waitForScreen
-import com.cysanor.theflighttracker.waitForStartTab
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.CountDownLatch
@@ -76,13 +74,7 @@ class TripItTest {
         assertTrue(controller.hasAccessToken(app))
     }
 
-    private fun settingsOf(activity: MainActivity): SettingsPreferenceFragment {
-        // The app picks its start tab first (selectStartTab): a tab chosen before that is switched back.
-        activity.waitForStartTab()
-        activity.findViewById<BottomNavigationView>(com.flistholding.flightpluspremium.R.id.navigation).selectedItemId =
-            R.id.settingsPreferenceFragment
-        return activity.waitForScreen()
-    }
+    private fun settingsOf(activity: MainActivity): SettingsPreferenceFragment = activity.openTab(R.id.settingsPreferenceFragment)
 
     private fun trackedFlightIds() = offMain { MyFlightsDatabase.getDatabase().getFlightDao().myFlightIds().sorted() }
 

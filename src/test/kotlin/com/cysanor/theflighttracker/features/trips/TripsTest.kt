@@ -18,7 +18,6 @@ import com.cysanor.theflighttracker.offMain
 import com.cysanor.theflighttracker.screen
 import com.cysanor.theflighttracker.shared.models.Trip
 import com.cysanor.theflighttracker.waitFor
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,9 +33,6 @@ class TripsTest {
     private val first = Lists.flight("AMS", "LHR", now.plusHours(2), 75, 1001)
     private val second = Lists.flight("FRA", "CDG", now.plusDays(1), 75, 1028)
     private val third = Lists.flight("LHR", "AMS", now.plusDays(2), 70, 431)
-
-    @After
-    fun tearDown() = Lists.close()
 
     private fun trips() = offMain { Lists.db.tripDao.allTripsSynchronous() }
 
