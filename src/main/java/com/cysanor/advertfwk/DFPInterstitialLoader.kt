@@ -64,14 +64,14 @@ class DFPInterstitialLoader(
                 }
             }, 60000)
         } else {
-            loadAd()
+            loadAd(true)
         }
     }
 
     override fun loadAd() {
         val builder = PublisherAdRequest.Builder()
 
-        if (adReceiver.showPersonalizedAds()) {
+        if (!adReceiver.showPersonalizedAds()) {
             val extras = Bundle()
             extras.putString("npa", "1")
             builder.addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
