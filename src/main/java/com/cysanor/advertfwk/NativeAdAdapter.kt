@@ -197,10 +197,11 @@ class NativeAdAdapter constructor(
                 c += 1
             }
         }
-        if ((x - startAdPosition) % y == 0 && !showAdAtEnd) {
+        val offset = if (startAdPosition == -1) 0 else startAdPosition
+        if ((x - offset) % y == 0 && !showAdAtEnd) {
             c -= 1
         }
-        else if ((x - startAdPosition) % y == 0 && showAdAtEnd && (!customRange || x == childAdapter.itemCount)) {
+        else if ((x - offset) % y == 0 && showAdAtEnd && (!customRange || x == childAdapter.itemCount)) {
             c += 1
         }
         return Math.max(c - x, 0)
@@ -234,14 +235,14 @@ class NativeAdAdapter constructor(
         }
         else {
             if (startAdPosition == -1) {
-                (position == itemCount - 1 && showAdAtEnd) || (position + 1) % (adInterval + 1) == 0
+                (position == itemCount - 1 && showAdAtEnd && childAdapter.itemCount % adInterval == 0) || (position + 1) % (adInterval + 1) == 0
             }
             else {
                 // With a start position, ads sit at start, start + adInterval + 1 and so on. For
                 // start 2 and adInterval 5 that is 2, 8, 14.
                 position == startAdPosition ||
-                        (position == itemCount - 1 && showAdAtEnd) ||
-                        (position != 0 && (position - startAdPosition) % (adInterval + 1) == 0)
+                        (position == itemCount - 1 && showAdAtEnd && (childAdapter.itemCount - startAdPosition) % adInterval == 0) ||
+                        (position > startAdPosition && (position - startAdPosition) % (adInterval + 1) == 0)
             }
         }
     }
@@ -346,7 +347,6 @@ class NativeAdAdapter constructor(
             placeHolderRoot?.isVisible = false
             realRoot?.isVisible = true
 
-            adView.setNativeAd(unifiedNativeAd)
             ratingBar?.apply {
                 adView.setStarRatingView(this)
                 // The rating bar is hidden when the ad carries no star rating.
@@ -364,6 +364,7 @@ class NativeAdAdapter constructor(
             mediaView?.let {
                 adView.mediaView = it
             }
+            adView.setNativeAd(unifiedNativeAd)
 
             val vc = unifiedNativeAd.videoController
             val hasVideoContent = vc.hasVideoContent()
