@@ -51,7 +51,7 @@ class NativeAdLoader(private val adReceiver: AdReceiver, context: Context, adId:
      */
     override fun loadAd() {
         val adRequest = PublisherAdRequest.Builder()
-        if (this.adReceiver.showPersonalizedAds()) {
+        if (!this.adReceiver.showPersonalizedAds()) {
             // "npa" is the AdMob extra for non-personalized ads
             val extras = Bundle()
             extras.putString("npa", "1")
