@@ -33,8 +33,7 @@ class CCPADialogFragment : DialogFragment() {
     var permissionListener: CCPAPermissionResultListener? = null
 
     override fun onSaveInstanceState(outState: Bundle) {
-        // Written here but never read back in this class, so origin must be assigned again before
-        // a recreated dialog is built, or onCreateDialog throws on the lateinit read.
+        // Read back in onCreateDialog, so a recreated dialog keeps its origin.
         outState.putSerializable("origin", origin)
         super.onSaveInstanceState(outState)
     }
@@ -45,6 +44,7 @@ class CCPADialogFragment : DialogFragment() {
      * below reads the new count.
      */
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        savedInstanceState?.getSerializable("origin")?.let { origin = it as Origin }
         // Increase the popup counter
         PreferenceManager.getDefaultSharedPreferences(requireContext())
             .edit()
@@ -165,9 +165,8 @@ class CCPADialogFragment : DialogFragment() {
                 PrivacyManager.consentAnalytics?.dialogClose(
                     event
                 )
-                // The listener gets ImpliedConsent whatever the computed consent is. The computed
-                // value only reaches the analytics event.
-                permissionListener?.onPermissionResult(CCPADialogResult.ImpliedConsent)
+                // The listener gets ImpliedConsent or RejectedConsent according to the computed consent.
+                permissionListener?.onPermissionResult(if (consent) CCPADialogResult.ImpliedConsent else CCPADialogResult.RejectedConsent)
                 dismiss()
             }
         // REJECT CONSENT BUTTON

@@ -1,7 +1,8 @@
 package com.cysanor.ccpa
 
 /**
- * The shown fragment reports ImpliedConsent from submit and RejectedConsent from reject.
+ * The shown fragment reports ImpliedConsent or RejectedConsent from submit, by the computed
+ * consent, and RejectedConsent from reject.
  */
 enum class CCPADialogResult {
     RequiresParentalConsent,
