@@ -59,10 +59,10 @@ public class NotificationStation
                 .setColor(Color.parseColor("#0080ed"))
                 .setColorized(true)
                 .setContentTitle("Test")
-                .setContentText("Test");
+                .setContentText(text);
 
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-        bigTextStyle.bigText("This is a test");
+        bigTextStyle.bigText(text);
         bigTextStyle.setBigContentTitle("Test Notification");
         bigTextStyle.setSummaryText("By The Test App");
 
@@ -80,14 +80,14 @@ public class NotificationStation
                     .build();
             // From API 26 the channel's sound is what plays. Once a channel exists, calling
             // createNotificationChannel again with the same id leaves its sound unchanged.
-            notificationChannel.setSound(Uri.parse("android.resource://app.example/raw/notification_sound"), audioAttributes);
-            mBuilder.setSound(Uri.parse("android.resource://app.example/raw/notification_sound"), AudioManager.STREAM_NOTIFICATION);
+            notificationChannel.setSound(sound, audioAttributes);
+            mBuilder.setSound(sound, AudioManager.STREAM_NOTIFICATION);
             notificationManager.createNotificationChannel(notificationChannel);
         }
         else
         {
             // Below API 26 there are no channels, so the sound must be set on the builder.
-            mBuilder.setSound(Uri.parse("android.resource://app.example/raw/notification_sound"), AudioManager.STREAM_NOTIFICATION);
+            mBuilder.setSound(sound, AudioManager.STREAM_NOTIFICATION);
         }
 
         // Hashing a single constant always gives the same id, so each test notification replaces
