@@ -54,15 +54,15 @@ public class DateTimeUtility {
         Date dateInMS = null;
         // CHECK HOUR
         if(hour >= 10)          inputString += " " + hour;
-        else if(hour > 1)       inputString += " " + "0" + hour;
+        else if(hour >= 0)      inputString += " " + "0" + hour;
         else                    inputString += " " + "00";
         // CHECK MINUTE
         if(minute >= 10)        inputString += ":" + minute;
-        else if(minute > 1)     inputString += ":" + "0" + minute;
+        else if(minute >= 0)    inputString += ":" + "0" + minute;
         else                    inputString += ":" + "00";
         // CHECK SECOND
         if(second >= 10)        inputString += ":" + second;
-        else if(second > 1)     inputString += ":" + "0" + second;
+        else if(second >= 0)    inputString += ":" + "0" + second;
         else                    inputString += ":" + "00";
 
         // GMT TIME SUFFIX
@@ -166,7 +166,7 @@ public class DateTimeUtility {
         String returnStr = "";
         // There is no padding, and the part after "." is minutes rather than a fraction of an
         // hour. For example, +5h30m gives "5.30".
-        returnStr += milliSecondsToHours(offsetAsMS) + "." + milliSecondsToMinutes(offsetAsMS);
+        returnStr += (offsetAsMS < 0 ? "-" : "") + milliSecondsToHours(Math.abs(offsetAsMS)) + "." + milliSecondsToMinutes(Math.abs(offsetAsMS));
         return returnStr;
     }
 
