@@ -131,7 +131,7 @@ public class CrLocationGoogleController extends CrLocationControllerBase {
 
     @Override
     public Location getLastLocation() {
-        if (mLocationClient.isConnected()) {
+        if (mLocationClient.isConnected() && hasLocationPermission()) {
             return LocationServices.FusedLocationApi.getLastLocation(mLocationClient);
         } else {
             return null;
@@ -141,9 +141,16 @@ public class CrLocationGoogleController extends CrLocationControllerBase {
     @Override
     public void requestNewLocation() {
         // Does nothing while disconnected; the request is not queued for later.
-        if (mLocationClient.isConnected()) {
+        if (mLocationClient.isConnected() && hasLocationPermission()) {
             LocationServices.FusedLocationApi.requestLocationUpdates(mLocationClient, mLocationRequest, locationListener);
         }
+    }
+
+    private boolean hasLocationPermission() {
+        return ContextCompat.checkSelfPermission(getContext(),
+                Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                ContextCompat.checkSelfPermission(getContext(),
+                        Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void requestLocationSettingChange(final Activity activity) {
