@@ -20,11 +20,10 @@ public class CrLimitLinkedList<T> extends LinkedList<T> {
 
     @Override
     public boolean add(T object) {
-        //If this set is at its limit and its the first time its inserted. Always remove the last.
-        if (size() == limit && !contains(object)) {
+        //If this set is at its limit. Always remove the last.
+        if (size() == limit) {
             // Appends at the tail but also evicts the tail, so the previous last element is
-            // replaced. A duplicate skips eviction and is still appended, so size can exceed
-            // limit.
+            // replaced. This holds for duplicates too, so size never exceeds limit.
             removeLast();
         }
 
