@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.cysanor.framework.R;
 
+import java.math.BigDecimal;
 import java.text.NumberFormat;
 
 public class CrUnitTools {
@@ -23,8 +24,9 @@ public class CrUnitTools {
 		// Parts are truncated, not rounded. Example: 52.3676 gives 0.3676*60 = 22.056, so 22',
 		// then 0.056*60 = 3.36, so 3", producing 52° 22' 3" N.
 		int degree = latitudeDouble.intValue();
-		int mins = new Double((latitudeDouble - degree) * 60).intValue();
-		int secs = new Double(((((latitudeDouble - degree) * 60) - mins ) * 60)).intValue();
+		BigDecimal minutes = BigDecimal.valueOf(latitudeDouble).subtract(BigDecimal.valueOf(degree)).multiply(BigDecimal.valueOf(60));
+		int mins = minutes.intValue();
+		int secs = minutes.subtract(BigDecimal.valueOf(mins)).multiply(BigDecimal.valueOf(60)).intValue();
 		return degree + "° " + mins + "' " + secs + "\"" + " " + suffix; 
 	}
 
@@ -39,8 +41,9 @@ public class CrUnitTools {
 
 		Double longitudeDouble = Math.abs(longitude);
 		int degree = longitudeDouble.intValue();
-		int mins = new Double((longitudeDouble - degree) * 60).intValue();
-		int secs = new Double(((((longitudeDouble - degree) * 60) - mins ) * 60)).intValue();
+		BigDecimal minutes = BigDecimal.valueOf(longitudeDouble).subtract(BigDecimal.valueOf(degree)).multiply(BigDecimal.valueOf(60));
+		int mins = minutes.intValue();
+		int secs = minutes.subtract(BigDecimal.valueOf(mins)).multiply(BigDecimal.valueOf(60)).intValue();
 		
 		return Integer.toString(degree) + "° " + Integer.toString(mins) + "' " + Integer.toString(secs) + "\"" + " " + suffix;
 	}
