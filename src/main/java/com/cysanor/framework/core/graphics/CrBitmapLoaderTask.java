@@ -153,7 +153,17 @@ public class CrBitmapLoaderTask extends AsyncTask<Object, Void, Bitmap>
 
                     InputStream is = this.context.getContentResolver().openInputStream((Uri)this.data);
 
-                    ret = BitmapFactory.decodeStream(is, null, this.bitOptions);
+                    try
+                    {
+                        ret = BitmapFactory.decodeStream(is, null, this.bitOptions);
+                    }
+                    finally
+                    {
+                        if (is != null)
+                        {
+                            is.close();
+                        }
+                    }
 
                 }
                 else if (this.data instanceof String)
@@ -167,14 +177,25 @@ public class CrBitmapLoaderTask extends AsyncTask<Object, Void, Bitmap>
                         connection.setConnectTimeout(CONNECT_TIMEOUT);
                         connection.setReadTimeout(READ_TIMEOUT);
                         connection.setInstanceFollowRedirects(true);
-                        InputStream is = connection.getInputStream();
+                        try
+                        {
+                            InputStream is = connection.getInputStream();
 
-                        ret = BitmapFactory.decodeStream(is, null, bitOptions);
+                            try
+                            {
+                                ret = BitmapFactory.decodeStream(is, null, bitOptions);
 
-                        --maxTries;
-
-                        is.close();
-                        connection.disconnect();
+                                --maxTries;
+                            }
+                            finally
+                            {
+                                is.close();
+                            }
+                        }
+                        finally
+                        {
+                            connection.disconnect();
+                        }
                     }
                     else
                     {
