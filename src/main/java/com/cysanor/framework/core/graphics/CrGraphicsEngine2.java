@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.cysanor.framework.core.async.CrAsyncTaskUtility;
 import com.cysanor.framework.core.general.support.CrCallBack;
 
+import java.io.InputStream;
 import java.util.HashMap;
 
 /**
@@ -250,7 +251,14 @@ public class CrGraphicsEngine2
 
                 if (null == bitmap)
                 {
-                    bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, bitmapFactoryOptions[options]);
+                    InputStream cachedStream = context.getContentResolver().openInputStream(uri);
+                    try
+                    {
+                        bitmap = BitmapFactory.decodeStream(cachedStream, null, bitmapFactoryOptions[options]);
+                    } finally
+                    {
+                        if (cachedStream != null) cachedStream.close();
+                    }
                     if (bitmap == null) return false;
                     cacheUri.put(uri, bitmap);
                 }
@@ -258,7 +266,14 @@ public class CrGraphicsEngine2
             }
             else
             {
-                bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, bitmapFactoryOptions[options]);
+                InputStream stream = context.getContentResolver().openInputStream(uri);
+                try
+                {
+                    bitmap = BitmapFactory.decodeStream(stream, null, bitmapFactoryOptions[options]);
+                } finally
+                {
+                    if (stream != null) stream.close();
+                }
                 if (bitmap == null) return false;
 
             }
