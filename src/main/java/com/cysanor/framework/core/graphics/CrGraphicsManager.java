@@ -70,7 +70,8 @@ public class CrGraphicsManager  {
 
                 @Override
                 public void onError(Exception e) {
-                    Timber.d(TAG, "Can not load the image: " + drawableRes + " into imageView: " + imageView.getId());
+                    completion.callback(null, 1);
+                    Timber.tag(TAG).d("Can not load the image: " + drawableRes + " into imageView: " + imageView.getId());
                 }
             };
         }
@@ -112,7 +113,7 @@ public class CrGraphicsManager  {
         loadBitmap(imageUrl, imageView, completion, true);
     }
     public static void loadBitmap(String imageUrl, ImageView imageView, CallBack completion, boolean resize) {
-        loadBitmap(imageUrl, imageView, true, completion, resize);
+        loadBitmap(imageUrl, imageView, resize, completion, false);
     }
     public static void loadBitmap(String imageUrl, ImageView imageView, boolean shouldResize, CallBack completion, boolean noFade) {
         loadBitmap(imageUrl, imageView, shouldResize, false, completion, noFade);
@@ -149,14 +150,14 @@ public class CrGraphicsManager  {
                     // On failure the completion gets a null drawable and code 1. Success passes
                     // the displayed drawable and code 0.
                     completion.callback(null, 1);
-                    Timber.d(TAG, "Can not load the image: " + imageUrl + " into imageView: " + imageView.getId());
+                    Timber.tag(TAG).d("Can not load the image: " + imageUrl + " into imageView: " + imageView.getId());
                 }
             };
         }
 
         RequestCreator requestCreator = Picasso.get().load(imageUrl);
-        if (!noFade) {
-            requestCreator.noFade();        // The flag is inverted here: fading is disabled when noFade is false.
+        if (noFade) {
+            requestCreator.noFade();        // Fading is disabled only when noFade is true.
         }
         if (shouldResize) {
             // For a 300x200 view, resizeWidth false gives resize(0, 200).
@@ -217,7 +218,7 @@ public class CrGraphicsManager  {
             @Override
             public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                 if (callback != null) {
-                    callback.callback(null, 0);
+                    callback.callback(null, 1);
                 }
             }
 
