@@ -73,8 +73,8 @@ public class JSONUtility {
 	/**
 	 * If filePath has no "/", it is used as the file path as it is.
 	 *
-	 * Otherwise only the last path component is used, as a file name inside the app directory
-	 * returned by getDir("").
+	 * Otherwise the first path component names the private directory from getDir, and the last
+	 * path component is used as the file name inside it.
 	 *
 	 * @param context			A context to use when using IO.
 	 * @param filePath			Either a static path String, or an incomplete path String.
@@ -92,12 +92,12 @@ public class JSONUtility {
 
 			String path = "";
 			for (int i = 0; i < (filePathComponents.length-1); i++) {
-				path.concat(filePathComponents[i] + "/");
+				path = path.concat(filePathComponents[i] + "/");
 			}
 
 			String fileName = filePathComponents[filePathComponents.length-1];
 
-			File directoryFile = context.getDir("", Context.MODE_PRIVATE);
+			File directoryFile = context.getDir(filePathComponents[0], Context.MODE_PRIVATE);
 			file = new File(directoryFile, fileName);
 		}
 
@@ -106,17 +106,21 @@ public class JSONUtility {
 			try {
 				StringBuilder total = new StringBuilder();
 				FileInputStream fis = new FileInputStream(file);
-				InputStreamReader isr = new InputStreamReader(fis);
-				BufferedReader rd = new BufferedReader(isr);
-				String line;
+				try {
+					InputStreamReader isr = new InputStreamReader(fis);
+					BufferedReader rd = new BufferedReader(isr);
+					String line;
 
-				// readLine drops line terminators, so the lines are joined without newlines. That
-				// still parses as JSON, but line structure is lost.
-				while((line = rd.readLine()) != null) {
-					total.append(line);
+					// readLine drops line terminators, so the lines are joined without newlines. That
+					// still parses as JSON, but line structure is lost.
+					while((line = rd.readLine()) != null) {
+						total.append(line);
+					}
+
+					return total.toString();
+				} finally {
+					fis.close();
 				}
-
-				return total.toString();
 
 			} catch (IOException e) {
 				// A read failure falls through to the null return below.
