@@ -1,5 +1,6 @@
 package com.cysanor.framework.core.social.rating
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -92,16 +93,20 @@ object ReviewManager : Popup {
                     }
                     .setPositiveButton(R.string.review_rate) { dialog, v ->
                         editor.putInt("REVIEW_LAUNCHES", REVIEW_ALREADY_PLACED)
-                        // Committed before opening the store, so the marker stays even if
-                        // startActivity throws.
+                        // Committed before opening the store, so the marker stays even if no
+                        // store app is installed.
                         editor.commit()
 
-                        ctx.startActivity(
-                            Intent(
-                                Intent.ACTION_VIEW,
-                                Uri.parse("market://details?id=$packageName")
+                        try {
+                            ctx.startActivity(
+                                Intent(
+                                    Intent.ACTION_VIEW,
+                                    Uri.parse("market://details?id=$packageName")
+                                )
                             )
-                        )
+                        } catch (e: ActivityNotFoundException) {
+                            // No app handles the store link; nothing to open.
+                        }
 
                         dialog.dismiss()
                     }
