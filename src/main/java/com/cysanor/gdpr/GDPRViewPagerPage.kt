@@ -52,6 +52,7 @@ class GDPRViewPagerPage : ConstraintLayout
         {
             (findViewById<TextView>(R.id.gdpr_dialog_title)).text = Html.fromHtml(data.title)
             (findViewById<TextView>(R.id.gdpr_dialog_text)).text = Html.fromHtml(data.body)
+            (findViewById<TextView>(R.id.gdpr_dialog_text)).movementMethod = LinkMovementMethod.getInstance()
             (findViewById<TextView>(R.id.gdpr_dialog_text2)).text = Html.fromHtml(data.body2)
         }
 
