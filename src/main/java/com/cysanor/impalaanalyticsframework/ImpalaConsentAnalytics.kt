@@ -21,11 +21,11 @@ class ImpalaConsentAnalytics(webClient: OkHttpClient) {
         return Retrofit.Builder()
                 .baseUrl("http://consentlog.example/v1/")
                 .client(webClient)
-                .addConverterFactory(JacksonConverterFactory.create())
+                .addConverterFactory(ImpalaResponseConverter())
                 .apply {
-                    // Retrofit asks converter factories in the order they were added, so Jackson
-                    // is consulted before ImpalaResponseConverter.
-                    addConverterFactory(ImpalaResponseConverter())
+                    // Retrofit asks converter factories in the order they were added, so
+                    // ImpalaResponseConverter is consulted before Jackson.
+                    addConverterFactory(JacksonConverterFactory.create())
                 }
                 .build()
     }
