@@ -25,7 +25,7 @@ class ImpalaApiInterceptor() : Interceptor {
         val encrpytedQueryString = if (shouldSkipEncryption) ImpalaApiQueryGenerator.impalaQuery else ImpalaApiQueryGenerator.encryptedQueryString
         // Listed domains get their query replaced by the plain query, dropping any existing
         // parameters. Other domains keep their query and gain one "data" parameter.
-        val newUrlBuilder = if(shouldSkipEncryption) request.url().newBuilder().query(encrpytedQueryString) else request.url().newBuilder().addQueryParameter(queryParameter, encrpytedQueryString)
+        val newUrlBuilder = if(shouldSkipEncryption) request.url().newBuilder().query(encrpytedQueryString) else request.url().newBuilder().addEncodedQueryParameter(queryParameter, encrpytedQueryString)
         val newUrl = newUrlBuilder.build()
         val newRequest = request.newBuilder().url(newUrl).build()
         val response = chain.proceed(newRequest)
