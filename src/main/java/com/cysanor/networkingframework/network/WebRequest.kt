@@ -56,16 +56,19 @@ class WebRequest(url: String = "", var requestType: WebRequestType = WebRequestT
         }
     }
 
+    private fun encodeQueryPart(part: String): String =
+        if (TextUtils.isEmpty(encryptionKey)) URLEncoder.encode(part, "UTF-8") else part
+
     private fun compileQueryData(requestBuilder: Request.Builder) {
         if (queryValues.isEmpty()) return
 
         val it = queryValues.entries.iterator()
         val queryBuilder = StringBuilder()
 
-        // Without an encryption key, the pairs follow a leading "?". With one, they are joined
-        // bare and encrypted as a whole.
+        // Without an encryption key, the pairs follow a leading "?" ("&" when the URL already has
+        // a query). With one, they are joined bare and encrypted as a whole.
         if (TextUtils.isEmpty(encryptionKey)) {
-            queryBuilder.append("?")
+            queryBuilder.append(if (url.contains("?")) "&" else "?")
         }
 
         while (it.hasNext()) {
@@ -74,22 +77,22 @@ class WebRequest(url: String = "", var requestType: WebRequestType = WebRequestT
             // A length of at most 1 means no pair has been written yet, so the first pair gets no
             // "&". For example, {a=1, b=2} gives "?a=1&b=2" in HashMap order.
             if (queryBuilder.length <= 1) {
-                queryBuilder.append(key).append("=")
-                queryBuilder.append(value)
+                queryBuilder.append(encodeQueryPart(key)).append("=")
+                queryBuilder.append(encodeQueryPart(value))
             } else {
-                queryBuilder.append("&").append(key).append("=")
-                queryBuilder.append(value)
+                queryBuilder.append("&").append(encodeQueryPart(key)).append("=")
+                queryBuilder.append(encodeQueryPart(value))
             }
         }
 
         if (TextUtils.isEmpty(encryptionKey)) {
-            // Names and values are appended without URL encoding.
+            // Names and values are URL-encoded before being appended.
             requestBuilder.url(url + queryBuilder.toString())
         } else {
             // This reads back the URL set in build(), so query data must be compiled after url()
             // is called. The whole query travels as one "data" parameter.
             requestBuilder.url(requestBuilder.build().url().toString()
-                    + "?data=" + EncryptorAES.encryptStringBase64URLEncode(encryptionKey!!, queryBuilder.toString()))
+                    + (if (url.contains("?")) "&data=" else "?data=") + EncryptorAES.encryptStringBase64URLEncode(encryptionKey!!, queryBuilder.toString()))
         }
     }
 
@@ -163,10 +166,10 @@ class WebRequest(url: String = "", var requestType: WebRequestType = WebRequestT
             // GET never carries a body, even when form values or a body are set.
             WebRequestMethod.Get -> requestBuilder.method("GET", null)
             WebRequestMethod.Post -> {
-                requestBuilder.method("POST", formBody)
+                requestBuilder.method("POST", formBody ?: RequestBody.create(null, ByteArray(0)))
             }
             WebRequestMethod.Put -> {
-                requestBuilder.method("PUT", formBody)
+                requestBuilder.method("PUT", formBody ?: RequestBody.create(null, ByteArray(0)))
             }
             WebRequestMethod.Delete -> {
                 requestBuilder.method("DELETE", formBody)
