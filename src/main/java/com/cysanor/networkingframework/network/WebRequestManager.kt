@@ -65,6 +65,7 @@ object WebRequestManager {
     fun executeSynchronousRequest(request: WebRequest): Any? {
         var parsedString: String? = null
         var response: Any? = null
+        var rawBytes: ByteArray? = null
         val call = client.newCall(request.build()!!)
 
         val result = call.execute()
@@ -72,7 +73,8 @@ object WebRequestManager {
         if (result.body() == null) {
             response = result.body()
         } else {
-            parsedString = result.body()!!.string()
+            rawBytes = result.body()!!.bytes()
+            parsedString = String(rawBytes, result.body()!!.contentType()?.charset(Charsets.UTF_8) ?: Charsets.UTF_8)
             response = parsedString
         }
 
@@ -89,7 +91,7 @@ object WebRequestManager {
 
         when (request.requestType) {
 
-            WebRequestEnums.WebRequestType.Raw -> response = result.body()!!.bytes()
+            WebRequestEnums.WebRequestType.Raw -> response = rawBytes
 
             WebRequestEnums.WebRequestType.String -> response = parsedString
 
@@ -152,7 +154,8 @@ object WebRequestManager {
             @Throws(IOException::class)
             override fun onResponse(call: Call, result: Response) {
 
-                parsedString = result.body()!!.string()
+                val rawBytes = result.body()!!.bytes()
+                parsedString = String(rawBytes, result.body()!!.contentType()?.charset(Charsets.UTF_8) ?: Charsets.UTF_8)
                 response = parsedString
                 // onResponse is also called for non-2xx codes, so callers get the parsed body
                 // together with the HTTP status. onFailure only covers transport failures.
@@ -170,7 +173,7 @@ object WebRequestManager {
 
                 when (request.requestType) {
 
-                    WebRequestEnums.WebRequestType.Raw -> response = result.body()!!.bytes()
+                    WebRequestEnums.WebRequestType.Raw -> response = rawBytes
 
                     WebRequestEnums.WebRequestType.String -> response = parsedString
 
@@ -205,7 +208,7 @@ object WebRequestManager {
                   */
 
                 if (request.parseCallback != null)
-                    request.parseCallback?.callback(response!!, responseCode!!)
+                    request.parseCallback?.callback(response, responseCode!!)
 
             }
         })
@@ -217,7 +220,7 @@ object WebRequestManager {
      */
     fun removeAllCookies(context: Context, resource: Int?) {
         if (resource != null)
-            MediaPlayer.create(context, resource).start()
+            MediaPlayer.create(context, resource)?.apply { setOnCompletionListener { it.release() } }?.start()
         Toast.makeText(context, "COOKIEMONSTER EAT COOKIES!", Toast.LENGTH_SHORT).show()
 
         cookieManager.getCookieStore().removeAll()
