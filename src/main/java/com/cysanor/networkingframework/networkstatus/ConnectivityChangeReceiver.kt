@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Handler
+import android.os.Looper
 
 class ConnectivityChangeReceiver : BroadcastReceiver() {
     /**
@@ -24,11 +25,14 @@ class ConnectivityChangeReceiver : BroadcastReceiver() {
         }
     }
 
+    private val handler = Handler(Looper.getMainLooper())
+    private val notifyRunnable = Runnable { runnable() }
+
     override fun onReceive(context: Context, intent: Intent) {
 
         // A missing service or no active network counts as Unavailable.
         val activeNetwork = (context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager)?.activeNetworkInfo
-        val mainHandler = Handler(context.mainLooper)
+        val mainHandler = handler
 
         /**
          * The below run prevents changing the "status" if the status is already set to the value requested
@@ -40,17 +44,17 @@ class ConnectivityChangeReceiver : BroadcastReceiver() {
                 return
 
             // Listeners are notified of the new status after a one second delay
-            mainHandler.removeCallbacks(runnable)
+            mainHandler.removeCallbacks(notifyRunnable)
             status = InternetConnectivityListener.InternetStatus.Available
-            mainHandler.postDelayed(runnable, 1000)
+            mainHandler.postDelayed(notifyRunnable, 1000)
 
         } else {
             if (status == InternetConnectivityListener.InternetStatus.Unavailable)
                 return
 
-            mainHandler.removeCallbacks(runnable)
+            mainHandler.removeCallbacks(notifyRunnable)
             status = InternetConnectivityListener.InternetStatus.Unavailable
-            mainHandler.postDelayed(runnable, 1000)
+            mainHandler.postDelayed(notifyRunnable, 1000)
         }
     }
 }
