@@ -68,12 +68,12 @@ public class XPath4SAX extends AbstractSimpleMarkupHandler{
     @Override
     public void handleStandaloneElement(final String elementName, Map<String, String> attributes, boolean minimized, int line, int col) {
         // A standalone element takes a level only while it is being matched. No close event
-        // follows it, so the level is dropped again right here.
+        // follows it, so it is closed again right here.
         nestLevel++;
 
         handleHtmlElement(elementName, attributes);
 
-        nestLevel--;
+        handleCloseElement(elementName, line, col);
     }
 
     @Override
@@ -121,8 +121,7 @@ public class XPath4SAX extends AbstractSimpleMarkupHandler{
                 if(rootList!=null && steps!=null){
                     // Example: rootList [0] and steps [0, 1]. Step 1 was added inside this
                     // element, so it is removed from every deeper level. Step 0 stays.
-                    for (int i = 0; i < steps.size(); i++) {
-                        Integer listItem = steps.get(i);
+                    for (Integer listItem : new ArrayList<>(steps)) {
                         if (!rootList.contains(listItem)) {
                             for (Integer level : query.getStepCounter().keySet()) {
                                 if (level > nestLevel) {
@@ -315,8 +314,10 @@ public class XPath4SAX extends AbstractSimpleMarkupHandler{
         if(steps == null){
             steps = new ArrayList<>();
         }
-        // Queued for the children without a duplicate check.
-        steps.add(currentStep + 1);
+        // Queued for the children, keeping only one copy per level.
+        if (!steps.contains(currentStep + 1)) {
+            steps.add(currentStep + 1);
+        }
         stepCounter.put(nestLevel + 1, steps);
     }
 
