@@ -29,7 +29,7 @@ public class XPath4SAXDebugger {
     }
 
     public XPath4SAXDebugger(EnumSet<Flags> logFlags){
-        flags = logFlags;
+        flags = EnumSet.copyOf(logFlags);
         queryIds = new ArrayList<>();
         active = false;
         logAllQueries = false;
@@ -44,9 +44,7 @@ public class XPath4SAXDebugger {
     }
 
     public void setLogFlags(EnumSet<Flags> flags){
-        // The set is stored, not copied, so addLogFlag and removeLogFlag also change the caller's
-        // set.
-        this.flags = flags;
+        this.flags = EnumSet.copyOf(flags);
     }
 
     public void logEvent(XPathQueryContainer container, String elementName, Map<String, String> attributes){
