@@ -10,7 +10,7 @@ public class XPathFactory {
     public static final String[] commands = new String[]{"text()", "position()", "last()"};
 
     public static final String TAG = "XPathFactory";
-    private static final Pattern xPathPattern = Pattern.compile("(\\.??/+)([@\\w-]+(?:\\(\\))?)(?:\\[(@?[a-z-]*(?:\\(\\))?)([=><]*)'?([-{}_\\w\\s]*)'?])?(\\s\\|\\s)?");
+    private static final Pattern xPathPattern = Pattern.compile("(\\.??/+)([@\\w-]+(?:\\(\\))?)(?:\\[(@?(?:[A-Za-z_][\\w-]*)?(?:\\(\\))?)([=><]*)'?([-{}_\\w\\s]*)'?])?(\\s\\|\\s)?");
 
     private XPathQueryContainer queries;
 
