@@ -36,7 +36,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         super.onMessageReceived(remoteMessage)
         remoteMessage.notification
         // Returns with no notification when the message carries no data payload.
-        if(remoteMessage.data == null) return
+        if(remoteMessage.data.isNullOrEmpty()) return
         // Only the first entry's value is parsed as JSON; any other keys are ignored.
         val notificationData = remoteMessage.data as ArrayMap<String, String>
         try{
