@@ -6,13 +6,13 @@ import com.google.firebase.FirebaseApp
 
 internal object AdsConsentListener : SharedPreferences.OnSharedPreferenceChangeListener {
     /**
-     * The key match ignores case and a null key never matches. The new value is not read.
+     * The key match ignores case and a null key never matches. The new value decides collection.
      */
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
-        // Enable Firebase data collection when the ads consent setting changes
+        // Apply the ads consent setting to Firebase data collection when it changes
         if(key.equals("gdpr_consent_ads",true)) {
             val firebasePerformance = FirebaseApp.getInstance()
-            firebasePerformance.setDataCollectionDefaultEnabled(true)
+            firebasePerformance.setDataCollectionDefaultEnabled(sharedPreferences?.getBoolean(key, false) == true)
         }
     }
 }
