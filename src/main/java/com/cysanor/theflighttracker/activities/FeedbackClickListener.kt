@@ -23,7 +23,7 @@ internal class FeedbackClickListener(private val activity: MainActivity) : View.
         // ACTION_SENDTO with a mailto URI limits the chooser to apps that handle email.
         val intent = Intent(Intent.ACTION_SENDTO)
         try {
-            val subject = URLEncoder.encode("The Flight Tracker Beta (Android)", "UTF8")
+            val subject = URLEncoder.encode("The Flight Tracker Beta (Android)", "UTF8").replace("+", "%20")
             val body = URLEncoder.encode(
                 activity.getString(R.string.beta_feedback_message,
                     "2.6.2",
