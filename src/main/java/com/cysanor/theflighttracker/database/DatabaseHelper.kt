@@ -1,6 +1,7 @@
 package com.cysanor.theflighttracker.database
 
 import android.content.Context
+import android.util.Log
 
 import java.io.File
 import java.io.FileOutputStream
@@ -29,19 +30,27 @@ class DatabaseHelper(private val context: Context) {
 
     fun copyDatabaseFromAssets() {
         try {
-            val input = context.assets.open(database_name) //source file
-            createDirectory(database_path)
-            val output: OutputStream = FileOutputStream(database_path + database_name) //destination
-            val buffer = ByteArray(1024)
-            var length: Int
-            // read returns -1 at end of stream, which ends the loop.
-            while (input.read(buffer).also { length = it } > 0) {
-                output.write(buffer, 0, length)
+            context.assets.open(database_name).use { input -> //source file
+                createDirectory(database_path)
+                val output: OutputStream = FileOutputStream(database_path + database_name) //destination
+                try {
+                    output.use {
+                        val buffer = ByteArray(1024)
+                        var length: Int
+                        // read returns -1 at end of stream, which ends the loop.
+                        while (input.read(buffer).also { length = it } > 0) {
+                            output.write(buffer, 0, length)
+                        }
+                        output.flush()
+                    }
+                } catch (e: IOException) {
+                    // Opening the output truncated the old file, so the partial copy goes.
+                    deleteDatabaseIfExists()
+                    throw e
+                }
             }
-            output.flush()
-            output.close()
-            input.close()
         } catch (e: IOException) {
+            Log.e("DatabaseHelper", "Copying database from assets failed", e)
         }
     }
 
