@@ -168,10 +168,12 @@ abstract class MyFlightsDatabase : RoomDatabase() {
                     database.version = 3
                     database.setTransactionSuccessful()
                 } catch (e: Exception) {
-                    // The exception is printed and not rethrown, so migrate returns normally.
+                    // The exception is printed and rethrown, so the upgrade does not complete.
                     e.printStackTrace()
+                    throw e
+                } finally {
+                    database.endTransaction()
                 }
-                database.endTransaction()
             }
         }
         private val MIGRATION_3_4: Migration = object : Migration(3, 4) {
@@ -187,8 +189,10 @@ abstract class MyFlightsDatabase : RoomDatabase() {
                     database.setTransactionSuccessful()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    throw e
+                } finally {
+                    database.endTransaction()
                 }
-                database.endTransaction()
             }
         }
         private val MIGRATION_4_5: Migration = object : Migration(4, 5) {
@@ -205,11 +209,6 @@ abstract class MyFlightsDatabase : RoomDatabase() {
                     try {
                         val legsString: String = cursor.getString(0)
                         val legs = JSONArray(legsString)
-                        // Moves forward only while another row remains, so the cursor is never
-                        // moved past the last row.
-                        if (i < cursor.count - 1) {
-                            cursor.moveToNext()
-                        }
                         for (j in 0 until legs.length()) {
                             // Each leg becomes its own Flight. A multi-leg row expands into
                             // several my_flights rows.
@@ -217,6 +216,12 @@ abstract class MyFlightsDatabase : RoomDatabase() {
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                    } finally {
+                        // Moves forward only while another row remains, so the cursor is never
+                        // moved past the last row.
+                        if (i < cursor.count - 1) {
+                            cursor.moveToNext()
+                        }
                     }
                 }
                 cursor.close()
@@ -313,6 +318,7 @@ abstract class MyFlightsDatabase : RoomDatabase() {
                     database.insert("Trip", SQLiteDatabase.CONFLICT_REPLACE, tripCV)
                     tripCur.moveToNext()
                 }
+                tripCur.close()
                 database.setTransactionSuccessful()
                 database.endTransaction()
             }
