@@ -28,7 +28,7 @@ interface CalendarSyncDao {
     fun updateCalendarEvent(calEvent: CalendarEvent)
 
     @Transaction
-    @Query("SELECT flightId FROM calendar_events WHERE flightId = :flightId")
+    @Query("SELECT COUNT(*) FROM calendar_events WHERE flightId = :flightId")
     fun hasEvent(flightId: String): Int
 
     /**
