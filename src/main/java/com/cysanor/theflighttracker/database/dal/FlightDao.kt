@@ -53,10 +53,10 @@ interface FlightDao {
     @Query("SELECT id FROM my_flights ORDER BY date ASC")
     fun myFlightIds(): List<String>
 
-    @Query("SELECT id FROM my_flights WHERE id=:flightId")
+    @Query("SELECT COUNT(*) FROM my_flights WHERE id=:flightId")
     fun hasFlight(flightId: String): Int
 
-    @Query("SELECT id FROM my_flights WHERE id IN (:flightIds)")
+    @Query("SELECT COUNT(*) FROM my_flights WHERE id IN (:flightIds)")
     fun hasFlights(flightIds: List<String>): Int
 
     /**
