@@ -15,7 +15,7 @@ import java.io.Serializable
         foreignKeys = arrayOf(ForeignKey(
             entity = FlightV2::class,
             parentColumns = ["flightId"],
-            childColumns = ["id"],
+            childColumns = ["flightId"],
             onDelete = CASCADE)
 ))
 /**
