@@ -71,20 +71,24 @@ class FavoriteAirlineAdapter : RecyclerView.Adapter<FavoriteAirlineAdapter.FavAi
 		holder.overlay.setImageDrawable(backgroundGradient)
 
 		// Look up the flag of the hub airport's country off the main thread
+		holder.airlineFlag.setImageDrawable(null)
+		holder.airlineFlag.tag = model
 		AsyncHelper.run(Runnable {
 			// The drawable name is "flag_" plus the lower-cased country id of the hub airport.
 			val flagIcon = "flag_" + StaticFlightInfoDatabase.database.airportDao().loadAirportWithId(model.hub_airport_id!!)!!.country_id?.toLowerCase()
 			val resourceIdentifier = resources.getIdentifier(flagIcon,"drawable",holder.itemView.context.applicationContext.packageName)
 
-			// getIdentifier returns 0 when no drawable has that name; the flag view is then left
-			// untouched.
+			// getIdentifier returns 0 when no drawable has that name; the flag view then stays
+			// empty.
 			if(resourceIdentifier != 0){
 				val flagResId = resourceIdentifier
 				holder.itemView.context.mainLooper.let {
 					// The lookup runs on a worker, and views may only be changed on the main
 					// thread, so the drawable is posted to the main looper.
 					Handler(it).post(Runnable {
-						holder.airlineFlag.setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, flagResId))
+						if (holder.airlineFlag.tag === model) {
+							holder.airlineFlag.setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, flagResId))
+						}
 					})
 				}
 			}
