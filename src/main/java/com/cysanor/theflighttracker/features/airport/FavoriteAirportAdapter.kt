@@ -78,13 +78,14 @@ class FavoriteAirportAdapter : RecyclerView.Adapter<FavoriteAirportAdapter.FavAi
         }
 
         // Format is flag_za flag_gb flag_jk etc
+        holder.airportFlag.setImageDrawable(null)
         if (!TextUtils.isEmpty(item.country_id)) {
             val flagResourceName = "flag_${item.country_id?.toLowerCase()}"
             val resId = context.getIdentifier(flagResourceName, "drawable",
                 holder.itemView.context.applicationContext.packageName
             )
             // getIdentifier returns 0 when no drawable has that name, and then the flag view is
-            // not touched.
+            // left empty.
             if (resId != 0) {
                 holder.airportFlag.setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, resId))
             }
