@@ -218,21 +218,24 @@ class BoardingPassFragment : Fragment() {
             .apply {
                 // The date uses the device's localized medium style, unlike the fixed-pattern time
                 // formats.
-                text = DateTimeFormatter
-                    .ofLocalizedDate(FormatStyle.MEDIUM)
-                    .format(flight.departureInfo.scheduledTime?.date)
+                text = flight.departureInfo.scheduledTime?.date?.let {
+                    DateTimeFormatter
+                        .ofLocalizedDate(FormatStyle.MEDIUM)
+                        .format(it)
+                } ?: "--"
             }
     }
 
     fun getTime() : String {
+        val date = flight.departureInfo.scheduledTime?.date ?: return "--"
         val is24hformat = DateUtils.is24HourFormat(context!!)
 
         val timeFormat = if(is24hformat) simpleDateFormat else date12hformat
         // Locale.US keeps the digits and AM/PM markers fixed regardless of the device language.
-        val timeSt = timeFormat.format(flight.departureInfo.scheduledTime?.date)
+        val timeSt = timeFormat.format(date)
 
         // In 12-hour mode the marker is appended separately. For example, 14:05 becomes "2:05 PM",
         // while 24-hour mode shows "14:05".
-        return if (is24hformat) timeSt else "${timeSt} ${amPmFormat.format(flight.departureInfo.scheduledTime?.date)}"
+        return if (is24hformat) timeSt else "${timeSt} ${amPmFormat.format(date)}"
     }
 }
