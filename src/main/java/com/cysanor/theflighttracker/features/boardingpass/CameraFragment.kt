@@ -236,12 +236,12 @@ class CameraFragment : Fragment(R.layout.codescanner_layout), CameraCallback {
                         }
 
                         val date = (boardingPass.flights.get(0) as MapFlightInfo).map[Element.DATE_OF_FLIGHT].toString()
-                        // A 4-digit value drops its first digit. For example, "1123" becomes 1123,
-                        // then "123", then day-of-year 123. Shorter values are used as they are.
+                        // A 4-digit value drops its first digit. For example, "1123" and "0123"
+                        // both give day-of-year 123. Shorter values are used as they are.
                         var flightDate = date.toInt()
                         val yearDigit = flightDate / 1000
                         if (date.length >= 4) {
-                            flightDate = flightDate.toString().substring(1).toInt()
+                            flightDate = date.substring(1).toInt()
                         } else if (date.isNotEmpty()) {
 
                         }
@@ -294,7 +294,9 @@ class CameraFragment : Fragment(R.layout.codescanner_layout), CameraCallback {
                         if (searchResult == null || searchResult.isEmpty()) {
                             // The scanner is popped before the no-results dialog is shown on the
                             // activity.
-                            findNavController().popBackStack()
+                            SyncHelper.run {
+                                findNavController().popBackStack()
+                            }
 
                             SyncHelper.run {
                                 // A dialog for notification
@@ -339,9 +341,11 @@ class CameraFragment : Fragment(R.layout.codescanner_layout), CameraCallback {
 
                             // This fragment is popped first, so the details screen is opened
                             // through the activity's controller on fragment_container.
-                            findNavController().popBackStack()
-                            activity?.let { main ->
-                                main.findNavController(com.flistholding.flightpluspremium.R.id.fragment_container)?.navigate(R.id.action_global_flightDetailsV2Fragment, args)
+                            SyncHelper.run {
+                                findNavController().popBackStack()
+                                activity?.let { main ->
+                                    main.findNavController(com.flistholding.flightpluspremium.R.id.fragment_container)?.navigate(R.id.action_global_flightDetailsV2Fragment, args)
+                                }
                             }
 
                             boardingPassViewModel?.flightBoardingPass?.postValue(SuccessCode.Success)
@@ -352,16 +356,20 @@ class CameraFragment : Fragment(R.layout.codescanner_layout), CameraCallback {
                             it.logEvent("scan_boarding_pass_not_supported", null)
                         }
 
-                        findNavController().popBackStack()
+                        SyncHelper.run {
+                            findNavController().popBackStack()
+                        }
                         boardingPassViewModel?.flightBoardingPass?.postValue(SuccessCode.Fail)
                     }
 
                 }
                 Mode.MatchPass -> {
 
-                    // In match mode the scanner is popped before the pass is checked, whatever the
-                    // outcome.
-                    findNavController().popBackStack()
+                    // In match mode the scanner's pop is posted to the main thread before the pass
+                    // is checked, whatever the outcome.
+                    SyncHelper.run {
+                        findNavController().popBackStack()
+                    }
 
                     // Parsed as (boardingPass != null && verifyPassMatch(boardingPass)) ||
                     // override. A DevStorage "override_boardingpass_check" of true therefore takes
@@ -426,7 +434,7 @@ class CameraFragment : Fragment(R.layout.codescanner_layout), CameraCallback {
         var flightDate = date.toInt()
         val yearDigit = flightDate / 1000
         if (date.length >= 4) {
-            flightDate = flightDate.toString().substring(1).toInt()
+            flightDate = date.substring(1).toInt()
         } else if (date.isNotEmpty()) {
 
         }
@@ -459,9 +467,9 @@ class CameraFragment : Fragment(R.layout.codescanner_layout), CameraCallback {
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // The request code is not checked. An empty grantResults also counts as all granted,
-        // because all() on an empty array is true.
-        if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+        // The request code is not checked. An empty grantResults (an interrupted request) is
+        // not a grant.
+        if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
 
             AnalyticsManager.firebaseInstance?.let {
                 val bundle = Bundle()
