@@ -64,7 +64,7 @@ class FlightDetailLayoverAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     override fun getItemCount(): Int {
         // Flight count plus one header per gap; 3 flights give 5 rows.
-        return flights.size*2-1
+        return (flights.size*2-1).coerceAtLeast(0)
     }
 
     override fun getItemViewType(position: Int): Int {
