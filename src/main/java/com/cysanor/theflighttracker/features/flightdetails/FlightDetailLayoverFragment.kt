@@ -97,9 +97,10 @@ class FlightDetailLayoverFragment : Fragment(), TripPopupListener {
             if (countDbFlights == flights.size) {
                 // The flag and the label change together on the UI thread, because the view may
                 // only be touched there.
-                activity!!.runOnUiThread {
+                activity?.runOnUiThread {
                     tracking = true
-                    (view!!.findViewById<View>(R.id.trackButton) as TextView).text = getString(R.string.flight_action_untrackflight)
+                    val v = view ?: return@runOnUiThread
+                    (v.findViewById<View>(R.id.trackButton) as TextView).text = getString(R.string.flight_action_untrackflight)
                 }
             }
         }
