@@ -326,7 +326,7 @@ class FlightDetailsV2Fragment : Fragment(), FlightDetailsV2Adapter.ListenerInter
         // The chosen app is reported to ShareReceiver, which logs it.
         val chosen = PendingIntent.getBroadcast(context, 0,
             Intent(context, ShareReceiver::class.java).putExtra("origin", "Flight Details"),
-            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE)
         startActivity(Intent.createChooser(send, getString(R.string.flight_details_share_title), chosen.intentSender))
     }
 
