@@ -16,10 +16,13 @@ import com.cysanor.theflighttracker.features.boardingpass.SuccessCode
 import com.cysanor.theflighttracker.shared.view.CustomSnackbar
 import com.cysanor.theflighttracker.util.FlightDetailSettingsHelper
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 internal class FlightDetailsV2Observer(val self: FlightDetailsV2Fragment) : Observer<FlightV2> {
+    private var loadJob: Job? = null
+
     override fun onChanged(flightV2: FlightV2) {
         // Carry the code shown for the current flight onto the update, since the header below
         // displays it.
@@ -39,7 +42,9 @@ internal class FlightDetailsV2Observer(val self: FlightDetailsV2Fragment) : Obse
             )
         )
 
-        self.lifecycleScope.launch(Dispatchers.IO) {
+        // A newer update replaces the data loaded for an older one.
+        loadJob?.cancel()
+        loadJob = self.lifecycleScope.launch(Dispatchers.IO) {
             // The fragment may be detached by the time this runs on IO, so stop before touching
             // its views or context.
             if (!self.isAdded || self.activity == null || self.view == null || flight == null || self.context == null) return@launch
@@ -62,19 +67,31 @@ internal class FlightDetailsV2Observer(val self: FlightDetailsV2Fragment) : Obse
 
 
             // An empty or null airport id skips the lookup; a missing departureInfo throws.
-            if (!TextUtils.isEmpty(flight.departureInfo!!.airportId)) {
-                self.adapter?.departureAirport = db.airportDao().loadAirportWithId(flight.departureInfo!!.airportId!!)
-                self.adapter?.departureAirport?.mapList = StaticFlightInfoDatabase.getDatabase().terminalMapDao()
-                        .loadTerminalMapForAirportId(self.adapter!!.departureAirport!!.id!!)
+            // The lookups run here and their results reach the adapter on the main thread below.
+            val loadDeparture = !TextUtils.isEmpty(flight.departureInfo!!.airportId)
+            val departureAirport = if (loadDeparture) db.airportDao().loadAirportWithId(flight.departureInfo!!.airportId!!) else null
+            departureAirport?.mapList = StaticFlightInfoDatabase.getDatabase().terminalMapDao()
+                    .loadTerminalMapForAirportId(departureAirport!!.id!!)
+            val loadArrival = !TextUtils.isEmpty(flight.arrivalInfo!!.airportId)
+            val arrivalAirport = if (loadArrival) db.airportDao().loadAirportWithId(flight.arrivalInfo!!.airportId!!) else null
+            arrivalAirport?.mapList = StaticFlightInfoDatabase.getDatabase().terminalMapDao()
+                    .loadTerminalMapForAirportId(arrivalAirport!!.id!!)
+            val loadAircraft = !flight.aircraftId?.getMostAccurateAircraftId().isNullOrEmpty()
+            val aircraft = if (loadAircraft) db.aircraftDao().loadAircraftWithId(flight.aircraftId!!.getMostAccurateAircraftId()!!) else null
+            // The seat map follows the aircraft's own id when it has one.
+            val seatMap = when {
+                aircraft != null && !TextUtils.isEmpty(aircraft.id) -> db.SeatMapDao().loadSeatMapForAircraftId(aircraft.id!!)
+                loadAircraft -> db.SeatMapDao().loadSeatMapForAircraftId(flight.aircraftId!!.getMostAccurateAircraftId()!!)
+                else -> null
             }
-            if (!TextUtils.isEmpty(flight.arrivalInfo!!.airportId)) {
-                self.adapter?.arrivalAirport = db.airportDao().loadAirportWithId(flight.arrivalInfo!!.airportId!!)
-                self.adapter?.arrivalAirport?.mapList = StaticFlightInfoDatabase.getDatabase().terminalMapDao()
-                        .loadTerminalMapForAirportId(self.adapter!!.arrivalAirport!!.id!!)
-            }
-            if (!flight.aircraftId?.getMostAccurateAircraftId().isNullOrEmpty()) {
-                self.adapter?.aircraft = db.aircraftDao().loadAircraftWithId(flight.aircraftId!!.getMostAccurateAircraftId()!!)
-                self.adapter?.seatMap = db.SeatMapDao().loadSeatMapForAircraftId(flight.aircraftId!!.getMostAccurateAircraftId()!!)
+
+            withContext(Dispatchers.Main) {
+                if (loadDeparture) self.adapter?.departureAirport = departureAirport
+                if (loadArrival) self.adapter?.arrivalAirport = arrivalAirport
+                if (loadAircraft) {
+                    self.adapter?.aircraft = aircraft
+                    self.adapter?.seatMap = seatMap
+                }
             }
 
             withContext(Dispatchers.Main) {
@@ -86,22 +103,20 @@ internal class FlightDetailsV2Observer(val self: FlightDetailsV2Fragment) : Obse
                 }
             }
 
-            if (self.adapter?.aircraft == null && self.adapter?.availableModules != null) {
-                self.adapter?.availableModules?.remove(R.layout.flight_details_v2_plane) // No aircraft info available.
-            }
-
-            // The seat map tile needs an aircraft with a non-empty id.
-            if (self.adapter?.aircraft == null || TextUtils.isEmpty(self.adapter!!.aircraft!!.id)) {
-                self.adapter?.availableModules?.remove(R.layout.flight_details_seatmaps_item) // No seat maps available.
-            } else {
-                self.adapter?.aircraft?.let {
-                    self.adapter?.seatMap = db.SeatMapDao().loadSeatMapForAircraftId(it.id!!)
+            withContext(Dispatchers.Main) {
+                if (self.adapter?.aircraft == null && self.adapter?.availableModules != null) {
+                    self.adapter?.availableModules?.remove(R.layout.flight_details_v2_plane) // No aircraft info available.
                 }
-            }
 
-            // Handed to the adapter once its airports are set, since an ad callback may rebuild the
-            // cards at any time and needs both. Throws if the adapter has not been created yet.
-            self.adapter!!.flight = flight
+                // The seat map tile needs an aircraft with a non-empty id.
+                if (self.adapter?.aircraft == null || TextUtils.isEmpty(self.adapter!!.aircraft!!.id)) {
+                    self.adapter?.availableModules?.remove(R.layout.flight_details_seatmaps_item) // No seat maps available.
+                }
+
+                // Handed to the adapter once its airports are set, since an ad callback may rebuild the
+                // cards at any time and needs both. Throws if the adapter has not been created yet.
+                self.adapter!!.flight = flight
+            }
 
             withContext(Dispatchers.Main) {
                 if (!self.isAdded || self.activity == null || self.view == null || self.context == null) return@withContext
@@ -124,7 +139,7 @@ internal class FlightDetailsV2Observer(val self: FlightDetailsV2Fragment) : Obse
                 // NoOp means there is no result to show, including the reset posted below.
                 if (successCode == SuccessCode.NoOp) return
                 self.view?.postDelayed({
-                    CustomSnackbar.make(self.view as ViewGroup, BaseTransientBottomBar.LENGTH_LONG).setText(
+                    CustomSnackbar.make(self.view as? ViewGroup ?: return@postDelayed, BaseTransientBottomBar.LENGTH_LONG).setText(
                             when(successCode) {
                                 SuccessCode.Success -> R.string.scan_boarding_pass_confirmed
                                 SuccessCode.Fail -> R.string.scan_boarding_pass_rejected
