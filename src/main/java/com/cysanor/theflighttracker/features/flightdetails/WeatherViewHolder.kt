@@ -39,7 +39,7 @@ class WeatherViewHolder internal constructor(itemView: View) : RecyclerView.View
                 itemView.context.packageName)
         weatherImage.setImageResource(resourceId)
         // mutate() keeps the tint from spreading to other users of the same drawable.
-        DrawableCompat.setTint(weatherImage.drawable.mutate(), ContextCompat.getColor(weatherImage.context, GradientUtils.getColorResIdForWeatherStatus(resourceId)))
+        weatherImage.drawable?.mutate()?.let { DrawableCompat.setTint(it, ContextCompat.getColor(weatherImage.context, GradientUtils.getColorResIdForWeatherStatus(resourceId))) }
         weatherTemp.text = result
 
         // An "unknown" code, in any case, hides the temperature and keeps only the icon.
