@@ -171,11 +171,12 @@ class AllFlightsListFragment: Fragment(), MyFlightsAdapterListener, TripPopupLis
         this.adapter.setHasStableIds(true)
 
         this.flightAdAdapter = NativeAdAdapter(this.adapter, R.layout.native_ad_flightlists, 2, 5, false)
+        this.adapter.itemUpdateReceiver = this.flightAdAdapter
         this.flightAdAdapter.setHasStableIds(true)
         this.flightAdAdapter.setBindListener(this)
 
         val recyclerView = view.findViewById<RecyclerView>(R.id.list_container)
-        recyclerView.adapter = this.adapter
+        recyclerView.adapter = this.flightAdAdapter
 
         switchState(state)
 
@@ -315,6 +316,7 @@ class AllFlightsListFragment: Fragment(), MyFlightsAdapterListener, TripPopupLis
             }
 
             withContext(Dispatchers.Main) {
+                if (!this@AllFlightsListFragment.isAdded) return@withContext
                 val text = resources.getString(R.string.snackbar_flights_added_to_trip, resources.getQuantityString(R.plurals.trip_flightcount_text, adapter.getSelectedModels().size, adapter.getSelectedModels().size), if (trips.size == 1) resources.getString(R.string.trip_count_single_trip, trips[0].tripName) else resources.getQuantityString(R.plurals.trip_count, trips.size, trips.size))
                 // The text goes through the shared view model rather than a direct Snackbar
                 // because in Add state this fragment navigates away right after.
