@@ -118,8 +118,8 @@ class AllFlightsViewModel(app : Application) : AndroidViewModel(app) {
                 val remainingLayovers = ArrayList(layovers!!)
                 // flights that still start a chain; connected flights are removed from it
                 val flight_working_list = ArrayList(flights!!)
-                // This is a full copy, so a chain can still reach a flight already removed from
-                // the working list.
+                // This is a full copy, so a chain can still find a flight already listed; such a
+                // flight is not followed or listed again.
                 val flight_iterate_list = ArrayList(flights!!)
                 var i = 0
                 while(i < flight_working_list.size) {
@@ -130,7 +130,7 @@ class AllFlightsViewModel(app : Application) : AndroidViewModel(app) {
 
                     while(layover!=null){
                         val next_flight = flight_iterate_list.firstOrNull{it.flightId==layover?.endFlight}
-                        if(next_flight!=null){
+                        if(next_flight!=null && flight_working_list.indexOf(next_flight) > i){
                             merged.add(LayoverConnector(
                                 previousFlight,
                                 next_flight
@@ -150,12 +150,12 @@ class AllFlightsViewModel(app : Application) : AndroidViewModel(app) {
                     i++
                 }
 
-                if(flight_working_list.size==0){
-                    merged.add(R.layout.empty_list)
-                }
             }
             else {
                 merged.addAll(flights!!)
+            }
+            if(flights!!.isEmpty()){
+                merged.add(R.layout.empty_list)
             }
             return merged
         }
