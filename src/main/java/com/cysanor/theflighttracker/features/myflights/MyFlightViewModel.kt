@@ -76,7 +76,7 @@ class MyFlightViewModel(val app: Application, val filter: FlightType, val tripId
     }
 
     fun refreshTrips() {
-        val showTrips = PreferenceManager.getDefaultSharedPreferences(app.applicationContext).getBoolean("pref_application_show_trips", true)
+        val showTrips = filter == FlightType.MyFlights && PreferenceManager.getDefaultSharedPreferences(app.applicationContext).getBoolean("pref_application_show_trips", true)
         // Skip the re-merge when the preference has not changed, so observers get no redundant
         // list.
         if (mergeContainer.showTrips == showTrips) return
@@ -139,7 +139,8 @@ class MyFlightViewModel(val app: Application, val filter: FlightType, val tripId
             if (layovers != null && showLayovers) {
                 val mLayovers = layovers!!.toMutableList()
                 // The first copy holds flights still to be placed, so chained flights are not
-                // listed twice; the second copy keeps every flight for matching end flights.
+                // listed twice; the second copy keeps every flight for matching end flights. An
+                // end flight already listed is not followed or listed again.
                 val mutableFlights1 = mutableFlights.toMutableList()
                 val mutableFlights2 = mutableFlights.toMutableList()
                 var mutableFlights1Index = 0
@@ -160,7 +161,7 @@ class MyFlightViewModel(val app: Application, val filter: FlightType, val tripId
                             loop = false
                             // If the end flight is not in the list, the chain stops here.
                             for (each in mutableFlights2) {
-                                if (layover.endFlight == each.flightId) {
+                                if (layover.endFlight == each.flightId && mutableFlights1.indexOf(each) > mutableFlights1Index) {
                                     val connector = LayoverConnector(flight, each)
                                     list.add(connector)
                                     list.add(each)
