@@ -125,6 +125,7 @@ class DatePickerDialogFragment : DialogFragment() {
                     // New height is the picker height minus its y. For example, 600 minus 100
                     // gives 500.
                     params.height = (datePicker.height - datePicker.y).toInt()
+                    datePicker.layoutParams = params
                 }
             }
         })
