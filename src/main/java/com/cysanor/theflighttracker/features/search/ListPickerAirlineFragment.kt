@@ -33,6 +33,7 @@ import com.cysanor.theflighttracker.util.ItemClickSupport
 import com.cysanor.theflighttracker.util.RecentsListStorageHelper
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -46,6 +47,7 @@ class ListPickerAirlineFragment : DialogFragment() , RefreshListener, AirlineSel
     private var listener: AirlineSelectionListener? = null
     private var adapter : ListPickerAirlineAdapter? = null
     private var adAdapter : NativeAdAdapter? = null
+    private var searchJob : Job? = null
 
     /**
      * Height of the on-screen navigation bar, or 0 when there is none.
@@ -243,7 +245,7 @@ class ListPickerAirlineFragment : DialogFragment() , RefreshListener, AirlineSel
             // notify on the ad wrapper, which forwards to the wrapped adapter.
             withContext(Dispatchers.Main) {
                 view.findViewById<View>(R.id.progressbar).visibility = View.GONE
-                adapter!!.setModels(airlines)
+                if ((view.findViewById<View>(R.id.adapter_filter_edittext) as TextView).text.isEmpty()) adapter!!.setModels(airlines)
                 adapter!!.setRecents(recents)
                 adapter!!.favorites = favorites
                 adAdapter!!.notifyDataSetChanged()
@@ -265,23 +267,25 @@ class ListPickerAirlineFragment : DialogFragment() , RefreshListener, AirlineSel
 
                 view.findViewById<View>(R.id.clear_search).visibility = if (charSequence.isNotEmpty()) View.VISIBLE else View.GONE
 
-                lifecycleScope.launch(Dispatchers.IO) {
+                val query = charSequence.toString()
+                searchJob?.cancel()
+                searchJob = lifecycleScope.launch(Dispatchers.IO) {
 
                     // Query length picks the lookup: empty loads every airline, 2 characters match
                     // IATA code or name, 3 match ICAO code or name, and 1 or 4+ match name only.
                     // The text is wrapped as "%KL%" so LIKE finds it anywhere.
-                    val airlines = when (charSequence.toString().length) {
+                    val airlines = when (query.length) {
                         0 -> StaticFlightInfoDatabase.getDatabase().airlineDao().loadAllAirlines()
-                        2 -> StaticFlightInfoDatabase.getDatabase().airlineDao().loadAllAirlinesContainingIATAOrName("%" + charSequence + "%")
-                        3 -> StaticFlightInfoDatabase.getDatabase().airlineDao().loadAllAirlinesContainingICAOOrName("%" + charSequence + "%")
-                        else -> StaticFlightInfoDatabase.getDatabase().airlineDao().loadAllAirlinesContainingName("%" + charSequence + "%")
+                        2 -> StaticFlightInfoDatabase.getDatabase().airlineDao().loadAllAirlinesContainingIATAOrName("%" + query + "%")
+                        3 -> StaticFlightInfoDatabase.getDatabase().airlineDao().loadAllAirlinesContainingICAOOrName("%" + query + "%")
+                        else -> StaticFlightInfoDatabase.getDatabase().airlineDao().loadAllAirlinesContainingName("%" + query + "%")
                     }
 
 
                     withContext(Dispatchers.Main) {
 
                         // Favorites and recents sections show only when the query is empty.
-                        if (charSequence.toString().isNotEmpty()) {
+                        if (query.isNotEmpty()) {
                             adapter!!.setShowFavorites(false)
                             adapter!!.setShowRecents(false)
                         } else {
