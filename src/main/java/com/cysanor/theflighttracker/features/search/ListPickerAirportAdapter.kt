@@ -80,6 +80,7 @@ class ListPickerAirportAdapter(
                     airport
                 val FLAG_PREFIX = "flag_"
                 val context = airportHolder.flag.context
+                airportHolder.flag.setImageDrawable(null)
                 if (!TextUtils.isEmpty(air.country_id)) {
                     // For example, country id "NL" looks up the drawable "flag_nl"; an id of 0
                     // means no such drawable exists.
