@@ -172,7 +172,7 @@ class ListPickerAirportFragment : DialogFragment(), RefreshListener, AirportSele
 
             withContext(Dispatchers.Main) {
                 view.findViewById<View>(R.id.progressbar).visibility = View.GONE
-                adapter!!.setModels(airports)
+                if (filter.text.isEmpty()) adapter!!.setModels(airports)
                 adapter!!.setRecents(recents)
                 adapter!!.favorites = favorites
                 adAdapter!!.notifyDataSetChanged()
@@ -200,6 +200,7 @@ class ListPickerAirportFragment : DialogFragment(), RefreshListener, AirportSele
                     }.distinctBy { it.id }
 
                     withContext(Dispatchers.Main) {
+                        if (filter.text.toString() != text) return@withContext
                         // Favorites and recents show only while nothing is typed
                         adapter!!.setShowFavorites(text.isEmpty() && showFavorites)
                         adapter!!.setShowRecents(text.isEmpty())
