@@ -198,8 +198,11 @@ class RecentSearchesAdapter(var listener: RecentSearchClickListener?) : Recycler
     }
 
     fun setModels(models: List<SearchV2Model>) {
+        val selectedModel = recentSearchModels.getOrNull(getProperPosition(selectedPosition))
         this.recentSearchModels = models
-        // The whole list is redrawn; selectedPosition is kept as it was.
+        val newIndex = if (selectedModel != null) models.indexOfFirst { it.id == selectedModel.id } else -1
+        selectedPosition = if (newIndex >= 0) newIndex + (if (showHeader) 1 else 0) else -1
+        // The whole list is redrawn; selectedPosition follows the selected model, or is cleared if it is gone.
         notifyDataSetChanged()
     }
 
