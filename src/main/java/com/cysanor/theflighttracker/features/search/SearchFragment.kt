@@ -76,6 +76,7 @@ class SearchFragment : Fragment(), AdvancedSearchDialogFragment.OnDismissListene
     internal var searchResultsViewModel: SearchResultsViewModel? = null
 
     private var inputFieldAnimation: AnimatorSet? = null
+    private var lastAppliedSearches: List<SearchV2Model>? = null
 
     var searchResultsHeader: String? = null
     var searchResultsHeader2: String? = null
@@ -154,12 +155,17 @@ class SearchFragment : Fragment(), AdvancedSearchDialogFragment.OnDismissListene
                     // is copied. The copy therefore carries that date rather than the stored one.
                     // copyOtherParams then moves the remaining values from the original into the
                     // copy.
-                    recentSearches[0].date = flightDate
-                    recentSearchViewModel!!.currentModel = recentSearches[0].copy()
-                    recentSearches[0].copyOtherParams(recentSearchViewModel!!.currentModel)
-                    // overrideDate is true so flightDate and the date label are re-read from
-                    // currentModel.date, which was just set to flightDate.
-                    updateUI(recentSearches[0], true)
+                    if (recentSearches !== lastAppliedSearches) {
+                        lastAppliedSearches = recentSearches
+                        recentSearches[0].date = flightDate
+                        recentSearchViewModel!!.currentModel = recentSearches[0].copy()
+                        recentSearches[0].copyOtherParams(recentSearchViewModel!!.currentModel)
+                        // overrideDate is true so flightDate and the date label are re-read from
+                        // currentModel.date, which was just set to flightDate.
+                        updateUI(recentSearches[0], true)
+                    } else {
+                        updateUI(recentSearchViewModel!!.currentModel, true)
+                    }
                 } else {
                     val recycler = requireView().findViewById<RecyclerView>(R.id.recent_search_recyclerview)
                     recycler.visibility = View.INVISIBLE
@@ -397,6 +403,7 @@ class SearchFragment : Fragment(), AdvancedSearchDialogFragment.OnDismissListene
         clearDeparture.setOnClickListener {
             departure.text = ""
             departureIcon.setColorFilter(resources.getColor(R.color.recent_search_input_icon_tint))
+            recentSearchViewModel!!.currentModel.id = 0
             recentSearchViewModel!!.currentModel.departureId = null
             recentSearchViewModel!!.currentModel.departureCity = null
             recentSearchViewModel!!.currentModel.departureDisplayCode = null
@@ -409,6 +416,7 @@ class SearchFragment : Fragment(), AdvancedSearchDialogFragment.OnDismissListene
         clearArrival.setOnClickListener {
             arrival.text = ""
             arrivalIcon.setColorFilter(resources.getColor(R.color.recent_search_input_icon_tint))
+            recentSearchViewModel!!.currentModel.id = 0
             recentSearchViewModel!!.currentModel.arrivalId = null
             recentSearchViewModel!!.currentModel.arrivalCity = null
             recentSearchViewModel!!.currentModel.arrivalDisplayCode = null
@@ -421,6 +429,7 @@ class SearchFragment : Fragment(), AdvancedSearchDialogFragment.OnDismissListene
         clearAirline.setOnClickListener {
             airline.text = ""
             airlineIcon.setColorFilter(resources.getColor(R.color.recent_search_input_icon_tint))
+            recentSearchViewModel!!.currentModel.id = 0
             recentSearchViewModel!!.currentModel.airlineCode = null
             recentSearchViewModel!!.currentModel.airlineDisplayCode = null
             clearAirline.visibility = View.GONE
@@ -630,6 +639,9 @@ class SearchFragment : Fragment(), AdvancedSearchDialogFragment.OnDismissListene
 
         val bundle = Bundle()
         bundle.putString("origin", "Search")
+
+        if (grantResults.isEmpty())
+            return
 
         if(grantResults.all{ it == PackageManager.PERMISSION_GRANTED }){
 
@@ -1092,6 +1104,18 @@ class SearchFragment : Fragment(), AdvancedSearchDialogFragment.OnDismissListene
             if (isAdded) {
                 activity!!.runOnUiThread {
                     if (isAdded && activity != null) {
+                        recentSearchViewModel?.let { model ->
+                            model.currentModel.id = 0L
+                            model.modelTouched = true
+                            // If no airline matches the IATA/ICAO lookup, the typed code stands in for the id,
+                            // display code and name.
+                            model.currentModel.flightCodeAirlineCode = airline?.id ?: airlineCode
+                            // A blank number is stored as null. Any other text must be numeric, or parseInt
+                            // throws NumberFormatException, e.g. "1234" becomes 1234.
+                            model.currentModel.flightCodeNumber = if (flightCode.isNotBlank()) Integer.parseInt(flightCode) else null
+                            model.currentModel.flightCodeAirlineDisplayCode = airline?.code ?: airlineCode
+                            model.currentModel.flightCodeAirlineName = airline?.name ?: airlineCode
+                        }
                         setSearchButton(true)
                         // Shows the code as typed, e.g. "KL" and "1234" become "KL 1234".
                         text.text = airlineCode + " " + flightCode
@@ -1099,18 +1123,6 @@ class SearchFragment : Fragment(), AdvancedSearchDialogFragment.OnDismissListene
                         flightCodeClear.visibility = View.VISIBLE
                     }
                 }
-            }
-            recentSearchViewModel?.let { model ->
-                model.currentModel.id = 0L
-                model.modelTouched = true
-                // If no airline matches the IATA/ICAO lookup, the typed code stands in for the id,
-                // display code and name.
-                model.currentModel.flightCodeAirlineCode = airline?.id ?: airlineCode
-                // A blank number is stored as null. Any other text must be numeric, or parseInt
-                // throws NumberFormatException, e.g. "1234" becomes 1234.
-                model.currentModel.flightCodeNumber = if (flightCode.isNotBlank()) Integer.parseInt(flightCode) else null
-                model.currentModel.flightCodeAirlineDisplayCode = airline?.code ?: airlineCode
-                model.currentModel.flightCodeAirlineName = airline?.name ?: airlineCode
             }
         }
     }
