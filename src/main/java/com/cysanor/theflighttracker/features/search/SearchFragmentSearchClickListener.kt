@@ -30,11 +30,11 @@ class SearchFragmentSearchClickListener internal constructor(
         when (searchFragment.state) {
             // A route search needs at least one of departure, arrival or airline. If all are
             // missing, a toast is shown and nothing else runs.
-            SearchFragment.ToolbarState.Unknown, SearchFragment.ToolbarState.Route -> if (searchFragment.recentSearchViewModel!!.currentModel.departureId == null && searchFragment.recentSearchViewModel!!.currentModel.arrivalId == null && searchFragment.recentSearchViewModel!!.currentModel.airlineCode == null) {
+            SearchFragment.ToolbarState.Route -> if (searchFragment.recentSearchViewModel!!.currentModel.departureId == null && searchFragment.recentSearchViewModel!!.currentModel.arrivalId == null && searchFragment.recentSearchViewModel!!.currentModel.airlineCode == null) {
                 Toast.makeText(searchFragment.context, R.string.search_flight_error_noairportsselected, Toast.LENGTH_LONG).show()
                 return //Return without performing search
             }
-            SearchFragment.ToolbarState.Code ->
+            SearchFragment.ToolbarState.Unknown, SearchFragment.ToolbarState.Code ->
                 if (StringUtils.isNull(searchFragment.recentSearchViewModel!!.currentModel.flightCodeAirlineCode) && searchFragment.recentSearchViewModel!!.currentModel.flightCodeNumber == null) {
                     Toast.makeText(searchFragment.context, R.string.search_flight_error_nocompleteflightcode, Toast.LENGTH_LONG).show()
                     return
