@@ -68,7 +68,7 @@ class SearchResultsFragment : Fragment(),
     override fun onAdClicked(adId: String) {
         AnalyticsManager.firebaseInstance?.apply {
             val bundle = Bundle().apply {
-                putString("origin", "Flight Details")
+                putString("origin", "Search Results")
             }
             logEvent("native_ad_cta_tapped", bundle)
         }
