@@ -407,7 +407,7 @@ class TripItController private constructor() {
             putString("origin", "TripIt")
         }
 
-        FlightTrackUtils.trackFlights(tripItFlights)
+        FlightTrackUtils.trackFlights(tripItFlights, userData)
     }
 
     fun autoImportTripItFlights(context: Context) {
