@@ -84,6 +84,8 @@ class AddToTripAdapter(val addToTripAdapterListener: TripPopupListener?): Recycl
                     }
                 })
 
+                addToTripItem.containerView.findViewById<CheckBox>(R.id.checkbox).setOnCheckedChangeListener(null)
+                addToTripItem.containerView.findViewById<CheckBox>(R.id.checkbox).isChecked = selection.contains(models[position - 1])
                 addToTripItem.containerView.findViewById<CheckBox>(R.id.checkbox).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
                     // position is captured at bind time, so the trip added or removed is the one
                     // bound to this row.
