@@ -17,7 +17,7 @@ import com.cysanor.theflighttracker.shared.models.Trip
 class AddToTripArrayAdapter(context: Context) : ArrayAdapter<Trip>(context, R.layout.trip_item_new) {
     private val mSelection: MutableList<Trip> = mutableListOf()
     override fun getCount(): Int {
-        return super.getCount()
+        return super.getCount() + 1
     }
 
     /**
@@ -25,16 +25,18 @@ class AddToTripArrayAdapter(context: Context) : ArrayAdapter<Trip>(context, R.la
      */
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val view: View
-        if (convertView != null) {
+        if (convertView != null && convertView.tag == getItemViewType(position)) {
             view = convertView
         } else {
             // The view type is a layout resource id, so it can be passed straight to inflate.
             view = LayoutInflater.from(parent.context).inflate(getItemViewType(position), parent, false)
+            view.tag = getItemViewType(position)
 
         }
         when (getItemViewType(position)) {
             R.layout.addtotrip_existingtrip -> {
                 view.findViewById<TextView>(R.id.text)?.text = getItem(position-1)!!.tripName
+                view.findViewById<CheckBox>(R.id.checkbox)?.isChecked = mSelection.contains(getItem(position-1))
                 // Each tap flips the checkbox and keeps mSelection in step with it. Checking adds
                 // the trip and unchecking removes it again.
                 view.setOnClickListener { view ->
