@@ -117,7 +117,9 @@ class MyTripsTripAdapter(private val myFlightsAdapterListener: MyFlightsAdapterL
                 val tripItemHolder = holder as TripItemHolder
                 val trip = trips[position-1]
                 tripItemHolder.containerView.setOnClickListener {
-                   myFlightsAdapterListener.myTripTapped(trips[position-1])
+                   val currentPosition = tripItemHolder.adapterPosition
+                   if (currentPosition == RecyclerView.NO_POSITION) return@setOnClickListener
+                   myFlightsAdapterListener.myTripTapped(trips[currentPosition-1])
                 }
                 tripItemHolder.containerView.findViewById<TextView>(R.id.trip_name).apply {
                     text = trip.tripName
@@ -125,6 +127,8 @@ class MyTripsTripAdapter(private val myFlightsAdapterListener: MyFlightsAdapterL
                 tripItemHolder.containerView.findViewById<TextView>(R.id.trip_flightcount).apply {
                     text = tripItemHolder.itemView.resources.getQuantityString(R.plurals.trip_flightcount_text, trip.flightIds.size, trip.flightIds.size)
                 }
+
+                tripItemHolder.containerView.findViewById<ImageView>(R.id.trip_image).setTag(R.id.trip_image, trip)
 
                 // A trip with no flights shows the placeholder thumbnail. Returning here skips the
                 // database lookups.
@@ -153,6 +157,8 @@ class MyTripsTripAdapter(private val myFlightsAdapterListener: MyFlightsAdapterL
                         return@launch
 
                     withContext(Dispatchers.Main) {
+                        if (tripItemHolder.containerView.findViewById<ImageView>(R.id.trip_image).getTag(R.id.trip_image) !== trip)
+                            return@withContext
                         // A classification below 3 selects the airport's own image, otherwise the
                         // generic one is used. A null classification throws here.
                         CrGraphicsManager.loadBitmap(
@@ -184,6 +190,6 @@ class MyTripsTripAdapter(private val myFlightsAdapterListener: MyFlightsAdapterL
 
     fun removeTripAt(tripIndex: Int) {
         this.trips.removeAt(tripIndex)
-        this.notifyItemRemoved(tripIndex)
+        this.notifyItemRemoved(tripIndex + 1)
     }
 }
