@@ -17,12 +17,15 @@ import com.cysanor.theflighttracker.shared.models.Trip
 import kotlinx.android.extensions.LayoutContainer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class TripAdapter: RecyclerView.Adapter<TripAdapter.TripViewHolder>() {
 
-    class TripViewHolder(override val containerView: View) : RecyclerView.ViewHolder(containerView), LayoutContainer
+    class TripViewHolder(override val containerView: View) : RecyclerView.ViewHolder(containerView), LayoutContainer {
+        var imageJob: Job? = null
+    }
 
     private var trips = mutableListOf<Trip>()
 
@@ -39,7 +42,8 @@ class TripAdapter: RecyclerView.Adapter<TripAdapter.TripViewHolder>() {
 
         holder.containerView.apply {
             // Load the image of the arrival airport of the trip's last flight
-            GlobalScope.launch {
+            holder.imageJob?.cancel()
+            holder.imageJob = GlobalScope.launch {
                 // Runs off the main thread. The trip must hold at least one flight, since last()
                 // throws on an empty list. If the flight, its arrival info or the airport is
                 // missing, no image is loaded.
