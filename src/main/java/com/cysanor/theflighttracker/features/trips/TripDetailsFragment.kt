@@ -72,11 +72,12 @@ class TripDetailsFragment : Fragment(), MyFlightsAdapterListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         var tempTripId = savedInstanceState?.getInt("tripId")
+        progress = savedInstanceState?.getFloat("layoutScrollPercentage") ?: 0f
         // When arguments exist, their tripId and scroll progress take precedence over the saved
         // state.
         arguments?.let {
             tempTripId = it.getInt("tripId", -1)
-            progress = it.getFloat("layoutScrollPercentage")
+            progress = it.getFloat("layoutScrollPercentage", progress)
         }
         tripId = tempTripId ?: -1
 
@@ -139,6 +140,7 @@ class TripDetailsFragment : Fragment(), MyFlightsAdapterListener {
                 // placeholder thumbnail.
                 if (it.isEmpty() || it.contains(R.layout.empty_list)) {
                     withContext(Dispatchers.Main) {
+                        if (view == null) return@withContext
                         CrGraphicsManager.loadBitmap(R.drawable.notrip_thumbnail,
                                 requireView().findViewById<ImageView>(R.id.imageView6))
                     }
@@ -152,8 +154,9 @@ class TripDetailsFragment : Fragment(), MyFlightsAdapterListener {
                             ?: return@launch
                     withContext(Dispatchers.Main) {
                        // The airport lookup ran on the IO dispatcher, so the fragment may have
-                       // been detached meanwhile, and requireView would then throw.
-                       if (!isAdded) return@withContext
+                       // been detached or its view destroyed meanwhile, and requireView would
+                       // then throw.
+                       if (!isAdded || view == null) return@withContext
 
                         // Airports with a classification below 3 get their own image, keyed by
                         // airport id. All others share one generic image.
@@ -339,7 +342,7 @@ class TripDetailsFragment : Fragment(), MyFlightsAdapterListener {
                     }
 
                     withContext(Dispatchers.Main) {
-                       if (!isAdded) return@withContext
+                       if (!isAdded || view == null) return@withContext
 
                         val view = requireView()
 
