@@ -150,7 +150,7 @@ class TripDetailsViewModel(app : Application, val tripId: Int ) : AndroidViewMod
 
                     while(layover!=null){
                         val next_flight = flight_iterate_list.firstOrNull{it.flightId==layover?.endFlight}
-                        if(next_flight!=null){
+                        if(next_flight!=null && flight_working_list.indexOf(next_flight) > i){
                             merged.add(LayoverConnector(
                                 previousFlight,
                                 next_flight
