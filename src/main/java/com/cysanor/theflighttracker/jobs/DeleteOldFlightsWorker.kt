@@ -36,7 +36,7 @@ class DeleteOldFlightsWorker(context: Context, workerParams: WorkerParameters) :
                 return@forEach
             // Whole hours since arrival, truncated; it must exceed hoursToKeep, so a flight
             // arriving in the future stays.
-            if ((it.arrivalInfo.mostAccurateTime?.toInstant()?.until(Instant.now(), ChronoUnit.HOURS)!!) > hoursToKeep) {
+            if ((it.arrivalInfo.mostAccurateTime?.toInstant()?.until(Instant.now(), ChronoUnit.HOURS) ?: return@forEach) > hoursToKeep) {
                 flightsToRemove.add(it)
             }
         }
