@@ -96,6 +96,8 @@ class SearchResultsFlightsAdapter(private val resultsClickListener: SearchResult
                     TransitionManager.beginDelayedTransition(recyclerView!!, autoTransition)
 
                     if (visibility != View.VISIBLE) {
+                        if (expandedPosition == position)
+                            expandedPosition = -1
                         return@setOnClickListener
                     }
 
@@ -142,7 +144,9 @@ class SearchResultsFlightsAdapter(private val resultsClickListener: SearchResult
     override fun getItemCount() = flights.size
 
     fun setModels(models: List<FlightGroup>) {
-        // expandedPosition is kept, so it points at the same index in the new list.
+        // expandedPosition is kept only while the same flights sit at that index in the new list.
+        if (models.getOrNull(expandedPosition)?.flights != flights.getOrNull(expandedPosition)?.flights)
+            expandedPosition = -1
         this.flights = models
         notifyDataSetChanged()
     }
