@@ -61,10 +61,11 @@ class TripItFlightsAdapter(private val listener: TapTripItFlightListener) : Recy
     }
 
     /**
-     * Selections are not cleared, so they apply to whatever flight now sits at each index.
+     * Selections are cleared, since they are keyed by position in the previous list.
      */
     fun setModels(models: List<FlightV2>) {
         this.flights = models
+        selectedFlights.clear()
         notifyDataSetChanged()
     }
 
