@@ -627,7 +627,7 @@ class Flight : Serializable {
                                                 ).atZone(
                                                         ZoneId.ofOffset(
                                                                 "UTC",
-                                                                ZoneOffset.ofTotalSeconds(arrivalInfo.timeZoneOffset.toInt() * 3600)
+                                                                ZoneOffset.ofTotalSeconds((arrivalInfo.timeZoneOffset * 3600).toInt())
                                                         )
                                                 )
 
@@ -658,7 +658,7 @@ class Flight : Serializable {
                                                 ).atZone(
                                                         ZoneId.ofOffset(
                                                                 "UTC",
-                                                                ZoneOffset.ofTotalSeconds(departureInfo.timeZoneOffset.toInt() * 3600)
+                                                                ZoneOffset.ofTotalSeconds((departureInfo.timeZoneOffset * 3600).toInt())
                                                         )
                                                 )
 
