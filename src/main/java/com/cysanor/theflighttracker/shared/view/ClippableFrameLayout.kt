@@ -27,7 +27,7 @@ class ClippableFrameLayout : FrameLayout {
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         rect?.let {
-            canvas.clipRect(it, Region.Op.REPLACE)
+            canvas.clipRect(it)
         }
     }
 
