@@ -79,6 +79,7 @@ class MultiLineFadeTextView @JvmOverloads constructor
 
         // Defaults to 3; 0 maps to 2, 1 maps to 3, and any other value is kept as is.
         val position = ary.getInt(R.styleable.MultiLineFadeTextView_decorationPosition, 3)
+        ary.recycle()
         when (position) {
             0 -> mDecorationPosition = 2
             1 -> mDecorationPosition = 3
@@ -193,7 +194,7 @@ class MultiLineFadeTextView @JvmOverloads constructor
             // The baseline comes from lineIndex, even when the word end was found on an earlier
             // line.
             canvas.drawText(mLastLineOverdrawHint, textOffset.toFloat(),
-                    layout.getLineBaseline(lineIndex).toFloat(), mLastLineOverdrawHintPaint)
+                    (paddingTop + layout.getLineBaseline(lineIndex)).toFloat(), mLastLineOverdrawHintPaint)
 
             // Accessibility reads the text up to the end of the word under the fade start, closed
             // with a period, then the hint.
@@ -274,8 +275,8 @@ class MultiLineFadeTextView @JvmOverloads constructor
                     // Drop extra spacing so a line whose glyphs fit isn't treated as clipped.
                     lineBottom -= lineSpacingExtra.toInt()
                 }
-                if (lineBottom > offset) {
-                    if (lineTop <= offset) {
+                if (paddingTop + lineBottom > offset) {
+                    if (paddingTop + lineTop <= offset) {
                         canvas.drawRect(0f,
                                 (paddingTop + lineTop).toFloat(),
                                 width.toFloat(),
