@@ -103,8 +103,8 @@ class SegmentedDottedLinearProgressBar : View {
 		// been set.
 		var i = percentagePerSection
 		while (percentagePerSection > 0 && i < 1) {
-			separatorGraphic!!.setBounds((width * i - separatorGraphicWidth).toInt(), (height / 2 - separatorGraphicHeight).toInt(),
-					(width * i + separatorGraphicWidth).toInt(), (height / 2 + separatorGraphicHeight).toInt())
+			separatorGraphic!!.setBounds(((width - 20) * i - separatorGraphicWidth).toInt(), (height / 2 - separatorGraphicHeight).toInt(),
+					((width - 20) * i + separatorGraphicWidth).toInt(), (height / 2 + separatorGraphicHeight).toInt())
 			separatorGraphic!!.draw(canvas)
 			i += percentagePerSection
 		}
