@@ -163,6 +163,7 @@ class SegmentedLinearProgressBar : View {
                     -(progressDrawable!!.intrinsicHeight * (0.4f+airplaneYOffset) * airplaneScale).toInt(),
                     this.width,
                     (this.height * (0f + airplaneScale)).toInt())
+                progressDrawable!!.draw(canvas)
             }
 
             // 0%
@@ -174,6 +175,7 @@ class SegmentedLinearProgressBar : View {
                     -(progressDrawable!!.intrinsicHeight * (0.4f+airplaneYOffset) * airplaneScale).toInt(),
                     progressDrawable!!.intrinsicWidth,
                     (this.height * (0f + airplaneScale)).toInt())
+                progressDrawable!!.draw(canvas)
             }
         }
     }
