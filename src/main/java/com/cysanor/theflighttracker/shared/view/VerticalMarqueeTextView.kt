@@ -48,13 +48,13 @@ class VerticalMarqueeTextView : FrameLayout
         // Taken from the XML attributes, which both TextViews share, so the fallback color matches
         // the styled text.
         defaultColor = t1!!.getTextColors().getDefaultColor()
-        // Both views receive this same LayoutParams instance, so a gravity change made through
-        // either view applies to both.
+        // Each view receives its own LayoutParams instance, so a gravity change made through
+        // one view applies to that view only.
         val layoutParams: LayoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
         t1!!.setGravity(Gravity.BOTTOM)
         t2!!.setGravity(Gravity.BOTTOM)
         t1!!.setLayoutParams(layoutParams)
-        t2!!.setLayoutParams(layoutParams)
+        t2!!.setLayoutParams(LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
     }
 
     fun setupAnimations() {
