@@ -25,8 +25,8 @@ object AnalyticsConstants {
     }
 
     object FlightActions {
-        val tracked = "User Statistics..."
-        val unTracked = "User Statistics..."
+        val tracked = "Tracked..."
+        val unTracked = "Untracked..."
     }
 
     object UserStatisticsActions {
