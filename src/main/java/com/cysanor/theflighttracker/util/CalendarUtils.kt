@@ -109,7 +109,8 @@ object CalendarUtils {
                 // null, and the listener gets null.
                 listener.accept(calendars.getOrNull(selectedPosition))
             }
-            .setNegativeButton(android.R.string.no){_, _ -> }
+            .setNegativeButton(android.R.string.no){_, _ -> listener.reject() }
+            .setOnCancelListener { listener.reject() }
             .create()
 
         dialog.show()
