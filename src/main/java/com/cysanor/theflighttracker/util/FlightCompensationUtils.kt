@@ -15,7 +15,7 @@ import org.threeten.bp.temporal.ChronoUnit
  */
 object FlightCompensationUtils {
 
-    const val MINIMUM_REQUIRED_DELAY_SECONDS = 1 // 1 second
+    const val MINIMUM_REQUIRED_DELAY_SECONDS = 10800 // 3 hours
     /**
      * 14 days × 86,400 seconds = 1,209,600 seconds.
      */
@@ -64,8 +64,8 @@ object FlightCompensationUtils {
         val delaySeconds = ChronoUnit.SECONDS.between(
             flight.arrivalInfo.scheduledTime!!.date!!, flight.arrivalInfo.mostAccurateTime!!)
 
-        // Any arrival at or before schedule is rejected. With a minimum of 1, every positive delay
-        // passes.
+        // Any arrival at or before schedule is rejected. A delay shorter than the minimum is
+        // rejected as well.
         if(delaySeconds < MINIMUM_REQUIRED_DELAY_SECONDS) {
             return@withContext false
         }
