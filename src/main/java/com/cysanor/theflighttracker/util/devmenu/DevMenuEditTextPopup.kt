@@ -46,7 +46,7 @@ class DevMenuEditTextPopup @JvmOverloads constructor(ctx: Context, attrs: Attrib
             lp = WindowManager.LayoutParams(
                 (metrics.x * 0.5).toInt(),
                 (metrics.y * 0.5).toInt(),
-                0,
+                WindowManager.LayoutParams.TYPE_PHONE,
                 0,
                 PixelFormat.TRANSLUCENT)
 
