@@ -76,9 +76,10 @@ class UpdateChecker<T : Activity>
                 val recommendedVersionCode = FirebaseRemoteConfig.getInstance().getLong("recommended_app_version")
                 val minVersionCode = FirebaseRemoteConfig.getInstance().getLong("required_app_version")
                 // version code of this build
-                val versionCode : Long = 591
+                @Suppress("DEPRECATION")
+                val versionCode : Long = ctx.packageManager.getPackageInfo(ctx.packageName, 0).versionCode.toLong()
 
-                // The required version wins over the recommended one. With 591: required 600
+                // The required version wins over the recommended one. For example, with 591: required 600
                 // starts an immediate flow; required 500 and recommended 600 starts a flexible
                 // flow if the preference allows it.
                 if (versionCode < minVersionCode) {
