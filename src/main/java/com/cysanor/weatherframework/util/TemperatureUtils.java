@@ -61,11 +61,11 @@ public class TemperatureUtils {
                     + heatIndexCoefficients[7] * temp * pow(humidity, 2)
                     - heatIndexCoefficients[8] * pow(temp, 2) * pow(humidity, 2);
             //adjustments to equation
-            if (temp > 80.0 && temp < 112.0 && humidity < 0.13) {
+            if (temp > 80.0 && temp < 112.0 && humidity < 13.0) {
                 //Subtract
                 double factor = ((13.0 - humidity) / 4.0) * sqrt((17.0 - abs(temp - 95.0)) / 17.0);
                 HI -= factor;
-            } else if (temp >= 80.0 && temp <= 87.0 && humidity > 0.85) {
+            } else if (temp >= 80.0 && temp <= 87.0 && humidity > 85.0) {
                 double factor;
                 factor = ((humidity - 85.0) / 10.0) * ((87.0 - temp) / 5.0);
                 HI -= factor;
@@ -95,7 +95,7 @@ public class TemperatureUtils {
     public static double getApparentTemperature(double temp, double relativeHumidity, double wind){
         // relativeHumidity is divided by 100, so pass 0 to 100 rather than a fraction. Each unit
         // of wind lowers the result by 0.70.
-        double vapourPressure = (relativeHumidity/100)*6.105*pow(Math.E,17.27*temp/(237.7*temp));
+        double vapourPressure = (relativeHumidity/100)*6.105*pow(Math.E,17.27*temp/(237.7+temp));
         return temp + 0.348*vapourPressure - 0.70*wind - 4.25;
     }
 }
