@@ -15,6 +15,7 @@ import com.cysanor.framework.core.async.CrAsyncTaskUtility;
 import com.cysanor.framework.core.general.support.CrCallBack;
 import com.cysanor.framework.core.views.CrImageView;
 
+import java.io.InputStream;
 import java.util.HashMap;
 
 /**
@@ -307,7 +308,15 @@ public class CrGraphicsEngine
 
                 if (null == bitmap)
                 {
-                    bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, bitmapFactoryOptions[options]);
+                    InputStream cachedStream = context.getContentResolver().openInputStream(uri);
+                    try
+                    {
+                        bitmap = BitmapFactory.decodeStream(cachedStream, null, bitmapFactoryOptions[options]);
+                    }
+                    finally
+                    {
+                        if (cachedStream != null) cachedStream.close();
+                    }
                     if (bitmap == null)
                     {
                         return false;
@@ -318,7 +327,15 @@ public class CrGraphicsEngine
             }
             else
             {
-                bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, bitmapFactoryOptions[options]);
+                InputStream stream = context.getContentResolver().openInputStream(uri);
+                try
+                {
+                    bitmap = BitmapFactory.decodeStream(stream, null, bitmapFactoryOptions[options]);
+                }
+                finally
+                {
+                    if (stream != null) stream.close();
+                }
                 if (bitmap == null)
                 {
                     return false;
