@@ -129,6 +129,7 @@ public class CrLocationGeneralController extends CrLocationControllerBase {
      * through the location Manager.
      */
     public Location getLastLocation(Context c) {
+        if (!checkLocationPermission()) return null;
 
         // Picks the smallest accuracy radius among enabled providers, or returns null if none has
         // a fix. It also replaces the locationManager field and leaves lastLocation untouched.
