@@ -68,7 +68,7 @@ class AirlinesAdapter(
                     }
                     withContext(Dispatchers.Main){
                         // getIdentifier returns 0 when no drawable has the built name. In that
-                        // case the logo is left unchanged.
+                        // case the logo is cleared, so a reused row keeps no other airline's logo.
                         val logo = holder.itemView.resources.getIdentifier("airline_logo_" + (airline?.logo?.lowercase(Locale.getDefault())) + "_300", "drawable", "com.flistholding.flightpluspremium")
                         code.text = model.toString()
                         carriertype.text = holder.itemView.resources.getString(
@@ -92,6 +92,8 @@ class AirlinesAdapter(
                         }
                         if (logo != 0) {
                             airlineLogo.setImageResource(logo)
+                        } else {
+                            airlineLogo.setImageDrawable(null)
                         }
                     }
 
