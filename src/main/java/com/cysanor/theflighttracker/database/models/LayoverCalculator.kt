@@ -88,10 +88,12 @@ object LayoverCalculator {
     fun isLayover(startFlight: FlightV2, endFlight: FlightV2): Boolean {
 
         if (endFlight.departureInfo.airportId == startFlight.arrivalInfo.airportId) {
-            // !! throws if the arrival has no time.
-            val startFlightTime = startFlight.arrivalInfo.mostAccurateTime!!
-            if (startFlightTime.until(endFlight.departureInfo.mostAccurateTime, ChronoUnit.HOURS) < 24) {
-                if (startFlightTime.until(endFlight.departureInfo.mostAccurateTime, ChronoUnit.MINUTES) > 5) {
+            // A flight without an arrival time, or a next flight without a departure time, makes
+            // no layover.
+            val startFlightTime = startFlight.arrivalInfo.mostAccurateTime ?: return false
+            val endFlightTime = endFlight.departureInfo.mostAccurateTime ?: return false
+            if (startFlightTime.until(endFlightTime, ChronoUnit.HOURS) < 24) {
+                if (startFlightTime.until(endFlightTime, ChronoUnit.MINUTES) > 5) {
                     return true
                 }
             }
