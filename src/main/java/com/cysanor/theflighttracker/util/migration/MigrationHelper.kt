@@ -122,12 +122,12 @@ object MigrationHelper {
 
             val departureTime = ZonedDateTime.ofInstant(
                 Instant.ofEpochSecond(flight.departureDate.time / 1000),
-                ZoneId.ofOffset("UTC", ZoneOffset.ofHours(flight.departureTimeZoneOffset.toInt()))
+                ZoneId.ofOffset("UTC", ZoneOffset.ofTotalSeconds((flight.departureTimeZoneOffset * 3600).toInt()))
             )
 
             val departureTimeActual = ZonedDateTime.ofInstant(
                 Instant.ofEpochSecond(flight.actualDepartureDate.time / 1000),
-                ZoneId.ofOffset("UTC", ZoneOffset.ofHours(flight.departureTimeZoneOffset.toInt()))
+                ZoneId.ofOffset("UTC", ZoneOffset.ofTotalSeconds((flight.departureTimeZoneOffset * 3600).toInt()))
             )
 
             val scheduledDeparture = FlightTimes(
@@ -160,18 +160,18 @@ object MigrationHelper {
                 null,
                 ZoneId.ofOffset(
                     "UTC",
-                    ZoneOffset.ofHours(flight.departureTimeZoneOffset.toInt())
+                    ZoneOffset.ofTotalSeconds((flight.departureTimeZoneOffset * 3600).toInt())
                 ).id
             )
 
             val arrivalTime = ZonedDateTime.ofInstant(
                 Instant.ofEpochSecond(flight.arrivalDate.time / 1000),
-                ZoneId.ofOffset("UTC", ZoneOffset.ofHours(flight.arrivalTimeZoneOffset.toInt()))
+                ZoneId.ofOffset("UTC", ZoneOffset.ofTotalSeconds((flight.arrivalTimeZoneOffset * 3600).toInt()))
             )
 
             val arrivalTimeActual = ZonedDateTime.ofInstant(
                 Instant.ofEpochSecond(flight.actualArrivalDate.time / 1000),
-                ZoneId.ofOffset("UTC", ZoneOffset.ofHours(flight.arrivalTimeZoneOffset.toInt()))
+                ZoneId.ofOffset("UTC", ZoneOffset.ofTotalSeconds((flight.arrivalTimeZoneOffset * 3600).toInt()))
             )
 
 
@@ -203,7 +203,7 @@ object MigrationHelper {
                 null,
                 ZoneId.ofOffset(
                     "UTC",
-                    ZoneOffset.ofHours(flight.arrivalTimeZoneOffset.toInt())
+                    ZoneOffset.ofTotalSeconds((flight.arrivalTimeZoneOffset * 3600).toInt())
                 ).id
             )
 
