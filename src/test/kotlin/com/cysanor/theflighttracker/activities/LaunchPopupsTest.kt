@@ -17,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -64,6 +65,19 @@ class LaunchPopupsTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         ShadowLooper.idleMainLooper()
         assertEquals(ReviewManager.REVIEW_DONT_SHOW, prefs.getInt("REVIEW_LAUNCHES", 0))
+    }
+
+    @Test
+    fun rateWithNoStoreAppMarksTheReviewPlaced() {
+        val controller = start()
+        repeat(4) { controller.toFront() }
+        assertEquals("Rate Flight Tracker", shownTitle())
+        // No app on this device opens the store link.
+        shadowOf(app).checkActivities(true)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(ReviewManager.REVIEW_ALREADY_PLACED, prefs.getInt("REVIEW_LAUNCHES", 0))
+        assertEquals(null, shownTitle())
     }
 
     @Test

@@ -32,13 +32,30 @@ class DeleteOldFlightsWorkerTest {
             FlightTrackUtils.trackFlights(listOf(landed, landedInTrip, coming))
             MyFlightsDatabase.database.tripDao.insertTrip(Trip("New York").apply { addFlight(landedInTrip) })
         }
+        deleteOldFlights()
+
+        assertEquals(setOf(landedInTrip.flightId, coming.flightId), offMain { MyFlightsDatabase.database.flightDao.myFlightIds() }.toSet())
+    }
+
+    @Test
+    fun aFlightWithoutTimesStaysWhileOldFlightsGo() {
+        val landed = findFlight("AMS", "LHR", "KL", 1001, days = -3)
+        val found = findFlight("LHR", "AMS", "BA", 431)
+        // No arrival time known; KL 1765 leaves from its arrival airport.
+        val untimed = offMain { found.copy(arrivalInfo = found.arrivalInfo.copy(scheduledTime = null, estimatedTime = null, actualTime = null)) }
+        val coming = findFlight("AMS", "FRA", "KL", 1765)
+        offMain { FlightTrackUtils.trackFlights(listOf(landed, untimed, coming)) }
+        deleteOldFlights()
+
+        assertEquals(setOf(untimed.flightId, coming.flightId), offMain { MyFlightsDatabase.database.flightDao.myFlightIds() }.toSet())
+    }
+
+    private fun deleteOldFlights() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("pref_application_auto_delete_flights", "86400000").commit()
 
         // As at the app's start.
         val delete = OneTimeWorkRequest.Builder(DeleteOldFlightsWorker::class.java).build()
         WorkManager.getInstance().enqueueUniqueWork("DeleteOldFlights", ExistingWorkPolicy.REPLACE, delete)
         waitFor("work finished", 20) { WorkManager.getInstance().getWorkInfoById(delete.id).get()?.state?.isFinished == true }
-
-        assertEquals(setOf(landedInTrip.flightId, coming.flightId), offMain { MyFlightsDatabase.database.flightDao.myFlightIds() }.toSet())
     }
 }

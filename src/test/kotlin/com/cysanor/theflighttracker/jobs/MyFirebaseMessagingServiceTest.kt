@@ -44,4 +44,12 @@ class MyFirebaseMessagingServiceTest {
         assertEquals(MainActivity::class.java.name, tap.component!!.className)
         assertEquals(flight.flightId, tap.getStringExtra("data"))
     }
+
+    @Test
+    fun pushWithANotificationAndNoDataShowsNothing() {
+        val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
+        offMain { service.onMessageReceived(RemoteMessage(Bundle().apply { putString("gcm.notification.body", "Hello"); putString("from", "push") })) }
+
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)).allNotifications.size)
+    }
 }

@@ -138,6 +138,22 @@ class MyFlightsListTest {
     }
 
     @Test
+    fun aConnectionReachedFromTwoFlightsIsListedOnce() {
+        // LH 987 FRA-AMS and BA 431 LHR-AMS both land in time for KL 641 AMS-JFK.
+        val morning = ZonedDateTime.now().plusDays(1).withHour(6).withMinute(0)
+        val lh = Lists.flight("FRA", "AMS", morning, 70, 987, "LH")
+        val ba = Lists.flight("LHR", "AMS", morning.plusMinutes(30), 60, 431, "BA")
+        val kl = Lists.flight("AMS", "JFK", morning.plusMinutes(210), 480, 641)
+        Lists.track(lh, ba, kl)
+        val list = Lists.list<MyFlightsListFragment>(Lists.start())
+        waitFor("the list") { R.layout.layover_info_decoration in Lists.rows(list) }
+        val flight = R.layout.list_item_myflight_new
+        assertEquals(listOf(R.layout.trips_header, R.layout.list_trips_myflights_fragment, R.layout.myflights_header,
+            flight, R.layout.layover_info_decoration, flight, flight), Lists.rows(list))
+        assertEquals(listOf(lh, kl, ba).map { it.flightId.hashCode().toLong() }, listOf(3, 5, 6).map { list.adapter!!.getItemId(it) })
+    }
+
+    @Test
     fun swipeUntracksAndUndoPutsTheFlightBackIntoItsTrip() {
         val now = ZonedDateTime.now()
         val flight = Lists.flight("AMS", "LHR", now.plusHours(2), 75, 1001)

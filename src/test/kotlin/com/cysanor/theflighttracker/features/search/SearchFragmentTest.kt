@@ -156,6 +156,23 @@ class SearchFragmentTest {
     }
 
     @Test
+    fun aRecentSearchWithAFieldClearedIsStoredAsAnotherSearch() {
+        var search = start()
+        pick(search, R.id.recent_search_departure_name, "AirportPicker", "FRA")
+        pick(search, R.id.recent_search_arrival_name, "AirportPicker", "CDG")
+        search.find<View>(R.id.recent_search_searchbutton).performClick()
+        assertEquals(listOf("LH 1028"), results(search).map { it.displayedFlightCode.toString() })
+
+        // A new start fills the fields with the stored search; without its departure it is another search.
+        search = start()
+        waitFor("recent search filled in") { search.find<TextView>(R.id.recent_search_departure_name).text.isNotEmpty() }
+        search.find<View>(R.id.recent_search_clear_departure).performClick()
+        search.find<View>(R.id.recent_search_searchbutton).performClick()
+        assertEquals(listOf("KL 1223", "LH 1028"), results(search).map { it.displayedFlightCode.toString() }.sorted())
+        assertEquals(setOf("FRA", null), offMain { MyFlightsDatabase.database.recentSearchesDao.recentSearches() }.map { it.departureId }.toSet())
+    }
+
+    @Test
     fun trackingFromResultsStoresTheFlightAndBadgesMyFlights() {
         val search = start(tutorialShown = true)
         search.find<TabLayout>(R.id.search_recent_tabs).getTabAt(1)!!.select()

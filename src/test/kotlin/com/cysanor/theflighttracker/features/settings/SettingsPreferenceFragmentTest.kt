@@ -37,6 +37,7 @@ import com.cysanor.theflighttracker.screen
 import com.cysanor.theflighttracker.util.RecentsListStorageHelper
 import com.cysanor.theflighttracker.waitFor
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity
+import com.google.firebase.FirebaseApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -132,6 +133,7 @@ class SettingsPreferenceFragmentTest {
         answer(again, R.string.gdpr_anonconsent_ads_title, R.id.gdpr_consent_agree)
         assertFalse(PrivacyManager.hasConsentedTo(app, "gdpr_consent_ads"))
         assertFalse(adsSwitch.isChecked)
+        assertFalse(FirebaseApp.getInstance().isDataCollectionDefaultEnabled)
     }
 
     @Test
