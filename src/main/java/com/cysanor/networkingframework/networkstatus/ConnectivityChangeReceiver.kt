@@ -32,7 +32,6 @@ class ConnectivityChangeReceiver : BroadcastReceiver() {
 
         // A missing service or no active network counts as Unavailable.
         val activeNetwork = (context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager)?.activeNetworkInfo
-        val mainHandler = handler
 
         /**
          * The below run prevents changing the "status" if the status is already set to the value requested
@@ -44,17 +43,17 @@ class ConnectivityChangeReceiver : BroadcastReceiver() {
                 return
 
             // Listeners are notified of the new status after a one second delay
-            mainHandler.removeCallbacks(notifyRunnable)
+            handler.removeCallbacks(notifyRunnable)
             status = InternetConnectivityListener.InternetStatus.Available
-            mainHandler.postDelayed(notifyRunnable, 1000)
+            handler.postDelayed(notifyRunnable, 1000)
 
         } else {
             if (status == InternetConnectivityListener.InternetStatus.Unavailable)
                 return
 
-            mainHandler.removeCallbacks(notifyRunnable)
+            handler.removeCallbacks(notifyRunnable)
             status = InternetConnectivityListener.InternetStatus.Unavailable
-            mainHandler.postDelayed(notifyRunnable, 1000)
+            handler.postDelayed(notifyRunnable, 1000)
         }
     }
 }

@@ -81,13 +81,12 @@ class FavoriteAirlineAdapter : RecyclerView.Adapter<FavoriteAirlineAdapter.FavAi
 			// getIdentifier returns 0 when no drawable has that name; the flag view then stays
 			// empty.
 			if(resourceIdentifier != 0){
-				val flagResId = resourceIdentifier
 				holder.itemView.context.mainLooper.let {
 					// The lookup runs on a worker, and views may only be changed on the main
 					// thread, so the drawable is posted to the main looper.
 					Handler(it).post(Runnable {
 						if (holder.airlineFlag.tag === model) {
-							holder.airlineFlag.setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, flagResId))
+							holder.airlineFlag.setImageDrawable(ContextCompat.getDrawable(holder.itemView.context, resourceIdentifier))
 						}
 					})
 				}

@@ -144,8 +144,7 @@ class ListPickerAirlineFragment : DialogFragment() , RefreshListener, AirlineSel
             window?.setLayout(x,
                     y - softButtonsBarHeight - (activity as MainActivity).statusBarHeight)
 
-            val window1 = dialog.window
-            window1?.setBackgroundDrawable(null)
+            window?.setBackgroundDrawable(null)
         }
     }
 

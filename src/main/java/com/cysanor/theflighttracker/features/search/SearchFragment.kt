@@ -1047,18 +1047,16 @@ class SearchFragment : Fragment(), AdvancedSearchDialogFragment.OnDismissListene
 
         // switchToolbar defaults to true here, so the tab follows the selected search's mode.
         updateUI(model, false)
-        val fragment = view
-
         viewsToAnimate.clear()
 
         if (model.departureId != null) {
-            viewsToAnimate.add(fragment!!.findViewById<View>(com.flistholding.flightpluspremium.R.id.recent_search_departure_name))
+            viewsToAnimate.add(view!!.findViewById<View>(com.flistholding.flightpluspremium.R.id.recent_search_departure_name))
         }
         if (model.arrivalId != null) {
-            viewsToAnimate.add(fragment!!.findViewById<View>(com.flistholding.flightpluspremium.R.id.recent_search_arrival_name))
+            viewsToAnimate.add(view!!.findViewById<View>(com.flistholding.flightpluspremium.R.id.recent_search_arrival_name))
         }
         if (model.flightCodeAirlineCode != null && model.flightCodeNumber != null) {
-            viewsToAnimate.add(fragment!!.findViewById<View>(com.flistholding.flightpluspremium.R.id.recent_search_flightcode_text))
+            viewsToAnimate.add(view!!.findViewById<View>(com.flistholding.flightpluspremium.R.id.recent_search_flightcode_text))
         }
         inputFieldAnimation!!.start()
 
