@@ -227,7 +227,7 @@ class CameraFragment : Fragment(R.layout.codescanner_layout), CameraCallback {
                         // The flight id stays empty until a search finds a flight.
                         val flightBoardingPass = FlightBoardingPass(flightId = "", boardingPass = boardingPass)
 
-                        val rawFlightNumber = ((boardingPass.flights.get(0) as MapFlightInfo).map[Element.FLIGHT_NUMBER] as CharSequence?)?.trim()
+                        val rawFlightNumber = boardingPass.flights.get(0).map[Element.FLIGHT_NUMBER]?.trim()
                         // Strips leading zeros: "0123" becomes "123", and "0000" becomes "0"
                         // because at least one digit must remain.
                         val regex = Regex("0*([0-9]+)")
@@ -235,7 +235,7 @@ class CameraFragment : Fragment(R.layout.codescanner_layout), CameraCallback {
                             it.groupValues[1]
                         }
 
-                        val date = (boardingPass.flights.get(0) as MapFlightInfo).map[Element.DATE_OF_FLIGHT].toString()
+                        val date = boardingPass.flights.get(0).map[Element.DATE_OF_FLIGHT].toString()
                         // A 4-digit value drops its first digit. For example, "1123" and "0123"
                         // both give day-of-year 123. Shorter values are used as they are.
                         var flightDate = date.toInt()
@@ -253,9 +253,9 @@ class CameraFragment : Fragment(R.layout.codescanner_layout), CameraCallback {
 
 
                         // Query flight API with retrieved details from boarding pass
-                        val airline = StaticFlightInfoDatabase.getDatabase().airlineDao().loadAirlineLikeIataOrIcao((boardingPass.flights.get(0) as MapFlightInfo).map[Element.OPERATING_CARRIER_DESIGNATOR].let { (it?.trim()) } as String)
-                        val originAirport = StaticFlightInfoDatabase.getDatabase().airportDao().loadAirportWithIata((boardingPass.flights.get(0) as MapFlightInfo).map[Element.FROM_CITY_AIRPORT_CODE] as String)
-                        val destinationAirport = StaticFlightInfoDatabase.getDatabase().airportDao().loadAirportWithIata((boardingPass.flights.get(0) as MapFlightInfo).map[Element.TO_CITY_AIRPORT_CODE] as String)
+                        val airline = StaticFlightInfoDatabase.getDatabase().airlineDao().loadAirlineLikeIataOrIcao(boardingPass.flights.get(0).map[Element.OPERATING_CARRIER_DESIGNATOR].let { (it?.trim()) } as String)
+                        val originAirport = StaticFlightInfoDatabase.getDatabase().airportDao().loadAirportWithIata(boardingPass.flights.get(0).map[Element.FROM_CITY_AIRPORT_CODE] as String)
+                        val destinationAirport = StaticFlightInfoDatabase.getDatabase().airportDao().loadAirportWithIata(boardingPass.flights.get(0).map[Element.TO_CITY_AIRPORT_CODE] as String)
                         val originAirportId = originAirport?.id
                         val destinationAirportId = destinationAirport?.id
                         val airlineId = airline?.id
@@ -421,16 +421,16 @@ class CameraFragment : Fragment(R.layout.codescanner_layout), CameraCallback {
     fun verifyPassMatch(boardingPass: MapBoardingPassInfo): Boolean {
         var truth = false
 
-        val rawFlightNumber = ((boardingPass.flights.get(0) as MapFlightInfo).map[Element.FLIGHT_NUMBER] as CharSequence?)?.trim()
+        val rawFlightNumber = boardingPass.flights.get(0).map[Element.FLIGHT_NUMBER]?.trim()
         val regex = Regex("0*([0-9]+)")
         val flightNumber = rawFlightNumber?.replace(regex) {
             it.groupValues[1]
         }
 
-        val iataCode = ((boardingPass.flights.get(0) as MapFlightInfo).map[Element.OPERATING_CARRIER_DESIGNATOR] as CharSequence?)?.trim()
+        val iataCode = boardingPass.flights.get(0).map[Element.OPERATING_CARRIER_DESIGNATOR]?.trim()
         // The same day-of-year parsing as codeCaptured. A non-numeric date throws
         // NumberFormatException.
-        val date = (boardingPass.flights.get(0) as MapFlightInfo).map[Element.DATE_OF_FLIGHT].toString()
+        val date = boardingPass.flights.get(0).map[Element.DATE_OF_FLIGHT].toString()
         var flightDate = date.toInt()
         val yearDigit = flightDate / 1000
         if (date.length >= 4) {
@@ -444,8 +444,8 @@ class CameraFragment : Fragment(R.layout.codescanner_layout), CameraCallback {
 
         // A null flight makes this comparison false, so the result is false.
         if(flight?.flightCodes?.any { it.toString() == "$iataCode $flightNumber" } == true) {
-            if(flight?.departureInfo?.displayCode == (boardingPass.flights.get(0) as MapFlightInfo).map[Element.FROM_CITY_AIRPORT_CODE]) {
-                if(flight?.arrivalInfo?.displayCode == (boardingPass.flights.get(0) as MapFlightInfo).map[Element.TO_CITY_AIRPORT_CODE]) {
+            if(flight?.departureInfo?.displayCode == boardingPass.flights.get(0).map[Element.FROM_CITY_AIRPORT_CODE]) {
+                if(flight?.arrivalInfo?.displayCode == boardingPass.flights.get(0).map[Element.TO_CITY_AIRPORT_CODE]) {
                     if(LocalDate.from(dateFrom).isEqual(LocalDate.from(flight?.departureInfo?.scheduledTime?.date)) ||
                             LocalDate.from(dateTo).isEqual(LocalDate.from(flight?.departureInfo?.scheduledTime?.date))) {
 

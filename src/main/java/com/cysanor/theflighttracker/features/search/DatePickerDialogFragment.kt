@@ -47,9 +47,9 @@ class DatePickerDialogFragment : DialogFragment() {
         val timeSet = arguments!!.getBoolean("timeSet", false)
         // The date comes from the arguments only when timeSet is true, and otherwise from today.
         // The month is zero-based as in Calendar, so March is 2.
-        year = (if (timeSet) arguments!!.getInt("year") else c.get(Calendar.YEAR)) as Int
-        month = (if (timeSet) arguments!!.getInt("month") else c.get(Calendar.MONTH)) as Int
-        day = (if (timeSet) arguments!!.getInt("day") else c.get(Calendar.DATE)) as Int
+        year = if (timeSet) arguments!!.getInt("year") else c.get(Calendar.YEAR)
+        month = if (timeSet) arguments!!.getInt("month") else c.get(Calendar.MONTH)
+        day = if (timeSet) arguments!!.getInt("day") else c.get(Calendar.DATE)
         departing = arguments!!.getBoolean("departing", true)
         datePicker.init(year, month, day, null)
         // The minimum date is two days before today, so a picker opened on the 10th allows the 8th

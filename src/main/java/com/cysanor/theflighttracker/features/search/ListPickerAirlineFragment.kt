@@ -1,6 +1,5 @@
 package com.cysanor.theflighttracker.features.search
 
-import android.app.Activity
 import android.content.Context
 import android.os.Build
 import android.os.Bundle
@@ -111,7 +110,7 @@ class ListPickerAirlineFragment : DialogFragment() , RefreshListener, AirlineSel
 
         // The screen is reported to analytics only when the picker is not dismissable.
         if(!allowDismiss && activity != null) {
-            AnalyticsManager.firebaseInstance?.setCurrentScreen(activity!! as Activity, "Airline Picker", "ListPickerAirlineFragment")
+            AnalyticsManager.firebaseInstance?.setCurrentScreen(activity!!, "Airline Picker", "ListPickerAirlineFragment")
         }
 
         // Subscribers and ad-free buyers never see native ads. refresh() applies the same rule

@@ -1,6 +1,5 @@
 package com.cysanor.theflighttracker.features.search
 
-import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.text.Editable
@@ -94,7 +93,7 @@ class ListPickerAirportFragment : DialogFragment(), RefreshListener, AirportSele
         }
 
         if (!allowDismiss && activity != null) {
-            AnalyticsManager.firebaseInstance?.setCurrentScreen(activity!! as Activity, "Airport Picker", "ListPickerAirportFragment")
+            AnalyticsManager.firebaseInstance?.setCurrentScreen(activity!!, "Airport Picker", "ListPickerAirportFragment")
         }
 
         if (App.inAppPurchaseManager.isSubbed || App.inAppPurchaseManager.isAdFree) {

@@ -613,7 +613,7 @@ class SearchFragment : Fragment(), AdvancedSearchDialogFragment.OnDismissListene
                 return@launch
 
             if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("TRIGGER_SEARCH_BOARDINGPASS_01", true)) {
-                TapTargetHelper.showTargetForView(activity as MainActivity, requireView().findViewById<ImageView>(R.id.scan_by_pass) as View, R.string.search_tutorial_boardingpass_description, null, "TRIGGER_SEARCH_BOARDINGPASS_01")
+                TapTargetHelper.showTargetForView(activity as MainActivity, requireView().findViewById<ImageView>(R.id.scan_by_pass), R.string.search_tutorial_boardingpass_description, null, "TRIGGER_SEARCH_BOARDINGPASS_01")
             }
         }
     }
