@@ -274,7 +274,7 @@ class FlightDetailsV2Fragment : Fragment(), FlightDetailsV2Adapter.ListenerInter
                     ReviewManager.dontCountLaunchesUntilNextLaunch = true
                     SubscriptionAlertPopup.dontCountLaunchesUntilNextLaunch = true
                 }
-                .setNegativeButton(R.string.boardingpass_permission_denied_try_again_cancel, PermissionNoOpClickListener5)
+                .setNegativeButton(R.string.boardingpass_permission_denied_try_again_cancel, PermissionRationaleNoOpClickListener)
                 .show()
         } else {
             AlertDialog.Builder(requireContext())
@@ -285,7 +285,7 @@ class FlightDetailsV2Fragment : Fragment(), FlightDetailsV2Adapter.ListenerInter
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     startActivity(intent)
                 }
-                .setNegativeButton(android.R.string.no, PermissionNoOpClickListener7)
+                .setNegativeButton(android.R.string.no, PermissionSettingsNoOpClickListener)
                 .show()
         }
     }
@@ -523,7 +523,7 @@ class FlightDetailsV2Fragment : Fragment(), FlightDetailsV2Adapter.ListenerInter
  * Runs on the main thread at each flight update: the boarding-pass tutorial, once the screen has
  * settled.
  */
-internal fun flightDetailsOnStart2(observer: FlightDetailsV2Observer, flight: FlightV2): suspend CoroutineScope.() -> Unit = {
+internal fun boardingPassTutorialBlock(observer: FlightDetailsV2Observer, flight: FlightV2): suspend CoroutineScope.() -> Unit = {
     delay(1000)
     BoardingPassTutorialLambda(observer.self, flight)()
 }

@@ -36,7 +36,7 @@ internal class FlightDetailsV2Observer(val self: FlightDetailsV2Fragment) : Obse
 
         self.lifecycleScope.launch (
             context = Dispatchers.Main,
-            block = flightDetailsOnStart2(
+            block = boardingPassTutorialBlock(
                 observer = this,
                 flight = flight
             )

@@ -2,7 +2,7 @@ package com.cysanor.theflighttracker.features.flightdetails
 
 import android.content.DialogInterface
 
-object PermissionNoOpClickListener7 : DialogInterface.OnClickListener {
+object PermissionSettingsNoOpClickListener : DialogInterface.OnClickListener {
 
     /**
      * No action; pressing this button only lets the dialog dismiss.

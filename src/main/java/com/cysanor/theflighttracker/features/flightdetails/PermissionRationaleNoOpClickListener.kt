@@ -2,7 +2,7 @@ package com.cysanor.theflighttracker.features.flightdetails
 
 import android.content.DialogInterface
 
-object PermissionNoOpClickListener5 : DialogInterface.OnClickListener {
+object PermissionRationaleNoOpClickListener : DialogInterface.OnClickListener {
 
     /**
      * No action; pressing this button only lets the dialog dismiss.
