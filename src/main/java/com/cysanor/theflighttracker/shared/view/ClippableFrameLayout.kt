@@ -3,7 +3,6 @@ package com.cysanor.theflighttracker.shared.view
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Rect
-import android.graphics.Region
 import android.util.AttributeSet
 import android.widget.FrameLayout
 
