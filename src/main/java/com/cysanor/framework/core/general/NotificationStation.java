@@ -36,13 +36,19 @@ public class NotificationStation
         // Every call uses request code 0, so calls for the same panel class share one
         // PendingIntent, and FLAG_UPDATE_CURRENT overwrites it.
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        Notification notification = new NotificationCompat.Builder(context)
+        String CHANNEL_ID = "notifications";
+        Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(smallIcon)
                 .setContentTitle(title)
                 .setContentText(contentText)
                 .setContentIntent(contentIntent)
                 .build();
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // From API 26 a notification posts only to an existing channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+        {
+            mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Notifications", NotificationManager.IMPORTANCE_DEFAULT));
+        }
         // Posting with an id that is already showing replaces that notification.
         mNotificationManager.notify(id, notification);
     }
