@@ -78,7 +78,7 @@ class MigrateOldWorkerTest {
         val converted = offMain { db.flightDao.getMyFlight(goneV2) }
         assertEquals(FlightStatus.Scheduled, converted.flightStatus)
         assertEquals(departs.time, converted.departureInfo.mostAccurateTime!!.toInstant().toEpochMilli())
-        assertEquals("Window seat", offMain { db.noteDao.noteForFlightSequential(goneV2) }.note)
+        assertEquals("Window seat", offMain { db.noteDao.noteForFlightSequential(goneV2) }!!.note)
         assertEquals(listOf(known.flightId), offMain { db.tripDao.getTripWithTripName("London") }!!.flightIds)
         val prefs = PreferenceManager.getDefaultSharedPreferences(app)
         assertFalse(prefs.getBoolean("pref_alert_status", true))

@@ -20,15 +20,15 @@ interface NoteDao {
      */
     @Transaction
     @Query("SELECT * FROM notes WHERE id = :flightId")
-    fun noteForFlightSequential(flightId: String): FlightNote
+    fun noteForFlightSequential(flightId: String): FlightNote?
 
     @Transaction
     @Query("SELECT * FROM notes WHERE id = :flightId")
-    fun noteForFlightFlow(flightId: String): Flow<FlightNote>
+    fun noteForFlightFlow(flightId: String): Flow<FlightNote?>
 
     @Transaction
     @Query("SELECT * FROM notes WHERE id = :flightId")
-    fun noteForFlight(flightId: String): LiveData<FlightNote>
+    fun noteForFlight(flightId: String): LiveData<FlightNote?>
 
     /**
      * Flights without a note are absent from the result.

@@ -47,7 +47,7 @@ class FlightDetailsViewModel(flightId: String, var fallbackFlightData: FlightV2)
             }
     }
 
-    fun getFlightRelationsFlow(flightId: String) : Flow<Triple<FlightNote, FlightBoardingPass, CompensationClaim?>> = flow {
+    fun getFlightRelationsFlow(flightId: String) : Flow<Triple<FlightNote?, FlightBoardingPass, CompensationClaim?>> = flow {
         val noteFlow = MyFlightsDatabase.database.noteDao.noteForFlightFlow(flightId)
         val bootingPassFlow = MyFlightsDatabase.database.mapBoardingPassInfoDao.passForFlightFlow(flightId)
         val compensationFlow = flow<CompensationClaim?> { emit(null) } // placeholder, always emits null
