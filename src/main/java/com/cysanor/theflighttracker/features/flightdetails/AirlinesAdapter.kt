@@ -58,6 +58,7 @@ class AirlinesAdapter(
                 // 2, 3 show code 0, the ad, code 1 and code 2.
                 val modelIndex = if (position > 1 && nativeAds.isNotEmpty()) { position - 1 } else {  position }
                 val model = flightCodes[modelIndex]
+                boundModel = model
                 GlobalScope.launch(Dispatchers.IO) {
                     // The lookup runs on the IO dispatcher and tries the id first. If that finds
                     // nothing, it matches the same value as an IATA or ICAO code. airlineId must
@@ -67,6 +68,8 @@ class AirlinesAdapter(
                         airline = StaticFlightInfoDatabase.getDatabase().airlineDao().loadAirlineWithIataOrIcao(model.airlineId!!)
                     }
                     withContext(Dispatchers.Main){
+                        // A row rebound while this lookup ran shows another code now.
+                        if (boundModel !== model) return@withContext
                         // getIdentifier returns 0 when no drawable has the built name. In that
                         // case the logo is cleared, so a reused row keeps no other airline's logo.
                         val logo = holder.itemView.resources.getIdentifier("airline_logo_" + (airline?.logo?.lowercase(Locale.getDefault())) + "_300", "drawable", "com.flistholding.flightpluspremium")
@@ -119,8 +122,9 @@ class AirlinesAdapter(
         }
     }
     override fun getItemCount(): Int {
-        // Ads add at most one row, however many are supplied. Only the first ad is ever bound.
-        return flightCodes.count() + if (nativeAds.isNotEmpty()) { 1 } else { 0 }
+        // Ads add at most one row, however many are supplied, and none without codes. Only the
+        // first ad is ever bound.
+        return flightCodes.count() + if (nativeAds.isNotEmpty() && flightCodes.isNotEmpty()) { 1 } else { 0 }
     }
 
     /**
@@ -144,5 +148,6 @@ class AirlinesAdapter(
         var carriertype: TextView = itemView.findViewById(R.id.textView51)
         var code: TextView = itemView.findViewById(R.id.textView52)
         var infoButton: Button = itemView.findViewById(R.id.button3)
+        var boundModel: FlightCodeV2? = null
     }
 }
