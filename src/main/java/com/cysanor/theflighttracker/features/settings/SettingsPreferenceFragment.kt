@@ -182,11 +182,12 @@ class SettingsPreferenceFragment : PreferenceFragmentCompat(), GDPRConsentListen
             clearRecentSearches.onPreferenceClickListener = object : androidx.preference.Preference.OnPreferenceClickListener {
                 override fun onPreferenceClick(preference: androidx.preference.Preference?): Boolean {
                     // The database and storage are cleared in the background. The toast appears at
-                    // once, before the clearing has finished.
+                    // once, before the clearing has finished; the app's context outlives this screen.
+                    val appContext = context!!.applicationContext
                     AsyncHelper.run {
                         MyFlightsDatabase.database.recentSearchesDao.clearRecentSearches()
-                        RecentsListStorageHelper.clearRecentAirport(context!!)
-                        RecentsListStorageHelper.clearRecentAirlines(context!!)
+                        RecentsListStorageHelper.clearRecentAirport(appContext)
+                        RecentsListStorageHelper.clearRecentAirlines(appContext)
                     }
                     Toast.makeText(context, R.string.recent_searches_cleared, Toast.LENGTH_SHORT).show()
 

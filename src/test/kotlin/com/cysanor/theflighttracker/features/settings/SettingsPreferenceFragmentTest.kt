@@ -30,6 +30,7 @@ import com.cysanor.theflighttracker.bll.flights.flightsapiv2.FlightV2
 import com.cysanor.theflighttracker.database.MyFlightsDatabase
 import com.cysanor.theflighttracker.database.StaticFlightInfoDatabase
 import com.cysanor.theflighttracker.features.faq.FAQFragment
+import com.cysanor.theflighttracker.features.search.ListPickerAirportFragment
 import com.cysanor.theflighttracker.jobs.SetAlertsForFlightsWorker
 import com.cysanor.theflighttracker.offMain
 import com.cysanor.theflighttracker.openTab
@@ -52,6 +53,8 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import org.threeten.bp.LocalDate
 import org.threeten.bp.ZonedDateTime
+import java.util.concurrent.CountDownLatch
+import kotlin.concurrent.thread
 
 /** The Settings tab from the app's start. */
 @RunWith(HostRunner::class)
@@ -104,6 +107,22 @@ class SettingsPreferenceFragmentTest {
             (RecentsListStorageHelper.getRecentAirports(app) + RecentsListStorageHelper.getRecentAirlines(app)).all { it.isNullOrEmpty() }
         }
         assertEquals(app.getString(R.string.recent_searches_cleared), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun clearRecentSearchesStillClearsWhenTheScreenIsLeftFirst() {
+        val settings = openSettings()
+        RecentsListStorageHelper.insertRecentAirport(app, "AMS")
+        // The database is held, so the clearing waits until the user has gone to another tab.
+        val held = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        val holder = thread { MyFlightsDatabase.database.runInTransaction { held.countDown(); release.await() } }
+        held.await()
+        settings.click("pref_application_clear_recent_searches")
+        activity.openTab<ListPickerAirportFragment>(R.id.listPickerAirportFragment)
+        release.countDown()
+        holder.join()
+        waitFor("recent airports cleared") { RecentsListStorageHelper.getRecentAirports(app).all { it.isNullOrEmpty() } }
     }
 
     /** Clicks a button of the consent dialog's page that has this title. */
