@@ -40,7 +40,7 @@ class TripDiffCallback(
         // Flight ids are compared ignoring case. A Trip counts as unchanged when only its name
         // matches.
         return ((oldTrip as? Flight)?.flightId?.equals((newTrip as Flight).flightId, true)
-            ?: (oldTrip as Trip).tripName == (newTrip as Trip).tripName)
+            ?: ((oldTrip as Trip).tripName == (newTrip as Trip).tripName))
     }
 
     /**
