@@ -37,7 +37,6 @@ object ViewHelper {
             val context = textView.context
             val typedValue = TypedValue()
             context.theme.resolveAttribute(R.attr.color_text_flight_early, typedValue, true)
-            context.theme.resolveAttribute(R.attr.color_text_flight_delayed, typedValue, true)
 
             list.add(VerticalMarqueeTextItem(formatter.format(scheduledDate), context.resources.getColor(typedValue.resourceId)))
             val actualDate = actualDate
