@@ -74,7 +74,7 @@ public class CrGraphicsEngine
         if (null != imageView)
         {
             // The bitmap is recycled before the view is cleared. Any other holder of the same
-            // Bitmap, including an engine cache, is left with a recycled one.
+            // Bitmap is left with a recycled one; an engine cache decodes that key again.
             Drawable drawable = imageView.getDrawable();
             if (drawable instanceof BitmapDrawable)
             {
@@ -183,7 +183,7 @@ public class CrGraphicsEngine
             {
                 bitmap = cacheString.get(path);
 
-                if (null == bitmap)
+                if (null == bitmap || bitmap.isRecycled())
                 {
                     bitmap = BitmapFactory.decodeFile(path, bitmapFactoryOptions[options]);
                     if (bitmap == null)
@@ -204,7 +204,8 @@ public class CrGraphicsEngine
 
             }
 
-            imageView.setImageBitmap(bitmap);
+            final Bitmap loaded = bitmap;
+            imageView.post(() -> imageView.setImageBitmap(loaded));
 
         }
         catch (OutOfMemoryError e)
@@ -240,7 +241,7 @@ public class CrGraphicsEngine
             {
                 bitmap = cacheInt.get(resource);
 
-                if (null == bitmap)
+                if (null == bitmap || bitmap.isRecycled())
                 {
                     bitmap = BitmapFactory.decodeResource(resources, resource, bitmapFactoryOptions[options]);
                     if (bitmap == null)
@@ -263,13 +264,14 @@ public class CrGraphicsEngine
 
             // A view of another type still has its bitmap decoded and cached, and the method
             // returns true.
+            final Bitmap loaded = bitmap;
             if (view instanceof ImageView)
             {
-                ((ImageView)view).setImageBitmap(bitmap);
+                view.post(() -> ((ImageView)view).setImageBitmap(loaded));
             }
             else if (view instanceof CrImageView)
             {
-                ((CrImageView)view).setImageBitmap(bitmap);
+                view.post(() -> ((CrImageView)view).setImageBitmap(loaded));
             }
 
         }
@@ -306,7 +308,7 @@ public class CrGraphicsEngine
             {
                 bitmap = cacheUri.get(uri);
 
-                if (null == bitmap)
+                if (null == bitmap || bitmap.isRecycled())
                 {
                     InputStream cachedStream = context.getContentResolver().openInputStream(uri);
                     try
@@ -342,7 +344,8 @@ public class CrGraphicsEngine
                 }
             }
 
-            imageView.setImageBitmap(bitmap);
+            final Bitmap loaded = bitmap;
+            imageView.post(() -> imageView.setImageBitmap(loaded));
 
         }
         catch (OutOfMemoryError e)

@@ -151,7 +151,7 @@ public class CrGraphicsEngine2
             {
                 bitmap = cacheString.get(path);
 
-                if (null == bitmap)
+                if (null == bitmap || bitmap.isRecycled())
                 {
                     bitmap = BitmapFactory.decodeFile(path, bitmapFactoryOptions[options]);
                     if (bitmap == null) return false;
@@ -166,7 +166,8 @@ public class CrGraphicsEngine2
 
             }
 
-            imageView.setImageBitmap(bitmap);
+            final Bitmap loaded = bitmap;
+            imageView.post(() -> imageView.setImageBitmap(loaded));
 
         } catch (OutOfMemoryError e)
         {
@@ -200,7 +201,7 @@ public class CrGraphicsEngine2
             {
                 bitmap = cacheInt.get(resource);
 
-                if (null == bitmap)
+                if (null == bitmap || bitmap.isRecycled())
                 {
                     bitmap = BitmapFactory.decodeResource(resources, resource, bitmapFactoryOptions[options]);
                     if (bitmap == null) return false;
@@ -215,7 +216,8 @@ public class CrGraphicsEngine2
 
             }
 
-            imageView.setImageBitmap(bitmap);
+            final Bitmap loaded = bitmap;
+            imageView.post(() -> imageView.setImageBitmap(loaded));
 
         } catch (OutOfMemoryError e)
         {
@@ -249,7 +251,7 @@ public class CrGraphicsEngine2
             {
                 bitmap = cacheUri.get(uri);
 
-                if (null == bitmap)
+                if (null == bitmap || bitmap.isRecycled())
                 {
                     InputStream cachedStream = context.getContentResolver().openInputStream(uri);
                     try
@@ -278,7 +280,8 @@ public class CrGraphicsEngine2
 
             }
 
-            imageView.setImageBitmap(bitmap);
+            final Bitmap loaded = bitmap;
+            imageView.post(() -> imageView.setImageBitmap(loaded));
 
         } catch (OutOfMemoryError e)
         {
